@@ -1,0 +1,204 @@
+package cn.bridera.album.printing.fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import cn.bridera.album.R;
+import cn.bridera.album.database.PrintingAlbumDatabase;
+import cn.bridera.album.printing.utils.BitmapTool;
+import cn.bridera.album.printing.utils.PagePostion;
+import cn.bridera.album.printing.utils.PrintingPic;
+import cn.bridera.album.printing.utils.ZoomImageView;
+import cn.bridera.album.printing.utils.printUtils;
+import cn.bridera.album.util.Utils;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Shows one album page built on the baby_mould4 layout with four photos. The page is rendered once
+ * into a JPEG named after the page's creation time, and later visits show that file instead of
+ * rebuilding the layout.
+ */
+public class BabyMould4Fragment extends Fragment{
+	
+	ZoomImageView baby_mould4_img1,baby_mould4_img2,baby_mould4_img3,baby_mould4_img4;
+	
+	LinearLayout printscreen_line;
+	LinearLayout show_line;
+	ImageView show_image;
+	
+	BitmapTool bitmaptool;
+	
+	String pagecreatetime,projectcreatetime;
+	List<PrintingPic> pic_list;
+	
+	File file_pic;
+	
+	private SharedPreferences setting;
+	private SharedPreferences.Editor editor;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setting=this.getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
+		editor = setting.edit();
+		projectcreatetime=setting.getString("projectcreatetime", "");
+		
+		PrintingAlbumDatabase db_page=new PrintingAlbumDatabase(getActivity());
+		
+		List<PagePostion> page_list=db_page.findAllPagePostionByProject(projectcreatetime);
+		
+		// "page" is 1-based; 0 or a value past the project's page count throws
+		// IndexOutOfBoundsException on the next line.
+		int postions=this.getArguments().getInt("page");
+		pagecreatetime=page_list.get(postions-1).getPagecreatetime();
+		
+		bitmaptool=new BitmapTool();
+		
+		// onResume checks whether this file exists to decide between showing the saved render and
+		// rebuilding the page.
+		file_pic=new File(Utils.PRINTING_PhotoPath_PIC,pagecreatetime+".jpg");
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		Utils.i("BabyMould4Fragment-onCreateView");
+		View view=inflater.inflate(R.layout.fragment_baby_mould4, container, false);
+		
+		baby_mould4_img1=(ZoomImageView) view.findViewById(R.id.baby_mould4_img1);
+		baby_mould4_img2=(ZoomImageView) view.findViewById(R.id.baby_mould4_img2);
+		baby_mould4_img3=(ZoomImageView) view.findViewById(R.id.baby_mould4_img3);
+		baby_mould4_img4=(ZoomImageView) view.findViewById(R.id.baby_mould4_img4);
+		
+		printscreen_line=(LinearLayout) view.findViewById(R.id.printscreen_line);
+		show_line=(LinearLayout) view.findViewById(R.id.show_line);
+		show_image=(ImageView) view.findViewById(R.id.show_image);
+		
+		return view;
+	}
+	/**
+	 * pic_list needs at least four entries, mapped in list order to img1..img4. The work size
+	 * falls back to 1080 x 720 when it is not stored.
+	 */
+	private void ShowView(){
+		
+		int print_work_width=setting.getInt("print_work_width",1080);
+		int print_work_hight=setting.getInt("print_work_hight",720);
+		// The value is read under the key print_mould_scale_ratio and defaults to 1, which means
+		// no extra scaling.
+		float print_cover_scale_ratio=setting.getFloat("print_mould_scale_ratio", 1);
+		
+    	BitmapTool.ShowMouldBitmaps1(baby_mould4_img1, pic_list.get(0).getPath(), pic_list.get(0).getTotalTranslateX(),
+				pic_list.get(0).getTotalTranslateY(), pic_list.get(0).getTotalRatio(),print_cover_scale_ratio,pic_list.get(0).getRotate());
+    	BitmapTool.ShowMouldBitmaps1(baby_mould4_img2, pic_list.get(1).getPath(), pic_list.get(1).getTotalTranslateX(),
+				pic_list.get(1).getTotalTranslateY(), pic_list.get(1).getTotalRatio(),print_cover_scale_ratio,pic_list.get(1).getRotate());
+    	BitmapTool.ShowMouldBitmaps1(baby_mould4_img3, pic_list.get(2).getPath(), pic_list.get(2).getTotalTranslateX(),
+				pic_list.get(2).getTotalTranslateY(), pic_list.get(2).getTotalRatio(),print_cover_scale_ratio,pic_list.get(2).getRotate());
+    	BitmapTool.ShowMouldBitmaps1(baby_mould4_img4, pic_list.get(3).getPath(), pic_list.get(3).getTotalTranslateX(),
+				pic_list.get(3).getTotalTranslateY(), pic_list.get(3).getTotalRatio(),print_cover_scale_ratio,pic_list.get(3).getRotate());
+    	
+    	saveBitmap(print_work_width,print_work_hight,print_cover_scale_ratio);
+	}
+	/**
+	 * The page is captured at a fixed 2265 x 1183 over the mould drawable, then shrunk back to the
+	 * work size with a white background.
+	 */
+	private void saveBitmap(int print_work_width,int print_work_hight,float print_cover_scale_ratio) {
+		LayoutParams lp = printscreen_line.getLayoutParams();
+		lp.width =2265; 
+		lp.height=1183; 
+		printscreen_line.setLayoutParams(lp);
+		printscreen_line.setBackground( getResources().getDrawable(R.drawable.baby_mould4));
+		
+		LayoutParams lp2 = show_line.getLayoutParams();
+		lp2.width =2265; 
+		lp2.height=1183; 
+		show_line.setLayoutParams(lp2);
+		
+        printscreen_line.setDrawingCacheEnabled(true);
+        printscreen_line.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+        // UNSPECIFIED measurement followed by a manual layout sizes the view for capture even when
+        // no layout pass has run yet.
+        printscreen_line.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+        		MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        int width = printscreen_line.getMeasuredWidth();
+        int height = printscreen_line.getMeasuredHeight();
+        printscreen_line.layout(0, 0, width, height);
+        printscreen_line.buildDrawingCache();
+        
+        printUtils.ConvertView_SaveBitmap(printscreen_line ,file_pic);
+        // This frees the cached bitmap once it is written. Turning the cache off keeps later draws
+        // from rebuilding it.
+        printscreen_line.destroyDrawingCache();
+        printscreen_line.setDrawingCacheEnabled(false);
+        
+        // The JPEG is complete at this point, so the views only need resizing for display.
+        LayoutParams lpp = printscreen_line.getLayoutParams();
+		lpp.width =print_work_width; 
+		lpp.height=print_work_hight; 
+		printscreen_line.setLayoutParams(lpp);
+		printscreen_line.setBackground( getResources().getDrawable(R.color.white));
+		
+		LayoutParams lpp2 = show_line.getLayoutParams();
+		lpp2.width =print_work_width; 
+		lpp2.height=print_work_hight; 
+		show_line.setLayoutParams(lpp2);
+		show_image.setVisibility(View.VISIBLE);
+		show_line.setVisibility(View.GONE);
+		// The first render of a page only clears its flag and starts no load here. Later renders
+		// load the file just written into show_image.
+		if(setting.getBoolean("isfirst"+pagecreatetime, true)){
+			editor.putBoolean("isfirst"+pagecreatetime, false);
+			editor.commit();
+		}else{
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
+		}
+		
+      
+	}
+	
+	@Override
+    public void onResume() {
+    	super.onResume();
+    	// Only a missing file triggers a render, so deleting it is the way to have the page
+    	// rebuilt.
+    	if(file_pic.exists()){
+    		show_image.setVisibility(View.VISIBLE);
+    		show_line.setVisibility(View.GONE);
+    		BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
+    	}else{
+    		show_line.setVisibility(View.VISIBLE);
+    		show_image.setVisibility(View.GONE);
+    		ShowZoomImageView();
+    	}
+	}
+
+	/**
+	 * The database is queried on every call, so the render picks up the latest stored position,
+	 * ratio and rotation for each picture.
+	 */
+	private void ShowZoomImageView() {
+		
+		PrintingAlbumDatabase db=new PrintingAlbumDatabase(getActivity());
+    	pic_list=db.findAllPagePicByPagecreatetime(pagecreatetime);
+    	
+    	ShowView();
+	}
+	
+	@Override
+    public void onDestroy() {
+    	super.onDestroy();
+    	
+    }
+}

@@ -1,0 +1,270 @@
+package cn.bridera.album.printing.fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import cn.bridera.album.R;
+import cn.bridera.album.database.PrintingAlbumDatabase;
+import cn.bridera.album.printing.utils.BitmapTool;
+import cn.bridera.album.printing.utils.PagePostion;
+import cn.bridera.album.printing.utils.PrintingPic;
+import cn.bridera.album.printing.utils.ZoomImageView;
+import cn.bridera.album.printing.utils.printUtils;
+import cn.bridera.album.util.Utils;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ *  travel相册
+ */
+public class TravelMould7Fragment extends Fragment {
+
+	//  照片页面
+	ZoomImageView travel_mould2_img1;
+	ZoomImageView travel_mould2_img2;
+	ZoomImageView travel_mould2_img3;
+	ZoomImageView travel_mould2_img4;
+	ZoomImageView travel_mould2_img5;
+	
+	LinearLayout printscreen_line;
+	LinearLayout show_line;
+	ImageView show_image;
+	
+	// 图片展示
+    BitmapTool bitmaptool;
+	File file_pic;
+	List<PrintingPic> pic_list;
+	// 作品信息
+  	String projectcreatetime;	
+  	String pagecreatetime;
+
+	private SharedPreferences setting;
+	private SharedPreferences.Editor editor;
+	
+   /**
+    * Works out which page this fragment shows and where its snapshot file lives. This runs before
+    * onCreateView, so no views are touched here.
+    */
+   @Override 
+    public void onCreate(Bundle savedInstanceState)  { 
+       super.onCreate(savedInstanceState); 
+       
+       setting = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
+       editor = setting.edit();
+       
+      // 获取工程id
+  	   projectcreatetime = setting.getString("projectcreatetime", "");  
+   	   // 从数据库配置信息
+        PrintingAlbumDatabase db_page = new PrintingAlbumDatabase(getActivity());
+		List<PagePostion> page_list = db_page.findAllPagePostionByProject(projectcreatetime);
+		//获取对象
+		int postions = getArguments().getInt("page");
+		// The "page" argument is 1-based, so page 1 maps to index 0 of the project's page list. A
+		// missing argument reads as 0, giving index -1, which throws.
+		pagecreatetime = page_list.get(postions-1).getPagecreatetime();
+		// The snapshot file is named after the page's creation time, so each page has its own
+		// file. onResume checks whether it exists to decide whether to rebuild the page.
+		file_pic = new File(Utils.PRINTING_PhotoPath_PIC,pagecreatetime+".jpg");
+        bitmaptool = new BitmapTool();
+        
+    } 
+
+    @Override 
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, 
+            Bundle savedInstanceState) {
+    	
+    	Utils.i("travelMould7Fragment-onCreateView");
+	    View view = inflater.inflate(R.layout.fragment_travel_mould2, container, false);	    
+	    // 图片
+	    travel_mould2_img1 = (ZoomImageView) view.findViewById(R.id.travel_mould2_img1);
+	    travel_mould2_img2 = (ZoomImageView) view.findViewById(R.id.travel_mould2_img2);
+	    travel_mould2_img3 = (ZoomImageView) view.findViewById(R.id.travel_mould2_img3);
+	    travel_mould2_img4 = (ZoomImageView) view.findViewById(R.id.travel_mould2_img4);
+	    travel_mould2_img5 = (ZoomImageView) view.findViewById(R.id.travel_mould2_img5);
+	    
+	    printscreen_line = (LinearLayout) view.findViewById(R.id.printscreen_line);
+	    show_line = (LinearLayout) view.findViewById(R.id.show_line);
+	    show_image = (ImageView) view.findViewById(R.id.show_image);
+	    
+	    return view;
+    } 
+   
+    // 显示各张照片并保存整页截图
+  	private void ShowView() {
+		
+  	   // These defaults apply when nothing is stored: 1080 by 720, and a scale ratio of 1.0.
+  	   int print_work_width = setting.getInt("print_work_width", 1080);	
+  	   int print_work_hight = setting.getInt("print_work_hight", 720);
+  	   float print_cover_scale_ratio = setting.getFloat("print_mould_scale_ratio", 1.0f); 
+  	   
+        // This layout has five photo slots, filled from pic_list in list order. pic_list needs at
+        // least five entries, or get throws IndexOutOfBoundsException.
+        BitmapTool.ShowMouldBitmaps1(travel_mould2_img1, 
+  							pic_list.get(0).getPath(),
+  		   					pic_list.get(0).getTotalTranslateX(),
+  		   					pic_list.get(0).getTotalTranslateY(),
+  		   					pic_list.get(0).getTotalRatio(),
+  		   					print_cover_scale_ratio,
+  		   					pic_list.get(0).getRotate());
+  		
+  		BitmapTool.ShowMouldBitmaps1(travel_mould2_img2, 
+  							pic_list.get(1).getPath(),
+  		   					pic_list.get(1).getTotalTranslateX(),
+  		   					pic_list.get(1).getTotalTranslateY(),
+  		   					pic_list.get(1).getTotalRatio(),
+  		   					print_cover_scale_ratio,
+  		   					pic_list.get(1).getRotate());
+  		
+  		BitmapTool.ShowMouldBitmaps1(travel_mould2_img3, 
+  							pic_list.get(2).getPath(),
+  		   					pic_list.get(2).getTotalTranslateX(),
+  		   					pic_list.get(2).getTotalTranslateY(),
+  		   					pic_list.get(2).getTotalRatio(),
+  		   					print_cover_scale_ratio,
+  		   					pic_list.get(2).getRotate());
+  		
+  		BitmapTool.ShowMouldBitmaps1(travel_mould2_img4, 
+  							pic_list.get(3).getPath(),
+  		   					pic_list.get(3).getTotalTranslateX(),
+  		   					pic_list.get(3).getTotalTranslateY(),
+  		   					pic_list.get(3).getTotalRatio(),
+  		   					print_cover_scale_ratio,
+  		   					pic_list.get(3).getRotate());
+
+  		BitmapTool.ShowMouldBitmaps1(travel_mould2_img5, 
+  							pic_list.get(4).getPath(),
+  		   					pic_list.get(4).getTotalTranslateX(),
+  		   					pic_list.get(4).getTotalTranslateY(),
+  		   					pic_list.get(4).getTotalRatio(),
+  		   					print_cover_scale_ratio,
+  		   					pic_list.get(4).getRotate());
+ 
+  		// This is called only after every slot is filled, so the snapshot includes all five
+  		// photos.
+  		saveBitmap(print_work_width, print_work_hight, print_cover_scale_ratio);
+		
+	}
+	 
+	 /**
+	  * Captures printscreen_line to file_pic at a fixed 2265 by 1183. It then shrinks both
+	  * containers back to the stored work size and shows the saved image in place of the editable
+	  * layout.
+	  */
+	 private void saveBitmap(int print_work_width, int print_work_hight, float print_cover_scale_ratio){
+		 
+		    ViewGroup.LayoutParams lp_cover = printscreen_line.getLayoutParams();
+		 	// The capture size is fixed and does not depend on the stored work size, so every
+		 	// saved page has the same pixel dimensions.
+		 	lp_cover.width = 2265;
+		 	lp_cover.height = 1183;
+	 		printscreen_line.setLayoutParams(lp_cover);
+	  		// The template background is set only for the capture, and it is replaced with white
+	  		// afterwards.
+	  		printscreen_line.setBackground(getResources().getDrawable(R.drawable.travel_mould2));
+	 		
+	 		
+	 		ViewGroup.LayoutParams lp_show = show_line.getLayoutParams();
+		 	lp_show.width = 2265;
+		 	lp_show.height = 1183;
+		 	show_line.setLayoutParams(lp_show);
+		 	
+		 	// The quality value set below, 1048576, equals View.DRAWING_CACHE_QUALITY_HIGH.
+		 	printscreen_line.setDrawingCacheEnabled(true); 
+	 		// 高质量绘图缓存
+	 		printscreen_line.setDrawingCacheQuality(1048576); 
+	 		// Measuring and laying out by hand gives the view a size before the cache is built,
+	 		// even if no layout pass has run yet.
+	 		printscreen_line.measure(0, 0);     
+               //布局的实际大小  
+	 		int w = printscreen_line.getMeasuredWidth();   
+	 		int h = printscreen_line.getMeasuredHeight();  
+               //布局的显示区域  
+	 		printscreen_line.layout(0, 0, w, h);   
+               //创建Bitmap     
+	 		printscreen_line.buildDrawingCache();     
+	 		// This call sits after buildDrawingCache and before destroyDrawingCache, while the
+	 		// cache is filled.
+	 		printUtils.ConvertView_SaveBitmap(printscreen_line, file_pic);
+	 		
+			printscreen_line.destroyDrawingCache();  
+			printscreen_line.setDrawingCacheEnabled(false);  
+ 			
+			ViewGroup.LayoutParams lpp_cover = printscreen_line.getLayoutParams();
+		 	lpp_cover.width = print_work_width;
+		 	lpp_cover.height = print_work_hight;
+	 		printscreen_line.setLayoutParams(lpp_cover);
+	 		printscreen_line.setBackground(getResources().getDrawable(R.color.white));
+	 		
+	 		ViewGroup.LayoutParams lpp_show = show_line.getLayoutParams();
+		 	lpp_show.width = print_work_width;
+		 	lpp_show.height = print_work_hight;
+		 	show_line.setLayoutParams(lpp_show);
+ 			
+ 			show_image.setVisibility(View.VISIBLE);
+ 			show_line.setVisibility(View.GONE);
+ 			
+ 		    // The flag is kept per page. On the first save for a page, only the flag is set to
+ 		    // false; the saved file is loaded into show_image only on later saves. commit writes
+ 		    // synchronously.
+ 		    if (setting.getBoolean("isfirst" + pagecreatetime, true)){
+            	editor.putBoolean("isfirst" + pagecreatetime, false);
+  	      		editor.commit();
+    		}else{
+    			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
+    		}
+	 }  
+
+    
+  	/**
+  	 * Shows the saved snapshot if its file exists; otherwise it reloads the page's photos and
+  	 * regenerates the snapshot. The views from onCreateView are already set by now.
+  	 */
+  	@Override
+  	public void onResume() {
+  		super.onResume();
+  		
+  		Log.e("msgs","travelMould7Fragment-onResume");
+  		// 已有截图则直接显示，否则重新排版生成
+  		if(file_pic.exists()){
+  			
+  			show_image.setVisibility(View.VISIBLE);
+  			show_line.setVisibility(View.GONE);
+  			
+  			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
+  			
+  		}else{
+  			
+  			show_line.setVisibility(View.VISIBLE);
+  			show_image.setVisibility(View.GONE);
+  			
+  			ShowZoomImageView();
+  		}	
+  			 
+  	}
+  	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	/**
+	 * Queries the database again on each rebuild, so pic_list reflects the current rows. Their
+	 * order decides which slot each photo fills.
+	 */
+	private void ShowZoomImageView(){
+		
+		PrintingAlbumDatabase db = new PrintingAlbumDatabase(getActivity());
+		pic_list = db.findAllPagePicByPagecreatetime(pagecreatetime);
+		ShowView();
+	}
+	
+}

@@ -1,0 +1,197 @@
+package cn.bridera.album.printing.fragment;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import cn.bridera.album.R;
+import cn.bridera.album.database.PrintingAlbumDatabase;
+import cn.bridera.album.printing.utils.BitmapTool;
+import cn.bridera.album.printing.utils.PagePostion;
+import cn.bridera.album.printing.utils.PrintingPic;
+import cn.bridera.album.printing.utils.ZoomCircleImageView;
+import cn.bridera.album.printing.utils.printUtils;
+import cn.bridera.album.util.Utils;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Shows one print-album page with three photo slots over the youth_years_mould2 background. The
+ * page is rendered to a JPEG once, and that file is shown from then on.
+ */
+public class YouthYearMould12Fragment extends Fragment {
+
+	private SharedPreferences setting;
+	private SharedPreferences.Editor editor;
+	String projectcreatetime, pagecreatetime;
+	ZoomCircleImageView youth_years_mould2_img1, youth_years_mould2_img2,
+			youth_years_mould2_img3;
+	List<PrintingPic> pic_list;
+	LinearLayout printscreen_line;
+	LinearLayout show_line;
+	ImageView show_image;
+	File file_pic;
+	BitmapTool bitmaptool;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setting = getActivity().getSharedPreferences("setting",
+				getActivity().MODE_PRIVATE);
+		editor = setting.edit();
+		projectcreatetime = setting
+				.getString("projectcreatetime", "");
+		PrintingAlbumDatabase db_page = new PrintingAlbumDatabase(getActivity());
+		List<PagePostion> page_list = db_page
+				.findAllPagePostionByProject(projectcreatetime);
+		// "page" is 1-based. A missing argument reads as 0, which makes the lookup index -1 and
+		// throws.
+		int postions = getArguments().getInt("page");
+		pagecreatetime = page_list.get(postions - 1).getPagecreatetime();
+		// The page's create time names its output file, so each page keeps its own image and
+		// onResume can tell whether the page was already rendered.
+		file_pic = new File(Utils.PRINTING_PhotoPath_PIC, pagecreatetime
+				+ ".jpg");
+		bitmaptool = new BitmapTool();
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		Utils.i("youth_yearsMould12Fragment-onCreateView");
+		View view = inflater.inflate(R.layout.fragment_youth_years_mould2,
+				container, false);
+		youth_years_mould2_img1 = (ZoomCircleImageView) view
+				.findViewById(R.id.youth_years_mould2_img1);
+		youth_years_mould2_img2 = (ZoomCircleImageView) view
+				.findViewById(R.id.youth_years_mould2_img2);
+		youth_years_mould2_img3 = (ZoomCircleImageView) view
+				.findViewById(R.id.youth_years_mould2_img3);
+		printscreen_line = (LinearLayout) view
+				.findViewById(R.id.printscreen_line);
+		show_line = (LinearLayout) view.findViewById(R.id.show_line);
+		show_image = (ImageView) view.findViewById(R.id.show_image);
+		return view;
+	}
+
+	private void ShowView() {
+		// Stored size and ratio fall back to 1080 by 720 and 1 when nothing was saved.
+		int print_work_width = setting
+				.getInt("print_work_width", 1080);
+		int print_work_hight = setting
+				.getInt("print_work_hight", 720);
+		float print_cover_scale_ratio = setting.getFloat("print_mould_scale_ratio", 1);
+		// The page needs at least three PrintingPic rows; rows 0, 1 and 2 fill img1, img2 and img3
+		// in that order. Only the first slot passes true as the last argument in this layout.
+		BitmapTool.ShowMouldBitmaps2(youth_years_mould2_img1,
+				pic_list.get(0).getPath(), pic_list.get(0)
+						.getTotalTranslateX(),
+				pic_list.get(0).getTotalTranslateY(), pic_list.get(0)
+						.getTotalRatio(), print_cover_scale_ratio, pic_list.get(0).getRotate(), true);
+		BitmapTool.ShowMouldBitmaps2(youth_years_mould2_img2,
+				pic_list.get(1).getPath(), pic_list.get(1)
+						.getTotalTranslateX(),
+				pic_list.get(1).getTotalTranslateY(), pic_list.get(1)
+						.getTotalRatio(), print_cover_scale_ratio, pic_list.get(1).getRotate(), false);
+		BitmapTool.ShowMouldBitmaps2(youth_years_mould2_img3,
+				pic_list.get(2).getPath(), pic_list.get(2)
+						.getTotalTranslateX(),
+				pic_list.get(2).getTotalTranslateY(), pic_list.get(2)
+						.getTotalRatio(), print_cover_scale_ratio, pic_list.get(2).getRotate(), false);
+		saveBitmap(print_work_width, print_work_hight, print_cover_scale_ratio);
+
+	}
+
+	private void saveBitmap(int print_work_width, int print_work_hight, float print_cover_scale_ratio) {
+		// Both containers get the same fixed size before capture, so the saved image is larger
+		// than the on-screen page.
+		ViewGroup.LayoutParams lp = printscreen_line.getLayoutParams();
+		lp.width = 2265;//放大作品像素大小
+		lp.height = 1183;//放大作品像素大小
+		printscreen_line.setLayoutParams(lp);
+		// The template background is present only while capturing and is swapped back to white
+		// after the file is written.
+		printscreen_line.setBackground(getResources().getDrawable(
+				R.drawable.youth_years_mould2));
+		ViewGroup.LayoutParams lp2 = show_line.getLayoutParams();
+		lp2.width = 2265;//放大作品像素大小
+		lp2.height = 1183;//放大作品像素大小
+		show_line.setLayoutParams(lp2);
+		printscreen_line.setDrawingCacheEnabled(true);
+		printscreen_line
+				.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+		// Measuring with UNSPECIFIED and laying out at the measured size gives the view real
+		// bounds even before any layout pass, so the drawing cache is not empty.
+		printscreen_line.measure(View.MeasureSpec.UNSPECIFIED,
+				View.MeasureSpec.UNSPECIFIED);
+		int width = printscreen_line.getMeasuredWidth();
+		int height = printscreen_line.getMeasuredHeight();
+		printscreen_line.layout(0, 0, width, height);
+		printscreen_line.buildDrawingCache();
+		printUtils.ConvertView_SaveBitmap(printscreen_line, file_pic);
+		// Frees the large cached bitmap once it has been written.
+		printscreen_line.destroyDrawingCache();
+		printscreen_line.setDrawingCacheEnabled(false);
+
+		// Restores the on-screen size from settings and hides the editable slots in favour of the
+		// saved image.
+		ViewGroup.LayoutParams lpp = printscreen_line.getLayoutParams();
+		lpp.width = print_work_width;
+		lpp.height = print_work_hight;
+		printscreen_line.setLayoutParams(lpp);
+		printscreen_line.setBackground(getResources().getDrawable(R.color.white));
+		ViewGroup.LayoutParams lpp2 = show_line.getLayoutParams();
+		lpp2.width = print_work_width;
+		lpp2.height = print_work_hight;
+		show_line.setLayoutParams(lpp2);
+		show_image.setVisibility(View.VISIBLE);
+		show_line.setVisibility(View.GONE);
+		// The per-page flag defaults to true. On the first render only the flag is cleared, and
+		// show_image is not loaded. On later renders the saved file is loaded asynchronously.
+		// commit writes synchronously.
+		if(setting.getBoolean("isfirst" + pagecreatetime, true)){
+			editor.putBoolean("isfirst" + pagecreatetime, false);
+			editor.commit();
+		}else{
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Log.e("msgs", "youth_yearsMould12Fragment-onResume");
+		// Runs on every resume. An existing file is shown directly; without one, the page is
+		// rebuilt from the database and captured again.
+		if (file_pic.exists()) {
+			show_image.setVisibility(View.VISIBLE);
+			show_line.setVisibility(View.GONE);
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
+		} else {
+			show_line.setVisibility(View.VISIBLE);
+			show_image.setVisibility(View.GONE);
+			ShowZoomCircleImageView();
+		}
+	}
+	
+	private void ShowZoomCircleImageView() {
+		PrintingAlbumDatabase db = new PrintingAlbumDatabase(getActivity());
+		// Rows are read fresh on each rebuild, so the latest stored photos for this page are used.
+		pic_list = db.findAllPagePicByPagecreatetime(pagecreatetime);
+		ShowView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+}

@@ -1,0 +1,7 @@
+package cn.bridera.album.view.wheelview;
+
+public interface OnWheelScrollListener {
+    void onScrollingStarted(WheelView wheel);
+    
+    void onScrollingFinished(WheelView wheel);
+}
