@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Alibaba OSS Android SDK v1 listing options (prefix and max keys).
+ */
+package com.alibaba.sdk.android.oss.model;
+
+public class ListObjectOption {
+	private String prefix;
+	private int maxKeys;
+
+	public ListObjectOption() {
+	}
+
+	public String getPrefix() {
+		return prefix;
+	}
+
+	public void setPrefix(String prefix) {
+		this.prefix = prefix;
+	}
+
+	public int getMaxKeys() {
+		return maxKeys;
+	}
+
+	public void setMaxKeys(int maxKeys) {
+		this.maxKeys = maxKeys;
+	}
+}
