@@ -1,0 +1,15 @@
+package cn.bridera.album.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 圆角分组列表(设置页、加密相册选择); 圆角外观由布局的背景给出.
+ */
+public class CornerListView extends ListView {
+
+	public CornerListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
