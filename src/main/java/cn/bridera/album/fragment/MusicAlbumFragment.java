@@ -333,7 +333,7 @@ public void onResume() {
 
 	private QbSdk.PreInitCallback myCallback = new QbSdk.PreInitCallback() {
 		@Override
-		public void onViewInitFinished() {
+		public void onViewInitFinished(boolean arg0) {
 			// x5内核初始化完成的回调
 				new WebView(getActivity());
 			
