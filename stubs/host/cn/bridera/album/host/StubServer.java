@@ -67,19 +67,37 @@ public class StubServer {
 	private static StubServer live;
 	private static final String NAME = "cn.bridera.album.host.StubServer";
 
-	/** Starts the server once per JVM; later calls (from any class loader) return at once. */
+	/**
+	 * Starts the server once per JVM; later calls (from any class loader) return at once. Each call
+	 * also tells it where the OSS stand-in of the running app keeps its buckets.
+	 */
 	public static synchronized void start() {
+		String buckets = System.getProperty("oss.stub.dir");
+		if (buckets == null) {
+			try {
+				buckets = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "oss").getPath();
+			} catch (Throwable e) {
+				buckets = "";
+			}
+		}
 		Class<?> root = root();
 		if (root != StubServer.class) {
-			call(root, "start");
-			return;
+			call(root, "serve", buckets);
+		} else {
+			serve(buckets);
 		}
-		if (live != null) {
-			return;
+	}
+
+	/** The work of start(), in the topmost copy of this class. */
+	public static synchronized void serve(String buckets) {
+		if (live == null) {
+			StubServer server = new StubServer();
+			server.listen();
+			live = server;
 		}
-		StubServer server = new StubServer();
-		server.listen();
-		live = server;
+		if (buckets.length() > 0) {
+			live.buckets = buckets;
+		}
 	}
 
 	/** Admin side of the stand-in: ends the account's plan yesterday (an expired account). */
@@ -89,7 +107,7 @@ public class StubServer {
 			call(root, "expireSpace", numbers);
 			return;
 		}
-		start();
+		serve("");
 		synchronized (live) {
 			JSONObject account = live.accounts.get(numbers);
 			if (account != null) {
@@ -106,7 +124,7 @@ public class StubServer {
 		if (root != StubServer.class) {
 			return (File) call(root, "filesDir");
 		}
-		start();
+		serve("");
 		return live.files;
 	}
 
@@ -155,6 +173,8 @@ public class StubServer {
 	/** WeChat unified orders: out_trade_no -> fields */
 	private final Map<String, Map<String, String>> wxOrders = new LinkedHashMap<String, Map<String, String>>();
 	private int serial;
+	/** folder of the OSS stand-in's buckets */
+	private volatile String buckets = "";
 
 	private StubServer() {
 		try {
@@ -411,15 +431,14 @@ public class StubServer {
 
 	/**
 	 * An object of the music-album bucket, from the OSS stand-in's folder (system property
-	 * oss.stub.dir, one sub-folder a bucket).
+	 * oss.stub.dir, else the running app's files/oss; one sub-folder a bucket).
 	 */
 	private Answer bucketObject(String key) throws IOException {
 		key = URLDecoder.decode(key, "UTF-8");
-		String dir = System.getProperty("oss.stub.dir");
-		if (dir != null && !key.contains("..")) {
-			File[] buckets = new File(dir).listFiles();
-			if (buckets != null) {
-				for (File bucket : buckets) {
+		File[] dirs = new File(buckets).listFiles();
+		if (buckets.length() > 0 && !key.contains("..")) {
+			if (dirs != null) {
+				for (File bucket : dirs) {
 					File f = new File(bucket, key);
 					if (f.isFile()) {
 						return new Answer(200, "image/jpeg", Files.readAllBytes(f.toPath()));
