@@ -39,7 +39,7 @@ public class BPhotoMemoService {
 			// The left join keeps backup rows that have no photo row. For those rows the photo
 			// columns are NULL, which the cursor reads as 0 or null. Rows come out with the lowest
 			// sync_type first.
-			StringBuffer buffer = new StringBuffer("select ossphotobackup.*,photo.* from ossphotobackup left join photo on ossphotobackup.path = photo.path" + " " + "order by ossphotobackup.sync_type asc");
+			StringBuffer buffer = new StringBuffer("select photo.*,ossphotobackup.* from ossphotobackup left join photo on ossphotobackup.path = photo.path" + " " + "order by ossphotobackup.sync_type asc");
 			cursor = database.rawQuery(buffer.toString(), null);
 			// An empty table gives an empty list. Any exception is only logged, so the caller may
 			// get a partial list.

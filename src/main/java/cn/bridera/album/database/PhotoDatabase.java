@@ -673,7 +673,7 @@ public class PhotoDatabase {
             database = openHelper.getWritableDatabase();
         }
         List<Photo> photoList = new ArrayList<>();
-        Cursor cursor = database.rawQuery("select * from photo where city is null or city = '' and latitude != 0", null);
+        Cursor cursor = database.rawQuery("select * from photo where (city is null or city = '') and latitude != 0", null);
         if (cursor == null) {
             close();
             return null;
