@@ -1,0 +1,86 @@
+package cn.bridera.album.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.bridera.album.R;
+import cn.bridera.album.host.StubServer;
+import cn.bridera.album.util.Utils;
+
+/** Issue 16: the settings tab's own screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+	@Test
+	public void choosingABuiltInBackgroundStoresItsFile() {
+		RecommandBackgroundActivity activity = Robolectric.buildActivity(RecommandBackgroundActivity.class).setup().get();
+		activity.findViewById(R.id.bg_2).performClick();
+		String bg = activity.getSharedPreferences("setting", 0).getString("bg", "");
+		assertTrue(new File(bg).isFile());
+		assertTrue(activity.isFinishing());
+		Robolectric.buildActivity(RecommandBackgroundActivity.class).setup().get().findViewById(R.id.bg_default).performClick();
+		assertEquals("", activity.getSharedPreferences("setting", 0).getString("bg", "x"));
+	}
+
+	@Test
+	public void aboutShowsTheManifestVersion() {
+		AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		assertEquals("版本1.0", ((TextView) activity.findViewById(R.id.about_version)).getText().toString());
+	}
+
+	@Test
+	public void backupShowsTheAlbumFolderAndItsPhotoCount() throws Exception {
+		File dir = new File(Utils.DCIM_ALBUM_DIR);
+		dir.mkdirs();
+		for (String name : new String[] { "a.jpg", "b.jpg", ".nomedia" }) {
+			new FileOutputStream(new File(dir, name)).close();
+		}
+		BackupIntoComputerActivity activity = Robolectric.buildActivity(BackupIntoComputerActivity.class).setup().get();
+		assertEquals(Utils.DCIM_ALBUM_DIR, ((TextView) activity.findViewById(R.id.backup_path)).getText().toString());
+		assertEquals("共 2 张照片", ((TextView) activity.findViewById(R.id.backup_count)).getText().toString());
+	}
+
+	@Test
+	public void calendarIsDownloadedWhenMissingAndOpenedWhenInstalled() throws Exception {
+		StubServer.start();
+		ActivityController<ChineseCalendarActivity> controller = Robolectric.buildActivity(ChineseCalendarActivity.class).setup();
+		ChineseCalendarActivity activity = controller.get();
+		Button button = (Button) activity.findViewById(R.id.download);
+		assertEquals(activity.getString(R.string.calendar_download), button.getText().toString());
+		button.performClick();
+		for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
+
+		ComponentName calendar = new ComponentName("cn.bridera.calendar", "cn.bridera.calendar.Main");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(calendar);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(calendar, filter);
+		controller.pause().resume();
+		assertEquals(activity.getString(R.string.calendar_open), button.getText().toString());
+		button.performClick();
+		assertEquals(calendar, shadowOf(activity).getNextStartedActivity().getComponent());
+	}
+}
