@@ -4,7 +4,8 @@
  * Environment.getExternalStorageDirectory()/DCIM into an in-memory SQLite database, so the app's
  * projections, selections (including "distinct col" and LIKE) and sort orders run for real; delete
  * removes rows. A media-scanner broadcast (ACTION_MEDIA_SCANNER_SCAN_FILE) re-indexes its file, as
- * the phone's scanner does. Thumbnail and audio tables exist and start empty.
+ * the phone's scanner does; like it, hidden files and folders (name starting with '.') and folders
+ * holding a .nomedia file are left out. Thumbnail and audio tables exist and start empty.
  */
 package cn.bridera.album.host;
 
@@ -112,7 +113,7 @@ public class MediaStoreStub extends ContentProvider {
 		}
 		String path = f.getAbsolutePath();
 		db.delete(table, "_data = ?", new String[] { path });
-		if (!f.isFile()) {
+		if (!f.isFile() || hidden(f)) {
 			return;
 		}
 		ContentValues v = new ContentValues();
@@ -147,6 +148,17 @@ public class MediaStoreStub extends ContentProvider {
 		v.put("latitude", lat);
 		v.put("longitude", lng);
 		db.insert(table, null, v);
+	}
+
+	/** The scanner skips hidden files, hidden folders and folders with a .nomedia file. */
+	private static boolean hidden(File f) {
+		File top = Environment.getExternalStorageDirectory();
+		for (File p = f; p != null && !p.equals(top); p = p.getParentFile()) {
+			if (p.getName().startsWith(".") || (p != f && new File(p, ".nomedia").exists())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private String table(Uri uri) {
