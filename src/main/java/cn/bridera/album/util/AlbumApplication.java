@@ -2,6 +2,8 @@ package cn.bridera.album.util;
 
 import android.app.Application;
 
+import cn.bridera.album.cloud.CloudUploadUtils;
+
 /**
  * 应用对象：保存 MainFragment 算出的网格尺寸、屏幕尺寸和相册封面尺寸。
  */
@@ -20,6 +22,7 @@ public class AlbumApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		Utils.initPaths();
+		CloudUploadUtils.init(this);
 	}
 
 	public int getSize() {
