@@ -586,6 +586,7 @@ public class AlbumActivity extends BaseActivity {
 						if (TextUtils.isEmpty(album_name)
 								|| TextUtils.isEmpty(album_name.trim())) {
 							album_name_text.setError(getResources().getString(R.string.album_not_null));
+							return;
 						} else {
 							// The new id is one past the largest id among this album's existing
 							// sub-albums, or 1 when there are none.

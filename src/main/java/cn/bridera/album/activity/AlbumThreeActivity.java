@@ -160,6 +160,10 @@ public class AlbumThreeActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
+        mList.clear();
+        mPhotoList.clear();
+        mList.addAll(mPhotoDatabase.findAllByAlbum(album.getCreatetime()));
+        mPhotoList.addAll(mPhotoDatabase.findPhotoByAlbum(album.getCreatetime()));
     }
 
     @Override

@@ -164,6 +164,10 @@ public class AlbumTwoActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		
+		mList.clear();
+		mPhotoList.clear();
+		mList.addAll(mPhotoDatabase.findAllByAlbum(album.getCreatetime()));
+		mPhotoList.addAll(mPhotoDatabase.findPhotoByAlbum(album.getCreatetime()));
 	}
 
 	@Override
@@ -646,6 +650,7 @@ public class AlbumTwoActivity extends BaseActivity {
 
 				} else {
 					album_name_text.setError(getResources().getString(R.string.album_not_null));
+					return;
 				}
                 
 				dialog.dismiss();
