@@ -1,0 +1,94 @@
+package cn.bridera.album.album;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cn.bridera.album.database.AlbumDatabase;
+import cn.bridera.album.database.PhotoDatabase;
+import cn.bridera.album.domian.Album;
+import cn.bridera.album.domian.Photo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test data for the album screens: albums in the database, photos as real JPEG files. */
+final class AlbumFixture {
+
+	static Context ctx() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A top-level album; the clock moves on so every createtime differs. */
+	static Album album(String name) {
+		SystemClock.sleep(10);
+		new AlbumDatabase(ctx()).insertAlbum(100, name);
+		SystemClock.sleep(10);
+		for (Album a : new AlbumDatabase(ctx()).findAllAlbum()) {
+			if (a.getName().equals(name)) {
+				return a;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/** A sub-album (level 2 when table is albumtwo, 3 when albumthree) under parent. */
+	static Album child(String table, long parent, String name, int position) {
+		SystemClock.sleep(10);
+		long createtime = System.currentTimeMillis();
+		AlbumDatabase db = new AlbumDatabase(ctx());
+		if ("albumtwo".equals(table)) {
+			db.insertAlbumTwo(position, name, createtime, parent);
+		} else {
+			db.insertAlbumThree(position, name, createtime, parent);
+		}
+		return new AlbumDatabase(ctx()).findAllTWOAlbumById(table, createtime);
+	}
+
+	/** A photo (type 0) or video (type 1) of the album, stored where the app keeps them. */
+	static Photo photo(long album, String name, int type, long taken) {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/.bridera/album");
+		dir.mkdirs();
+		File f = new File(dir, name);
+		jpeg(f);
+		PhotoDatabase db = new PhotoDatabase(ctx());
+		db.insertPhoto(f.getPath(), name, "/sdcard/DCIM/Camera/" + name, album, taken, "201503", taken, taken,
+				60, 80, f.length(), "2015-03-08", type, 0, 0, null, db.findMaxNumber() + 1);
+		return new PhotoDatabase(ctx()).findPhotoByPath(f.getPath());
+	}
+
+	static void jpeg(File f) {
+		try {
+			f.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static List<Photo> photos(long album) {
+		return new PhotoDatabase(ctx()).findAllByAlbum(album);
+	}
+
+	/** Lets AsyncTasks on the thread pool finish and their results reach the main thread. */
+	static void settle() {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(1);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
