@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -17,6 +18,7 @@ import cn.bridera.album.database.AlbumDatabase;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.domian.Album;
 import cn.bridera.album.domian.Photo;
+import cn.bridera.album.util.AlbumApplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +29,20 @@ final class AlbumFixture {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** Screen sizes as MainFragment computes them when the app starts. */
+	static void screen() {
+		AlbumApplication app = (AlbumApplication) ctx();
+		DisplayMetrics dm = ctx().getResources().getDisplayMetrics();
+		app.setHeight(dm.heightPixels);
+		app.setWidth(dm.widthPixels);
+		app.setSize(dm.widthPixels / 3 - 4);
+		app.setImage_height(dm.heightPixels / 5);
+		app.setImage_width(dm.heightPixels / 6);
+	}
+
 	/** A top-level album; the clock moves on so every createtime differs. */
 	static Album album(String name) {
+		screen();
 		SystemClock.sleep(10);
 		new AlbumDatabase(ctx()).insertAlbum(100, name);
 		SystemClock.sleep(10);
