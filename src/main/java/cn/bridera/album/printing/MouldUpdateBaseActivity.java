@@ -240,19 +240,9 @@ public abstract class MouldUpdateBaseActivity extends Activity {
 	private void save() {
 		for (int i = 0; i < slots.length && i < pic_list.size(); i++) {
 			PrintingPic p = pic_list.get(i);
-			float x, y, ratio;
-			if (slots[i] instanceof ZoomCircleImageUpdateView) {
-				ZoomCircleImageUpdateView v = (ZoomCircleImageUpdateView) slots[i];
-				x = v.getTotalTranslateX();
-				y = v.getTotalTranslateY();
-				ratio = v.getTotalRatio();
-			} else {
-				ZoomImageUpdateView v = (ZoomImageUpdateView) slots[i];
-				x = v.getTotalTranslateX();
-				y = v.getTotalTranslateY();
-				ratio = v.getTotalRatio();
-			}
-			printingdatabase.UpdatePrintingPictures(x, y, ratio, p.getRotate(), p.getPath());
+			// 圆形照片位也是 ZoomImageUpdateView
+			ZoomImageUpdateView v = (ZoomImageUpdateView) slots[i];
+			printingdatabase.UpdatePrintingPictures(v.getTotalTranslateX(), v.getTotalTranslateY(), v.getTotalRatio(), p.getRotate(), p.getPath());
 		}
 		saveTexts();
 		pageChanged();

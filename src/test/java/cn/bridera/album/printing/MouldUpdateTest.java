@@ -1,0 +1,179 @@
+package cn.bridera.album.printing;
+
+import static cn.bridera.album.printing.MouldTestData.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import cn.bridera.album.R;
+import cn.bridera.album.database.AlbumDatabase;
+import cn.bridera.album.database.PhotoDatabase;
+import cn.bridera.album.database.PrintingAlbumDatabase;
+import cn.bridera.album.domian.Album;
+import cn.bridera.album.printing.changephoto.ChoseFromAlbumFragment;
+import cn.bridera.album.printing.changephoto.MoreFromAlbumActivity;
+import cn.bridera.album.printing.utils.PagePostion;
+import cn.bridera.album.printing.utils.PrintingPic;
+import cn.bridera.album.printing.utils.PrintingProject;
+import cn.bridera.album.printing.utils.ZoomImageUpdateView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class MouldUpdateTest {
+	static final int BABY_MOULD1 = Color.parseColor("#D877A4"), GREEN = Color.rgb(30, 200, 60);
+	Context ctx = ApplicationProvider.getApplicationContext();
+	PrintingAlbumDatabase db = new PrintingAlbumDatabase(ctx);
+	ActivityController<? extends Activity> mould;
+	PrintingProject pr;
+	File pageFile;
+	String pagecreatetime;
+
+	/** opens the project in its mould activity, waits for the renders, taps "edit" on page 1 */
+	<T extends Activity> T editFirstPage(Class<? extends Activity> mouldClass, int[] counts, int update,
+			Class<T> updateClass, int slotId) throws Exception {
+		pr = project(ctx, "0", 11, counts);
+		rendered(ctx, pr, 2);
+		mould = Robolectric.buildActivity(mouldClass, MouldActivityTest.open(ctx, mouldClass, pr, 11)).setup();
+		waitUntil(10000, () -> db.findPrintingProject(pr.getCreatetime()).size() == 1);
+		pagecreatetime = db.findAllPagePostionByProject(pr.getCreatetime()).get(0).getPagecreatetime();
+		pageFile = page(pagecreatetime);
+		((ViewPager) mould.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+		mould.get().findViewById(update).performClick();
+		Intent edit = shadowOf(mould.get()).getNextStartedActivity();
+		assertEquals(1, edit.getIntExtra("index", -1));
+		final T u = Robolectric.buildActivity(updateClass, edit).setup().get();
+		final View slot = u.findViewById(slotId);
+		waitUntil(5000, () -> near(RED, centre(slot)));
+		return u;
+	}
+
+	/** back on the mould screen, the page renders again; what it shows */
+	Bitmap renderedAgain() throws Exception {
+		mould.pause().resume();
+		waitUntil(5000, () -> pageFile.exists());
+		return decode(pageFile);
+	}
+
+	@Test
+	public void dragAPhotoStoresItsTransformAndThePageIsRenderedWithIt() throws Exception {
+		Activity u = editFirstPage(BabyMouldActivity.class, BABY, R.id.baby_mould_update, BabyMouldUpdateActivity.class,
+				R.id.baby_mould1_img1);
+		ZoomImageUpdateView slot = (ZoomImageUpdateView) u.findViewById(R.id.baby_mould1_img1);
+		float x = slot.getTotalTranslateX();
+		slot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		slot.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 20, 0));
+		slot.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 20, 0));
+		u.findViewById(R.id.mould_update_save).performClick();
+		assertTrue(u.isFinishing());
+		PrintingPic p = db.findAllPagePicByPagecreatetime(pagecreatetime).get(0);
+		assertEquals(x + 100, p.getTotalTranslateX(), 0.01);
+		assertEquals(slot.getTotalRatio(), p.getTotalRatio(), 0.0001);
+		assertFalse(pageFile.exists());
+		// the photo moved right: the left strip of its slot (x 100..) now shows the template
+		Bitmap b = renderedAgain();
+		assertTrue(near(BABY_MOULD1, b.getPixel(130, 591)));
+		assertTrue(near(RED, b.getPixel(800, 591)));
+	}
+
+	@Test
+	public void replaceAPhotoFromAnAlbum() throws Exception {
+		Activity u = editFirstPage(BabyMouldActivity.class, BABY, R.id.baby_mould_update, BabyMouldUpdateActivity.class,
+				R.id.baby_mould1_img1);
+		String path = db.findAllPagePicByPagecreatetime(pagecreatetime).get(0).getPath();
+		db.UpdatePrintingPictures(5, 5, 2, 0, path);
+		AlbumDatabase albums = new AlbumDatabase(ctx);
+		albums.insertAlbum(99, "旅行");
+		Album album = null;
+		for (Album a : albums.findAllAlbum()) {
+			if ("旅行".equals(a.getName())) {
+				album = a;
+			}
+		}
+		new PhotoDatabase(ctx).insertPhoto5(photo(GREEN), "", album.getCreatetime(), "0");
+
+		u.findViewById(R.id.mould_update_content).findViewWithTag("change1").performClick();
+		Intent choose = shadowOf(u).getNextStartedActivity();
+		assertEquals(path, choose.getStringExtra("filepath"));
+		FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
+				cn.bridera.album.printing.changephoto.PrintingChosePicActivity.class, choose).setup().get();
+		host.findViewById(R.id.album_lin).performClick();
+		ChoseFromAlbumFragment albumTab = null;
+		for (android.support.v4.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ChoseFromAlbumFragment) {
+				albumTab = (ChoseFromAlbumFragment) f;
+			}
+		}
+		ListView list = (ListView) albumTab.getView().findViewById(R.id.choose_musicalbum_photo_listview);
+		int row = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Intent pick = shadowOf(host).getNextStartedActivity();
+		final MoreFromAlbumActivity photos = Robolectric.buildActivity(MoreFromAlbumActivity.class, pick).setup().get();
+		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) photos.findViewById(R.id.photo_manage_gridview);
+		grid.performItemClick(null, 0, 0);
+		assertEquals("1/1", ((TextView) photos.findViewById(R.id.count_title)).getText().toString());
+		waitUntil(5000, () -> new File(cn.bridera.album.util.Utils.PRINTING_PhotoPath, "temp.jpg").exists());
+		photos.findViewById(R.id.button_complete).performClick();
+		waitUntil(5000, () -> photos.isFinishing());
+		// the answer goes back up the chain: photos -> picker -> page editor
+		Intent answer = shadowOf(photos).getResultIntent();
+		assertEquals(1024, shadowOf(photos).getResultCode());
+		shadowOf(host).receiveResult(pick, 1024, answer);
+		assertTrue(host.isFinishing());
+		shadowOf(u).receiveResult(choose, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
+
+		assertTrue(near(GREEN, decode(new File(path)).getPixel(60, 45)));
+		assertEquals(0, db.findAllPagePicByPagecreatetime(pagecreatetime).get(0).getTotalRatio(), 0);
+		assertFalse(pageFile.exists());
+		assertTrue(near(GREEN, renderedAgain().getPixel(400, 400)));
+	}
+
+	@Test
+	public void aTimesCaptionShowsOnThePage() throws Exception {
+		Activity u = editFirstPage(TimesMouldActivity.class, TIMES, R.id.times_mould_update, TimesMouldUpdateActivity.class,
+				R.id.times_mould1_img1);
+		u.findViewById(R.id.times_mould1_textview1).performClick();
+		Intent edit = shadowOf(u).getNextStartedActivity();
+		assertEquals(1, edit.getIntExtra("textview_type", 0));
+		Activity text = Robolectric.buildActivity(TimesMouldTextActivity.class, edit).setup().get();
+		((EditText) text.findViewById(R.id.add_update_tv)).setText("  海边的第一天 ");
+		text.findViewById(R.id.save).performClick();
+		shadowOf(u).receiveResult(edit, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+		u.findViewById(R.id.mould_update_save).performClick();
+
+		PagePostion p = db.findAllPagePostionBypagecreatetime(pagecreatetime).get(0);
+		assertEquals("海边的第一天", p.getContent1());
+		assertEquals("", p.getContent2());
+		renderedAgain();
+		// whichever pager's page 1 rendered it holds the caption
+		String shown = "";
+		for (int pager : new int[] { R.id.viewpager, R.id.viewpager2 }) {
+			shown += ((TextView) mould.get().findViewById(pager).findViewById(R.id.times_mould1_textview1)).getText();
+		}
+		assertTrue(shown, shown.contains("海边的第一天"));
+	}
+}
