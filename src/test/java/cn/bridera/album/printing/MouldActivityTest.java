@@ -2,6 +2,7 @@ package cn.bridera.album.printing;
 
 import static cn.bridera.album.printing.MouldTestData.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,7 +12,6 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import cn.bridera.album.R;
 import cn.bridera.album.database.PrintingAlbumDatabase;
@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class MouldActivityTest {
-	Context ctx = ApplicationProvider.getApplicationContext();
+	Context ctx = RuntimeEnvironment.getApplication();
 
 	static Intent open(Context c, Class<?> cls, PrintingProject pr, int pages) {
 		return new Intent(c, cls).putExtra("isadd", true).putExtra("printingproject", pr).putExtra("pages", pages);
@@ -46,6 +47,10 @@ public class MouldActivityTest {
 		Activity a = Robolectric.buildActivity(TimesMouldActivity.class, open(ctx, TimesMouldActivity.class, pr, 11))
 				.setup().get();
 		final List<PagePostion> pages = db.findAllPagePostionByProject(pr.getCreatetime());
+		// no preview while pages are still being rendered
+		a.findViewById(R.id.button_preview).performClick();
+		assertEquals(a.getString(R.string.printing_to_preview_tip), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
 		// the project is stored once every page is rendered
 		waitUntil(40000, () -> db.findPrintingProject(pr.getCreatetime()).size() == 1);
 		Bitmap cover = decode(page(pr.getCreatetime()));
@@ -59,6 +64,8 @@ public class MouldActivityTest {
 			assertTrue(p.getPagename(), near(RED, b.getPixel(400, 400)));
 			assertTrue(near(Color.parseColor("#F4EFE4"), b.getPixel(50, 50)));
 		}
+		a.findViewById(R.id.button_preview).performClick();
+		assertEquals(PrintingPreviewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(3);
 		assertEquals("3/11", ((TextView) a.findViewById(R.id.count_title)).getText().toString());
 	}
@@ -90,21 +97,5 @@ public class MouldActivityTest {
 				assertTrue(near(Color.parseColor("#D8BF77"), b.getPixel(180, 205)));
 			}
 		}
-	}
-
-	@Test
-	public void previewIsRefusedWhilePagesAreStillRendering() throws Exception {
-		final PrintingProject pr = project(ctx, "1", 11, BABY);
-		rendered(ctx, pr, 2);
-		final PrintingAlbumDatabase db = new PrintingAlbumDatabase(ctx);
-		Activity a = Robolectric.buildActivity(BabyMouldActivity.class, open(ctx, BabyMouldActivity.class, pr, 11))
-				.setup().get();
-		a.findViewById(R.id.button_preview).performClick();
-		assertEquals(a.getString(R.string.printing_to_preview_tip), ShadowToast.getTextOfLatestToast());
-		assertNull(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
-		waitUntil(10000, () -> db.findPrintingProject(pr.getCreatetime()).size() == 1);
-		a.findViewById(R.id.button_preview).performClick();
-		Intent preview = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
-		assertEquals(PrintingPreviewActivity.class.getName(), preview.getComponent().getClassName());
 	}
 }

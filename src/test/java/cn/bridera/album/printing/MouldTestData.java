@@ -93,8 +93,10 @@ class MouldTestData {
 		return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
 	}
 
-	static Bitmap decode(File f) {
-		return BitmapFactory.decodeFile(f.getPath());
+	static Bitmap decode(File f) throws java.io.IOException {
+		try (java.io.FileInputStream in = new java.io.FileInputStream(f)) {
+			return BitmapFactory.decodeStream(in);
+		}
 	}
 
 	static boolean near(int a, int b) {

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import cn.bridera.album.R;
 import cn.bridera.album.database.AlbumDatabase;
@@ -37,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land")
 public class MouldUpdateTest {
 	static final int BABY_MOULD1 = Color.parseColor("#D877A4"), GREEN = Color.rgb(30, 200, 60);
-	Context ctx = ApplicationProvider.getApplicationContext();
+	Context ctx = RuntimeEnvironment.getApplication();
 	PrintingAlbumDatabase db = new PrintingAlbumDatabase(ctx);
 	ActivityController<? extends Activity> mould;
 	PrintingProject pr;
@@ -114,6 +114,8 @@ public class MouldUpdateTest {
 				album = a;
 			}
 		}
+		// the grid cell size that the main screen computes when the app opens
+		((cn.bridera.album.util.AlbumApplication) RuntimeEnvironment.getApplication()).setSize(200);
 		new PhotoDatabase(ctx).insertPhoto5(photo(GREEN), "", album.getCreatetime(), "0");
 
 		u.findViewById(R.id.mould_update_content).findViewWithTag("change1").performClick();

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import cn.bridera.album.R;
 import cn.bridera.album.database.PrintingAlbumDatabase;
@@ -24,13 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintingPreviewTest {
-	Context ctx = ApplicationProvider.getApplicationContext();
+	Context ctx = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void dragASpreadThenSaveToTheCart() throws Exception {
