@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -44,13 +45,15 @@ public class MouldActivityTest {
 	public void timesProjectRendersEveryPageAtPrintSize() throws Exception {
 		final PrintingProject pr = project(ctx, "0", 11, TIMES);
 		final PrintingAlbumDatabase db = new PrintingAlbumDatabase(ctx);
-		Activity a = Robolectric.buildActivity(TimesMouldActivity.class, open(ctx, TimesMouldActivity.class, pr, 11))
-				.setup().get();
-		final List<PagePostion> pages = db.findAllPagePostionByProject(pr.getCreatetime());
+		ActivityController<TimesMouldActivity> c = Robolectric.buildActivity(TimesMouldActivity.class,
+				open(ctx, TimesMouldActivity.class, pr, 11)).create();
+		Activity a = c.get();
 		// no preview while pages are still being rendered
 		a.findViewById(R.id.button_preview).performClick();
 		assertEquals(a.getString(R.string.printing_to_preview_tip), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		c.start().postCreate(null).resume().visible();
+		final List<PagePostion> pages = db.findAllPagePostionByProject(pr.getCreatetime());
 		// the project is stored once every page is rendered
 		waitUntil(40000, () -> db.findPrintingProject(pr.getCreatetime()).size() == 1);
 		Bitmap cover = decode(page(pr.getCreatetime()));
