@@ -1,0 +1,159 @@
+package cn.bridera.album.cloud;
+
+import static cn.bridera.album.cloud.CloudFixture.app;
+import static cn.bridera.album.cloud.CloudFixture.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.bridera.album.R;
+import cn.bridera.album.database.AlbumDatabase;
+import cn.bridera.album.database.PhotoDatabase;
+import cn.bridera.album.domian.Album;
+import cn.bridera.album.host.StubServer;
+import cn.bridera.album.util.Utils;
+
+/** Issue 11, jobs 4 and 5: sync up, back on a fresh install, deletions, Wi-Fi only, an expired plan. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudSyncTest {
+
+	private String email;
+
+	private void account() throws Exception {
+		email = CloudFixture.newAccount("secret");
+		CloudFixture.loggedIn(email);
+	}
+
+	private static void photo(String name, long album) throws Exception {
+		File f = new File(Utils.DCIM_ALBUM_DIR + name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), ("bytes of " + name).getBytes("UTF-8"));
+		PhotoDatabase db = new PhotoDatabase(app());
+		db.insertPhoto(f.getPath(), name, "/sdcard/DCIM/Camera/" + name, album, 1000, "201601", 1000, 1000, 10,
+				20, f.length(), "2016-01-01", 0, 30.5, 120.1, null, db.findMaxNumber() + 1);
+	}
+
+	private File cloud(String name) {
+		return new File(app().getFilesDir(), "oss/" + OSSservices.BUCKET_ALBUM + "/" + email + "/" + name);
+	}
+
+	/** Opens the cloud page, waits for the server's plan and date, taps sync. */
+	private CloudSyncActivity tapSync() throws Exception {
+		ShadowToast.reset();
+		CloudUtils.getCloudEditor(app()).remove("cloud_space_web").commit();
+		CloudSyncActivity a = Robolectric.buildActivity(CloudSyncActivity.class).setup().get();
+		assertTrue(await(new Callable<Boolean>() {
+			public Boolean call() {
+				return CloudUtils.getCloudSetting(app()).getBoolean("cloud_space_web", false);
+			}
+		}));
+		a.findViewById(R.id.sync).performClick();
+		return a;
+	}
+
+	private static boolean awaitToast(final int resId) throws Exception {
+		return await(new Callable<Boolean>() {
+			public Boolean call() {
+				return app().getString(resId).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static List<String> names(List<Album> albums) {
+		List<String> out = new ArrayList<String>();
+		for (Album a : albums) out.add(a.getName());
+		return out;
+	}
+
+	@Test
+	public void albumsGoUpAndComeBackOnAFreshInstall() throws Exception {
+		CloudFixture.phone(true);
+		account();
+		AlbumDatabase albums = new AlbumDatabase(app());
+		albums.insertAlbum(6, "旅行");
+		long trip = albums.findAllAlbum().get(6).getCreatetime();
+		photo("a.jpg", trip);
+		photo("b.jpg", trip);
+
+		tapSync();
+		assertTrue(awaitToast(R.string.sync_success));
+		assertEquals("bytes of a.jpg", new String(Files.readAllBytes(cloud("a.jpg").toPath()), "UTF-8"));
+		assertTrue(cloud("b.jpg").isFile());
+		JSONObject txt = new JSONObject(new String(Files.readAllBytes(cloud("xcgj.txt").toPath()), "UTF-8"));
+		assertEquals(2, txt.getJSONArray("photojson").length());
+
+		// A fresh install: no database, no photos; the cloud and the login remain.
+		app().deleteDatabase("album.db");
+		new File(Utils.DCIM_ALBUM_DIR + "a.jpg").delete();
+		new File(Utils.DCIM_ALBUM_DIR + "b.jpg").delete();
+		assertFalse(names(new AlbumDatabase(app()).findAllAlbum()).contains("旅行"));
+
+		tapSync();
+		assertTrue(awaitToast(R.string.sync_success));
+		List<Album> back = new AlbumDatabase(app()).findAllAlbum();
+		assertTrue(names(back).toString(), names(back).contains("旅行"));
+		long restored = back.get(names(back).indexOf("旅行")).getCreatetime();
+		assertEquals(2, new PhotoDatabase(app()).findPhotoByAlbum(restored).size());
+		assertEquals("bytes of b.jpg",
+				new String(Files.readAllBytes(new File(Utils.DCIM_ALBUM_DIR + "b.jpg").toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void aDeletionSyncsAsADeletionAndOnlyOverWifi() throws Exception {
+		CloudFixture.phone(true);
+		account();
+		photo("c.jpg", 1);
+		photo("d.jpg", 1);
+		tapSync();
+		assertTrue(awaitToast(R.string.sync_success));
+		assertTrue(cloud("c.jpg").isFile());
+
+		new PhotoDatabase(app()).deletePhotoByPath(Utils.DCIM_ALBUM_DIR + "c.jpg");
+		new File(Utils.DCIM_ALBUM_DIR + "c.jpg").delete();
+
+		CloudFixture.phone(false);
+		tapSync();
+		assertEquals(app().getString(R.string.sync_no_wifinetwork), ShadowToast.getTextOfLatestToast());
+		assertTrue(cloud("c.jpg").isFile());
+
+		CloudFixture.phone(true);
+		tapSync();
+		assertTrue(awaitToast(R.string.sync_success));
+		assertFalse(cloud("c.jpg").exists());
+		assertTrue(cloud("d.jpg").isFile());
+	}
+
+	@Test
+	public void anExpiredPlanAsksForRenewal() throws Exception {
+		CloudFixture.phone(true);
+		account();
+		StubServer.expireSpace(email);
+		CloudSyncActivity a = tapSync();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		d.findViewById(R.id.renewal_now_line).performClick();
+		Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(SpaceBuyActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(next.getBooleanExtra("service", true));
+		assertTrue(Shadows.shadowOf(app()).getNextStartedService() == null);
+	}
+}
