@@ -33,7 +33,7 @@ public class MediaStoreStub extends ContentProvider {
 
 	private static final String[] TABLES = { "images", "video", "images_thumbnails", "video_thumbnails", "audio" };
 	private static final String MEDIA_COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
-			+ " bucket_id INTEGER, bucket_display_name TEXT, date_taken INTEGER, date_modified INTEGER,"
+			+ " bucket_id INTEGER, bucket_display_name TEXT, datetaken INTEGER, date_modified INTEGER,"
 			+ " latitude REAL, longitude REAL, mime_type TEXT, _size INTEGER, width INTEGER, height INTEGER,"
 			+ " duration INTEGER, title TEXT";
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
@@ -123,7 +123,7 @@ public class MediaStoreStub extends ContentProvider {
 		v.put("title", dot < 0 ? f.getName() : f.getName().substring(0, dot));
 		v.put("bucket_id", parent.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
 		v.put("bucket_display_name", parent.getName());
-		v.put("date_taken", f.lastModified());
+		v.put("datetaken", f.lastModified());
 		v.put("date_modified", f.lastModified() / 1000);
 		v.put("mime_type", mime);
 		v.put("_size", f.length());

@@ -222,7 +222,7 @@ public class ImageAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(oldPath) && new File(oldPath).exists()) {
 				Picasso.with(context).load(new File(oldPath)).resize(size, size).centerCrop().into(holder.iv);
 			} else {
-				File file2 = new File(list.get(position).getPath());
+				File file2 = new File(list.get(position).getOldPath());
 				// The cache key is only the file name of getPath(), so videos with the same name
 				// in different folders map to one cached file.
 				String thumbnails = Utils.thumbnail_dir + File.separator + file2.getName();
@@ -231,7 +231,7 @@ public class ImageAdapter extends BaseAdapter {
 					mDisplayConfig.setBitmapMaxSize(new BitmapSize(size, size));
 					mBitmapUtils.display(holder.iv, thumbnails, mDisplayConfig);
 				} else {
-					Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(list.get(position).getPath(),
+					Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(list.get(position).getOldPath(),
 							Images.Thumbnails.MICRO_KIND);
 					holder.iv.setImageBitmap(bitmap);
 					BitmapUtil.saveBitmapThumbnail(bitmap, file2.getName());

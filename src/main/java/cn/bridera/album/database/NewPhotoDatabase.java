@@ -138,6 +138,39 @@ public class NewPhotoDatabase {
 		}
 	}
 
+	/**
+	 * 还没导入相册的新照片，拍摄时间降序（按时间页）
+	 */
+	public List<NewPhoto> findAllNewPhotoOrderTime() {
+		return findNewPhotos("datetaken desc");
+	}
+
+	/**
+	 * 还没导入相册的新照片，同一地点的相邻，没有地址的在最后（按地点页）
+	 */
+	public List<NewPhoto> findAllNewPhotoOrderPlace() {
+		return findNewPhotos("city is null, province, city, street, streetnumber, datetaken desc");
+	}
+
+	private List<NewPhoto> findNewPhotos(String order) {
+		List<NewPhoto> list = new ArrayList<NewPhoto>();
+		open();
+		Cursor cursor = null;
+		try {
+			cursor = database.rawQuery("select * from newphotos where path not in"
+					+ " (select oldpath from photo where oldpath is not null) order by " + order, null);
+			while (cursor.moveToNext()) {
+				list.add(getNewPhoto(cursor));
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			close();
+		}
+		return list;
+	}
+
 	private NewPhoto getNewPhoto(Cursor cursor) {
 		NewPhoto p = new NewPhoto();
 		p.setId(cursor.getInt(cursor.getColumnIndex("id")));
