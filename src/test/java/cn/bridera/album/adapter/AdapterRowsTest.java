@@ -2,13 +2,22 @@ package cn.bridera.album.adapter;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,7 +30,11 @@ import cn.bridera.album.database.AlbumDatabase;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.domian.Album;
 import cn.bridera.album.domian.Photo;
+import cn.bridera.album.database.PrintingAlbumDatabase;
 import cn.bridera.album.printing.MoreFromAlbumPhotoAdapter;
+import cn.bridera.album.printing.PostionsManagerListViewAdapter;
+import cn.bridera.album.printing.utils.PagePostion;
+import cn.bridera.album.util.Utils;
 
 /** Each adapter family renders rows from real database rows; the tests read what the user sees. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +107,80 @@ public class AdapterRowsTest {
 		assertFalse(((CheckBox) adapter.getView(0, null, grid).findViewById(R.id.image_list_checkbox)).isChecked());
 		assertTrue(adapter.getSelected()[1]);
 		assertFalse(adapter.getSelected()[0]);
+	}
+
+	private static long at(int day, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.set(2016, Calendar.MARCH, day, hour, 0, 0);
+		return c.getTimeInMillis();
+	}
+
+	@Test
+	public void timeGridPutsPhotosUnderTheirDayHeader() {
+		PhotoDatabase pdb = new PhotoDatabase(ctx);
+		addPhoto(pdb, "morning.jpg", 6006, at(5, 8));
+		addPhoto(pdb, "evening.gif", 6006, at(5, 21));
+		addPhoto(pdb, "before.jpg", 6006, at(4, 12));
+		List<Photo> photos = pdb.findAllPhotosOrderTime(6006);
+		AlbumPhotoTimeAdapter adapter = new AlbumPhotoTimeAdapter(ctx, new ArrayList<String>(), photos, 100);
+		GridView grid = new GridView(ctx);
+		int gif = -1, before = -1;
+		for (int i = 0; i < photos.size(); i++) {
+			if (photos.get(i).getPath().equals("evening.gif")) gif = i;
+			if (photos.get(i).getPath().equals("before.jpg")) before = i;
+		}
+		int morning = 3 - gif - before;
+		assertEquals(adapter.getHeaderId(gif), adapter.getHeaderId(morning));
+		assertNotEquals(adapter.getHeaderId(gif), adapter.getHeaderId(before));
+		assertEquals(Utils.getM_D_Y(ctx).format(at(4, 12)), text(adapter.getHeaderView(before, null, grid), R.id.tv1));
+		assertEquals(Utils.getM_D_Y(ctx).format(at(5, 8)), text(adapter.getHeaderView(gif, null, grid), R.id.tv1));
+		// the GIF shows its badge, the still photo none
+		assertEquals(View.VISIBLE, adapter.getView(gif, null, grid).findViewById(R.id.image_list_video).getVisibility());
+		assertEquals(View.GONE, adapter.getView(morning, null, grid).findViewById(R.id.image_list_video).getVisibility());
+	}
+
+	@Test
+	public void settingRowsShowTheBrowseModeAndTheRemarksSwitch() {
+		ctx.getSharedPreferences("setting", 0).edit().putInt("browse_mode", 2).putBoolean("extra_remarks", false).commit();
+		SettingAdapter adapter = new SettingAdapter(ctx, ctx.getResources().getStringArray(R.array.setting_items_2));
+		ListView list = new ListView(ctx);
+		View mode = adapter.getView(2, null, list);
+		assertEquals(ctx.getResources().getStringArray(R.array.browse_modes)[2], text(mode, R.id.setting_list_texview_content));
+		assertEquals(View.VISIBLE, mode.findViewById(R.id.setting_list_texview_content).getVisibility());
+		CheckBox remarks = (CheckBox) adapter.getView(4, null, list).findViewById(R.id.setting_list_checkbox);
+		assertEquals(View.VISIBLE, remarks.getVisibility());
+		assertFalse(remarks.isChecked());
+		View plain = adapter.getView(0, null, list);
+		assertEquals(View.INVISIBLE, plain.findViewById(R.id.setting_list_checkbox).getVisibility());
+	}
+
+	@Test
+	public void printingPageListNamesCoverAndSpreadsAndShowsTheRenderedPage() throws Exception {
+		PrintingAlbumDatabase db = new PrintingAlbumDatabase(ctx);
+		for (int i = 0; i < 3; i++) {
+			db.insertPagePostions(new PagePostion("pg" + i, "page" + i, i, i, "proj", "pg" + i + ".jpg", 0, 0, null, 0, null));
+		}
+		File dir = new File(Utils.PRINTING_PhotoPath_PIC);
+		dir.mkdirs();
+		for (String name : new String[] { "pg0.jpg", "pg2.jpg" }) {
+			FileOutputStream out = new FileOutputStream(new File(dir, name));
+			Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+		}
+
+		PostionsManagerListViewAdapter adapter = new PostionsManagerListViewAdapter(ctx, db.findAllPagePostionByProject("proj"));
+		ListView list = new ListView(ctx);
+		View cover = adapter.getView(0, null, list);
+		assertEquals("封面", text(cover, R.id.preview_name));
+		assertEquals(View.INVISIBLE, cover.findViewById(R.id.drager).getVisibility());
+		View spread = adapter.getView(2, null, list);
+		assertEquals("第3/4页", text(spread, R.id.preview_name));
+		assertEquals(View.VISIBLE, spread.findViewById(R.id.drager).getVisibility());
+		ImageView img = (ImageView) spread.findViewById(R.id.preview_img);
+		for (int i = 0; i < 100 && img.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotNull(img.getDrawable());
 	}
 }
