@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,12 +27,16 @@ import cn.bridera.album.database.AlbumDatabase;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.database.PrintingAlbumDatabase;
 import cn.bridera.album.domian.Album;
-import cn.bridera.album.printing.changephoto.ChoseFromAlbumFragment;
+import cn.bridera.album.host.MediaStoreStub;
 import cn.bridera.album.printing.changephoto.MoreFromAlbumActivity;
+import cn.bridera.album.printing.changephoto.MoreFromPhotoActivity;
+import cn.bridera.album.printing.changephoto.PrintingChosePicActivity;
 import cn.bridera.album.printing.utils.PagePostion;
 import cn.bridera.album.printing.utils.PrintingPic;
 import cn.bridera.album.printing.utils.PrintingProject;
 import cn.bridera.album.printing.utils.ZoomImageUpdateView;
+import cn.bridera.album.util.AlbumApplication;
+import cn.bridera.album.util.Utils;
 
 import java.io.File;
 
@@ -102,49 +110,62 @@ public class MouldUpdateTest {
 
 	@Test
 	public void replaceAPhotoFromAnAlbum() throws Exception {
+		replaceFirstPhoto(true);
+	}
+
+	/** the picker opens on the phone's photos (MediaStore) */
+	@Test
+	public void replaceAPhotoFromThePhonesPhotos() throws Exception {
+		replaceFirstPhoto(false);
+	}
+
+	/** replaces photo 1 of page 1 with a green one, through the changephoto screens */
+	void replaceFirstPhoto(boolean fromAlbum) throws Exception {
 		Activity u = editFirstPage(BabyMouldActivity.class, BABY, R.id.baby_mould_update, BabyMouldUpdateActivity.class,
 				R.id.baby_mould1_img1);
 		String path = db.findAllPagePicByPagecreatetime(pagecreatetime).get(0).getPath();
 		db.UpdatePrintingPictures(5, 5, 2, 0, path);
+		// the grid cell size that the main screen computes when the app opens
+		((AlbumApplication) RuntimeEnvironment.getApplication()).setSize(200);
+		File green = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/green.jpg");
+		green.getParentFile().mkdirs();
+		new File(photo(GREEN)).renameTo(green);
+		MediaStoreStub.register();
 		AlbumDatabase albums = new AlbumDatabase(ctx);
 		albums.insertAlbum(99, "旅行");
-		Album album = null;
 		for (Album a : albums.findAllAlbum()) {
 			if ("旅行".equals(a.getName())) {
-				album = a;
+				new PhotoDatabase(ctx).insertPhoto5(green.getPath(), "", a.getCreatetime(), "0");
 			}
 		}
-		// the grid cell size that the main screen computes when the app opens
-		((cn.bridera.album.util.AlbumApplication) RuntimeEnvironment.getApplication()).setSize(200);
-		new PhotoDatabase(ctx).insertPhoto5(photo(GREEN), "", album.getCreatetime(), "0");
 
 		u.findViewById(R.id.mould_update_content).findViewWithTag("change1").performClick();
 		Intent choose = shadowOf(u).getNextStartedActivity();
 		assertEquals(path, choose.getStringExtra("filepath"));
-		FragmentActivity host = (FragmentActivity) Robolectric.buildActivity(
-				cn.bridera.album.printing.changephoto.PrintingChosePicActivity.class, choose).setup().get();
-		host.findViewById(R.id.album_lin).performClick();
-		ChoseFromAlbumFragment albumTab = null;
-		for (android.support.v4.app.Fragment f : host.getSupportFragmentManager().getFragments()) {
-			if (f instanceof ChoseFromAlbumFragment) {
-				albumTab = (ChoseFromAlbumFragment) f;
+		FragmentActivity host = Robolectric.buildActivity(PrintingChosePicActivity.class, choose).setup().get();
+		if (fromAlbum) {
+			host.findViewById(R.id.album_lin).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+			if (f.isVisible()) {
+				final ListView list = (ListView) f.getView().findViewById(R.id.choose_musicalbum_photo_listview);
+				waitUntil(5000, () -> list.getCount() > 0);
+				int row = list.getCount() - 1;
+				list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 			}
 		}
-		ListView list = (ListView) albumTab.getView().findViewById(R.id.choose_musicalbum_photo_listview);
-		int row = list.getCount() - 1;
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		Intent pick = shadowOf(host).getNextStartedActivity();
-		final MoreFromAlbumActivity photos = Robolectric.buildActivity(MoreFromAlbumActivity.class, pick).setup().get();
-		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) photos.findViewById(R.id.photo_manage_gridview);
-		grid.performItemClick(null, 0, 0);
+		Class<? extends Activity> screen = fromAlbum ? MoreFromAlbumActivity.class : MoreFromPhotoActivity.class;
+		final Activity photos = Robolectric.buildActivity(screen, pick).setup().get();
+		((AdapterView<?>) photos.findViewById(R.id.photo_manage_gridview)).performItemClick(null, 0, 0);
 		assertEquals("1/1", ((TextView) photos.findViewById(R.id.count_title)).getText().toString());
-		waitUntil(5000, () -> new File(cn.bridera.album.util.Utils.PRINTING_PhotoPath, "temp.jpg").exists());
+		waitUntil(5000, () -> new File(Utils.PRINTING_PhotoPath, "temp.jpg").exists());
 		photos.findViewById(R.id.button_complete).performClick();
 		waitUntil(5000, () -> photos.isFinishing());
 		// the answer goes back up the chain: photos -> picker -> page editor
-		Intent answer = shadowOf(photos).getResultIntent();
 		assertEquals(1024, shadowOf(photos).getResultCode());
-		shadowOf(host).receiveResult(pick, 1024, answer);
+		shadowOf(host).receiveResult(pick, 1024, shadowOf(photos).getResultIntent());
 		assertTrue(host.isFinishing());
 		shadowOf(u).receiveResult(choose, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
 
