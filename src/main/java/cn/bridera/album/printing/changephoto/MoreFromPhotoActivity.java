@@ -141,7 +141,7 @@ public class  MoreFromPhotoActivity extends BaseActivity {
 					newFile = new File(Environment
 							.getExternalStorageDirectory().getPath()
 							+ File.separator
-							+ ".examplecorp"
+							+ ".bridera"
 							+ File.separator
 							+ "printing"
 							+ File.separator + temporary_filename);
