@@ -61,19 +61,24 @@ public class MouldUpdateTest {
 	File pageFile;
 	String pagecreatetime;
 
-	/** opens the project in its mould activity, waits for the renders, taps "edit" on page 1 */
 	<T extends Activity> T editFirstPage(Class<? extends Activity> mouldClass, int[] counts, int update,
+			Class<T> updateClass, int slotId) throws Exception {
+		return edit(1, mouldClass, counts, update, updateClass, slotId);
+	}
+
+	/** opens the project in its mould activity, waits for the renders, taps "edit" on the cover (0) or page 1 */
+	<T extends Activity> T edit(int pager, Class<? extends Activity> mouldClass, int[] counts, int update,
 			Class<T> updateClass, int slotId) throws Exception {
 		pr = project(ctx, "0", 11, counts);
 		rendered(ctx, pr, 2);
 		mould = Robolectric.buildActivity(mouldClass, MouldActivityTest.open(ctx, mouldClass, pr, 11)).setup();
 		waitUntil(10000, () -> db.findPrintingProject(pr.getCreatetime()).size() == 1);
 		pagecreatetime = db.findAllPagePostionByProject(pr.getCreatetime()).get(0).getPagecreatetime();
-		pageFile = page(pagecreatetime);
-		((ViewPager) mould.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+		pageFile = page(pager == 0 ? pr.getCreatetime() : pagecreatetime);
+		((ViewPager) mould.get().findViewById(R.id.viewpager)).setCurrentItem(pager);
 		mould.get().findViewById(update).performClick();
 		Intent edit = shadowOf(mould.get()).getNextStartedActivity();
-		assertEquals(1, edit.getIntExtra("index", -1));
+		assertEquals(pager, edit.getIntExtra("index", -1));
 		final T u = Robolectric.buildActivity(updateClass, edit).setup().get();
 		final View slot = u.findViewById(slotId);
 		waitUntil(5000, () -> near(RED, centre(slot)));
@@ -106,6 +111,25 @@ public class MouldUpdateTest {
 		Bitmap b = renderedAgain();
 		assertTrue(near(BABY_MOULD1, b.getPixel(130, 591)));
 		assertTrue(near(RED, b.getPixel(800, 591)));
+	}
+
+	@Test
+	public void editTheCoverOfAYouthYearBook() throws Exception {
+		Activity u = edit(0, YouthYearMouldActivity.class, YOUTH, R.id.youth_year_mould_update,
+				YouthYearMouldUpdateActivity.class, R.id.youth_years_cover_img1);
+		ZoomImageUpdateView slot = (ZoomImageUpdateView) u.findViewById(R.id.youth_years_cover_img1);
+		slot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		slot.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 20, 30, 0));
+		u.findViewById(R.id.mould_update_save).performClick();
+		PrintingPic p = db.findCoverPicByProjectcreatetime(pr.getCreatetime(), "1000").get(0);
+		assertEquals(slot.getTotalTranslateY(), p.getTotalTranslateY(), 0.01);
+		assertNotEquals(0, p.getTotalRatio(), 0);
+		assertFalse(pageFile.exists());
+		// the new cover: its front photo is still a circle in the 1000px square at (1552,214)
+		Bitmap b = renderedAgain();
+		assertEquals(2804, b.getWidth());
+		assertTrue(near(RED, b.getPixel(2052, 714)));
+		assertTrue(near(Color.parseColor("#D8D377"), b.getPixel(1565, 227)));
 	}
 
 	@Test
