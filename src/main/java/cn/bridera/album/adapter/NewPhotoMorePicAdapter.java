@@ -47,6 +47,7 @@ public class NewPhotoMorePicAdapter extends BaseDynamicGridAdapter {
 		inflater = LayoutInflater.from(context);
 
 		this.size = size;
+		this.selected = new boolean[10000];
 
 		mBitmapUtils = Utils.getBitmapUtils(context);
 
@@ -110,6 +111,7 @@ public class NewPhotoMorePicAdapter extends BaseDynamicGridAdapter {
 		params.height = size;
 		params.width = size;
 		viewHolder.layout.setLayoutParams(params);
+		viewHolder.cb.setChecked(selected[position]);
 
 		// Same object as viewHolder, captured for the Picasso callback.
 		final ViewHolder holder = viewHolder;

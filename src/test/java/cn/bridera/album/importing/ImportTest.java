@@ -60,7 +60,7 @@ public class ImportTest {
 	}
 
 	/** a small real JPEG under DCIM/folder, taken at minute m */
-	static File jpeg(String folder, String name, int m) throws Exception {
+	public static File jpeg(String folder, String name, int m) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + folder);
 		dir.mkdirs();
 		File f = new File(dir, name);
@@ -69,7 +69,7 @@ public class ImportTest {
 		return f;
 	}
 
-	static void await(Callable<Boolean> cond) throws Exception {
+	public static void await(Callable<Boolean> cond) throws Exception {
 		for (int i = 0; i < 300 && !cond.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -95,7 +95,7 @@ public class ImportTest {
 		return copy;
 	}
 
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, parcelled(intent)).setup().get();
 	}
 

@@ -39,7 +39,8 @@ public class GeoCoder {
 			detail.province = row[0];
 			detail.city = row[1];
 			detail.district = row[2];
-			detail.street = "";
+			// 表里只到区：区中心代表街道（新照片按街道分组）
+			detail.street = row[2];
 			detail.streetNumber = "";
 			result = new ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR, detail);
 		}
