@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -110,6 +111,12 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		setting = getSharedPreferences("setting", 0);
+		// 整个应用加了密码：从桌面启动时先去验证，验证界面（action 0）通过后再打开这里
+		if (Intent.ACTION_MAIN.equals(getIntent().getAction()) && !TextUtils.isEmpty(setting.getString("password", "")) && setting.getInt("password_object", 1) != 0) {
+			startActivity(new Intent(this, setting.getInt("password_type", 1) == 0 ? TextPasswordVerifyActivity.class : GesturePasswordVerifyActivity.class).setAction("0"));
+			finish();
+			return;
+		}
 		cloudSetting = CloudUtils.getCloudSetting(MainActivity.this);
 		mRadioGroup = (RadioGroup) findViewById(R.id.main_tab_menu);
 		mMainRadioButton = (RadioButton) findViewById(R.id.main_tab_menu_main);
