@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.bridera.album.R;
@@ -82,5 +85,19 @@ public class SettingsScreensTest {
 		assertEquals(activity.getString(R.string.calendar_open), button.getText().toString());
 		button.performClick();
 		assertEquals(calendar, shadowOf(activity).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void webPageLoadsItsUrlAndShowsTheFailurePageOnError() throws Exception {
+		String url = "http://www.acmesoft.example/android/album/params/params.txt";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumWebShowActivity.class)
+				.putExtra("picurl", url).putExtra("posturl", url);
+		AlbumWebShowActivity activity = Robolectric.buildActivity(AlbumWebShowActivity.class, intent).setup().get();
+		WebView web = (WebView) activity.findViewById(R.id.webshow);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+		String page = shadowOf(web).getLastLoadedUrl().trim();
+		assertEquals("file:///android_asset/web/nowork.html", page);
+		activity.getAssets().open(page.substring("file:///android_asset/".length())).close();
 	}
 }
