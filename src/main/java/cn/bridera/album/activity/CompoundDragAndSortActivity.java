@@ -152,6 +152,8 @@ public class CompoundDragAndSortActivity extends BaseActivity {
                 // runs.
                 dialog.setCanceledOnTouchOutside(false);//不能取消
                 dialog.setCancelable(false);
+                list.clear();
+                for (Photo photo : mPhotoList) list.add(photo.getPath()); // 按拖动排好的顺序合成
                 compoundVideo(list);
                 break;
         }
@@ -226,7 +228,7 @@ public class CompoundDragAndSortActivity extends BaseActivity {
                 publishProgress();
                 //在合并
                 int result = compound();
-                if (result == -1) {
+                if (result != -1) {
 
                     File f = new File(video_thumbnail_path);
                     // The timestamped copy sits outside images and music, so it survives
@@ -252,7 +254,7 @@ public class CompoundDragAndSortActivity extends BaseActivity {
                         //数据库插入
                         String ttp = "";
                         String title = "";
-                        String album = mPhotoList.get(0).getAlbum();
+                        long album = mPhotoList.get(0).getAlbum();
                         long createtime = Calendar.getInstance().getTimeInMillis();
                         String month = Utils.yyyyMM.format(Calendar.getInstance().getTime());
                         long updatetime = Calendar.getInstance().getTimeInMillis();
@@ -351,17 +353,18 @@ public class CompoundDragAndSortActivity extends BaseActivity {
         String music = setting.getString("image_to_video_music", daybyday);
         // The preference holds either one of the built-in track names or a file path; when it is
         // unset, the first built-in track is used.
+        String musicPath;
         if (daybyday.equals(music)) {
-            copyRawMusic(R.raw.daybyday);
+            musicPath = copyRawMusic(R.raw.daybyday);
         } else if (bird.equals(music)) {
-            copyRawMusic(R.raw.qingguniaoming);
+            musicPath = copyRawMusic(R.raw.qingguniaoming);
         } else if (breeze.equals(music)) {
-            copyRawMusic(R.raw.breeze);
+            musicPath = copyRawMusic(R.raw.breeze);
         } else {
-            copyPathMusic(music);
+            musicPath = copyPathMusic(music);
         }
-
-        return -1;
+        video_path = video_dir_path + File.separator + System.currentTimeMillis() + ".mp4";
+        return com.test.jni.test.imgsToVideo(images_dir_path, video_path, musicPath);
     }
 
     /**
