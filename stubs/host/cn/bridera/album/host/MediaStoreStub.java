@@ -42,6 +42,9 @@ public class MediaStoreStub extends ContentProvider {
 		MATCHER.addURI("media", "external/video/media", 1);
 		MATCHER.addURI("media", "external/images/thumbnails", 2);
 		MATCHER.addURI("media", "external/video/thumbnails", 3);
+		// UriMatcher takes the first child that matches a segment: "external" needs its own audio entries
+		MATCHER.addURI("media", "external/audio/media", 4);
+		MATCHER.addURI("media", "external/audio/media/#", 14);
 		MATCHER.addURI("media", "*/audio/media", 4);
 		MATCHER.addURI("media", "external/images/media/#", 10);
 		MATCHER.addURI("media", "external/video/media/#", 11);

@@ -146,6 +146,7 @@ public class MusicActivity extends BaseActivity {
 
 		switch (v.getId()) {
 		case R.id.button_complete:
+			if (select < 0) { finish(); break; } // 没有选中的行（已存的音乐文件不在了）：不改音乐
 			// Rows from 4 upward store the file path. The fixed rows store their display name, and
 			// initData matches that name on the next load. A postion other than 1, 2 or 3 writes
 			// nothing.
