@@ -134,4 +134,37 @@ public class MusicAlbumDatabase {
 			close();
 		}
 	}
+
+	/** 编辑影集：把一张图片加入可拖动图片表 */
+	public void insertMusicAlbumDragPicture(String path) {
+		open();
+		try {
+			database.execSQL("insert into musicalbumpicture(path) values(?)", new String[] { path });
+		} finally {
+			close();
+		}
+	}
+
+	/** 开始编辑另一个影集前清空可拖动图片表 */
+	public void deleteAllMusicAlbumDragPicture() {
+		open();
+		try {
+			database.execSQL("delete from musicalbumpicture");
+		} finally {
+			close();
+		}
+	}
+
+	/** 修改过的影集（按 createtime）：服务器返回的封面、图片、地址等 */
+	public void updateMusicAlbum(Musicalbum m) {
+		open();
+		try {
+			database.execSQL("update musicalbum set phonema=?,title=?,style=?,music=?,cover=?,url=?,imagestring=?"
+					+ " where createtime = ?",
+					new Object[] { m.getPhonema(), m.getTitle(), m.getStyle(), m.getMusic(), m.getCover(),
+							m.getUrl(), m.getImagestring(), m.getCreatetime() });
+		} finally {
+			close();
+		}
+	}
 }
