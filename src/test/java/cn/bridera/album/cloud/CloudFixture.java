@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,8 +46,8 @@ public class CloudFixture {
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 	}
 
-	/** POSTs one form field to the AlbumSystem backend, as the app does; returns the HTTP status. */
-	public static int post(String servlet, String field, String json) throws Exception {
+	/** POSTs one form field to the AlbumSystem backend, as the app does; returns the answer's body. */
+	public static String post(String servlet, String field, String json) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("https://www.photo-cloud.example/AlbumSystem/" + servlet)
 				.openConnection();
 		c.setDoOutput(true);
@@ -54,9 +55,10 @@ public class CloudFixture {
 		OutputStream out = c.getOutputStream();
 		out.write((field + "=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
 		out.close();
-		int code = c.getResponseCode();
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		String body = new String(in.readAllBytes(), "UTF-8");
 		c.disconnect();
-		return code;
+		return body;
 	}
 
 	/** A new account on the server (password hashed as registration does). */
@@ -71,6 +73,14 @@ public class CloudFixture {
 	public static void loggedIn(String email) {
 		CloudUtils.getCloudEditor(app()).putBoolean("islogin", true)
 				.putString("user_information", "{\"numbers\":\"" + email + "\",\"photo\":\"\"}").commit();
+	}
+
+	/** Lets AsyncTasks on the thread pool finish and reach the main thread. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/**
