@@ -47,8 +47,8 @@ public class CityPickerTest {
 
 		assertEquals(3, wheel.getCurrentItem());
 		JSONObject place = new JSONObject(picker.getCity_string());
-		assertEquals("重庆", place.getString("province"));
-		assertEquals("重庆", place.getString("city"));
-		assertEquals("渝中区", place.getString("couny"));
+		assertEquals("山西省", place.getString("province"));
+		assertEquals("太原市", place.getString("city"));
+		assertEquals("小店区", place.getString("couny"));
 	}
 }

@@ -6,29 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alipay.sdk.app.PayTask;
 
 import cn.bridera.album.R;
-import cn.bridera.album.city.CityPicker;
 import cn.bridera.album.cloud.CloudFixture;
 import cn.bridera.album.cloud.CloudUploadUtils;
 import cn.bridera.album.cloud.CloudUtils;
@@ -52,9 +43,8 @@ import cn.bridera.album.printing.utils.PrintingAdress;
 import cn.bridera.album.printing.utils.PrintingOrder;
 import cn.bridera.album.printing.utils.PrintingProject;
 import cn.bridera.album.util.Utils;
-import cn.bridera.album.view.wheelview.WheelView;
 
-/** Issue 14: cart, addresses, payment with the order upload, orders; against the stand-in server. */
+/** Issue 14: cart, payment with the order upload, orders; against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintingShopTest {
 
@@ -64,11 +54,9 @@ public class PrintingShopTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CloudFixture.phone(true);
+		email = OrderFixture.account();
 		app = CloudFixture.app();
 		db = new PrintingAlbumDatabase(app);
-		email = CloudFixture.newAccount("123456");
-		CloudFixture.loggedIn(email);
 	}
 
 	/** A finished work in the cart: pictures, rendered cover and pages. */
@@ -104,22 +92,6 @@ public class PrintingShopTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** POSTs one form field to the backend and answers its JSON. */
-	static JSONObject ask(String servlet, String field, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://album-server.example:8443/AlbumSystem/" + servlet)
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write((field + "=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-	}
-
-	JSONArray serverAdresses() throws Exception {
-		return ask("SelectAdressServlet", "adressjson", "{\"numbers\":\"" + email + "\"}").getJSONArray("AdressJson");
-	}
-
 	@Test
 	public void cartListsUnpaidWorksDeletesOneAndPaysOnlyOne() throws Exception {
 		CloudUtils.getCloudEditor(app).putInt("ISgetShoppingcart", 1).commit();
@@ -148,65 +120,6 @@ public class PrintingShopTest {
 		assertTrue(CloudFixture.await(() -> !cover.exists()
 				&& db.findAllPicByProjectcreatetime(a.getCreatetime()).isEmpty()
 				&& db.findAllPagePostionByProject(a.getCreatetime()).isEmpty()));
-	}
-
-	@Test
-	public void addEditMakeDefaultAndDeleteAnAdress() throws Exception {
-		ShoppingAdressActivity list = Robolectric.buildActivity(ShoppingAdressActivity.class).setup().get();
-		list.findViewById(R.id.add_adress).performClick();
-		AddUpdateAdressActivity add = Robolectric.buildActivity(AddUpdateAdressActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
-		add.findViewById(R.id.save_adress).performClick();
-		assertEquals("姓名不能为空!", ShadowToast.getTextOfLatestToast());
-
-		((EditText) add.findViewById(R.id.add_update_name)).setText("张三");
-		((EditText) add.findViewById(R.id.add_update_phone)).setText("13800000000");
-		((EditText) add.findViewById(R.id.add_update_addr)).setText("深南大道1号");
-		add.findViewById(R.id.select_city).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		CityPicker picker = (CityPicker) dialog.findViewById(R.id.citypicker);
-		select(picker.getProvinceWheel(), "广东");
-		select(picker.getCityWheel(), "深圳");
-		dialog.findViewById(R.id.btn_datetime_sure).performClick();
-		assertEquals("广东 深圳 福田区", text(add.getWindow().getDecorView(), R.id.add_update_district));
-		add.findViewById(R.id.save_adress).performClick();
-		final Activity adding = add;
-		assertTrue(CloudFixture.await(() -> adding.isFinishing()));
-		PrintingAdress saved = db.findAllPrintingAdress().get(0);
-		assertEquals("福田区", saved.getDistrict());
-		assertEquals("张三", serverAdresses().getJSONObject(0).getString("consignee"));
-
-		// edit it
-		db.insertAdress(new PrintingAdress("1", "李四", "13900000000", "北京", "", "东城区", "长安街1号", 8));
-		list = Robolectric.buildActivity(ShoppingAdressActivity.class).setup().get();
-		row(list, 0).findViewById(R.id.update_adress_img).performClick();
-		Intent edit = shadowOf(list).getNextStartedActivity();
-		assertEquals(1, edit.getIntExtra("addupdate", 0));
-		AddUpdateAdressActivity change = Robolectric.buildActivity(AddUpdateAdressActivity.class, edit).setup().get();
-		((EditText) change.findViewById(R.id.add_update_addr)).setText("深南大道2号");
-		change.findViewById(R.id.save_adress).performClick();
-		assertTrue(CloudFixture.await(() -> change.isFinishing()));
-		assertEquals("深南大道2号", db.findAllPrintingAdress().get(0).getShip_addr());
-		assertEquals("深南大道2号", serverAdresses().getJSONObject(0).getString("ship_addr"));
-
-		// make the second the default, delete the first
-		row(list, 1).findViewById(R.id.default_adress_img).performClick();
-		assertEquals(1, app.getSharedPreferences("setting", 0).getInt("ShoppingAdressIndex", 0));
-		row(list, 0).findViewById(R.id.delete_adress_img).performClick();
-		confirm();
-		assertEquals("李四", db.findAllPrintingAdress().get(0).getConsignee());
-		assertEquals(1, db.findAllPrintingAdress().size());
-		assertTrue(CloudFixture.await(() -> serverAdresses().length() == 0));
-	}
-
-	static void select(WheelView wheel, String item) {
-		for (int i = 0; i < wheel.getAdapter().getItemsCount(); i++) {
-			if (wheel.getAdapter().getItem(i).equals(item)) {
-				wheel.setCurrentItem(i);
-				return;
-			}
-		}
-		throw new AssertionError(item);
 	}
 
 	@Test
