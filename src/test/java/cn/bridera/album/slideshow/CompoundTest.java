@@ -117,4 +117,21 @@ public class CompoundTest {
 		assertTrue(a.isFinishing());
 		assertEquals(1025, shadowOf(a).getResultCode());
 	}
+	@Test
+	public void shareScreenSharesThePlayableVideoAndReportsTheCompose() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), CompoundShareActivity.class)
+				.putExtra("thumbnail", "/none.jpg").putExtra("video", "/sdcard/v.mp4");
+		CompoundShareActivity a = Robolectric.buildActivity(CompoundShareActivity.class, i).setup().get();
+		a.findViewById(R.id.compound_share_play).performClick();
+		Intent play = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals("video/*", play.getType());
+		a.findViewById(R.id.compound_share_share).performClick();
+		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("/sdcard/v.mp4", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		a.findViewById(R.id.button_complete).performClick();
+		assertEquals(1025, shadowOf(a).getResultCode());
+		assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("compound", false));
+	}
 }
