@@ -126,6 +126,8 @@ public class PrintingShopTest {
 	public void payingUploadsTheWorkAndItsOrder() throws Exception {
 		PrintingProject p = work("我们的书");
 		db.insertAdress(new PrintingAdress("1", "张三", "13800000000", "广东", "深圳", "福田区", "深南大道1号", 8));
+		// the default index the address list leaves after deleting its first row while it was the default
+		app.getSharedPreferences("setting", 0).edit().putInt("ShoppingAdressIndex", -1).commit();
 		ArrayList<PrintingProject> slist = new ArrayList<PrintingProject>(Collections.singletonList(p));
 		ShoppingPayActivity pay = Robolectric.buildActivity(ShoppingPayActivity.class,
 				new Intent().putExtra("slist", slist)).setup().get();
