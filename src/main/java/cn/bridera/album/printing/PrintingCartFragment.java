@@ -319,6 +319,7 @@ public class PrintingCartFragment extends Fragment {
 					shoppingcartList.clear();
 					shoppingcartList.addAll(shoppingcartService
 							.findPrintingProject());
+					mAdapter.notifyDataSetChanged();
 
 				} catch (JSONException e) {
 					e.printStackTrace();

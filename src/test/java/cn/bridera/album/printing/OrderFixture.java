@@ -1,6 +1,10 @@
 package cn.bridera.album.printing;
 
+import android.content.Context;
+import android.graphics.Color;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -11,6 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import cn.bridera.album.cloud.CloudFixture;
+import cn.bridera.album.database.PrintingAlbumDatabase;
+import cn.bridera.album.printing.utils.PrintingProject;
 import cn.bridera.album.view.wheelview.WheelView;
 
 /** What the cart, order and address tests share: a logged-in account, the server's lists, the wheels. */
@@ -22,6 +28,20 @@ class OrderFixture {
 		String email = CloudFixture.newAccount("123456");
 		CloudFixture.loggedIn(email);
 		return email;
+	}
+
+	/** A finished Times book of 11 pages in the cart: its photos, rendered pages and cover on disk. */
+	static PrintingProject work(Context c) throws Exception {
+		PrintingProject pr = MouldTestData.project(c, "0", 11, MouldTestData.TIMES);
+		pr.setGoodname("照片书");
+		pr.setProduct_id("1");
+		pr.setShipping_id(8);
+		pr.setOrder_serial("1-1");
+		pr.setProjectcover(new File(MouldTestData.photo(Color.BLUE)).getName());
+		new PrintingAlbumDatabase(c).insertPrintingProject(pr);
+		MouldTestData.rendered(c, pr, 0);
+		new File(MouldTestData.photo(Color.GRAY)).renameTo(MouldTestData.page(pr.getCreatetime()));
+		return pr;
 	}
 
 	/** What the server lists for the account: "AdressJson" (SelectAdressServlet) or "OrderJson". */
