@@ -260,4 +260,41 @@ public class MusicAlbumTest {
 		assertFalse(onServer.toString().contains("a.jpg"));
 		assertEquals(4, new File(bucket(), IMEI + "/" + ct).list().length);
 	}
+
+	@Test
+	public void atMostTwentyAlbums() throws Exception {
+		CloudFixture.loggedIn(CloudFixture.newAccount("secret"));
+		CloudUtils.getCloudEditor(app()).putInt("ISgetMusicAlbun", 1).commit();
+		for (int i = 0; i < 20; i++) {
+			Musicalbum m = new Musicalbum();
+			m.setPhonema(IMEI);
+			m.setTitle("影集" + i);
+			m.setCreatetime("" + i);
+			m.setCover("http://media-bucket.example/none.jpg");
+			new MusicAlbumDatabase(app()).insertMusicAlbum(m);
+		}
+		MusicAlbumFragment f = new MusicAlbumFragment();
+		Host host = tab(f);
+		GridView grid = (GridView) f.getView().findViewById(R.id.music_album_gridview);
+		tap(grid, 20);
+		assertEquals("抱歉，影集不得超过20个！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPictureAlreadyInTheAlbumCannotBeChosenAgain() throws Exception {
+		new MusicAlbumDatabase(app()).insertMusicAlbumDragPicture(Utils.DCIM_ALBUM_DIR + "p2.jpg");
+		MusicAlbumPicChosePhotoActivity pick = Robolectric.buildActivity(MusicAlbumPicChosePhotoActivity.class,
+				new Intent().putExtra("album", album)).setup().get();
+		GridView grid = (GridView) pick.findViewById(R.id.photo_manage_gridview);
+		int in = -1;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((cn.bridera.album.domian.Photo) grid.getAdapter().getItem(i)).getPath().endsWith("p2.jpg")) in = i;
+		}
+		tap(grid, in);
+		assertEquals(app().getString(R.string.musicalbum_pic_already_in), ShadowToast.getTextOfLatestToast());
+		assertEquals("1/20", ((android.widget.TextView) pick.findViewById(R.id.count_title)).getText().toString());
+		tap(grid, in == 0 ? 1 : 0);
+		assertEquals("2/20", ((android.widget.TextView) pick.findViewById(R.id.count_title)).getText().toString());
+	}
 }
