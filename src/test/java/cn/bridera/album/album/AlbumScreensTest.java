@@ -230,5 +230,16 @@ public class AlbumScreensTest {
 		assertEquals("乙", order.get(0).getName());
 		assertEquals("甲", order.get(1).getName());
 		assertEquals("丙", order.get(2).getName());
+
+		// one level down: the level-2 folder screen orders its level-3 albums the same way
+		Album two = order.get(2);
+		child("albumthree", two.getCreatetime(), "子", 1);
+		child("albumthree", two.getCreatetime(), "丑", 2);
+		AlbumFolderTwoActivity act2 = Robolectric.buildActivity(AlbumFolderTwoActivity.class,
+				new Intent().putExtra("album", two).putExtra("album_name", "工作")).setup().visible().get();
+		act2.findViewById(R.id.button_drag).performClick();
+		drag((AdapterView<?>) act2.findViewById(R.id.album_folder_gridview), 1, 0);
+		act2.findViewById(R.id.button_back).performClick();
+		assertEquals("丑", new AlbumDatabase(ctx()).findAllThreeAlbum(two.getCreatetime()).get(0).getName());
 	}
 }
