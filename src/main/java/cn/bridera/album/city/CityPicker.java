@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 /**
  * 省、市、区县三个滚轮。地名表是 assets/city.txt，每行 "省 市 区县 区县 …"（同一省可占多行）。
+ * 地名取自 npm 包 china-area-data 5.0.1（MIT）：直辖市的市名同省名，省直辖的县级市在"直辖县"下，没有区县的市只有"其他"。
  * 换省时市回到第一项，换市时区县回到第一项。
  */
 public class CityPicker extends LinearLayout {
