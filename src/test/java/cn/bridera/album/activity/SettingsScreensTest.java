@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -38,6 +40,10 @@ public class SettingsScreensTest {
 		String bg = activity.getSharedPreferences("setting", 0).getString("bg", "");
 		assertTrue(new File(bg).isFile());
 		assertTrue(activity.isFinishing());
+		StubServer.start();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Drawable shown = main.findViewById(R.id.main).getBackground();
+		assertEquals(64, ((BitmapDrawable) shown).getBitmap().getWidth());
 		Robolectric.buildActivity(RecommandBackgroundActivity.class).setup().get().findViewById(R.id.bg_default).performClick();
 		assertEquals("", activity.getSharedPreferences("setting", 0).getString("bg", "x"));
 	}
