@@ -35,7 +35,7 @@ import cn.bridera.album.host.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class Start {
 
 	public static void main(String[] args) {
