@@ -12,4 +12,13 @@ public class CornerListView extends ListView {
 	public CornerListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// 放在ScrollView里(设置页)时量出所有行, 否则只显示一行
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
 }
