@@ -142,6 +142,7 @@ public class MusicAlbumAdapter extends BaseAdapter {
 		frp.setMargins((int)(image_width*(1-scale)/2), 0,(int)(image_width*(1-scale)/2), (int)(image_height*(1-scale)/2));
 		frp.width = (int) (image_width * scale);
 		holder.album_info_layout.setLayoutParams(frp);
+		convertView.findViewById(R.id.album_list_add).setVisibility(position == album_list.size() - 1 ? View.VISIBLE : View.GONE);
 		String temp ;
 		// The last row is the add tile: fixed image and no info box. It still gets the update
 		// click listener below.
