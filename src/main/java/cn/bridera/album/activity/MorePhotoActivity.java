@@ -287,9 +287,13 @@ public class MorePhotoActivity extends BaseActivity {
 							// the same folder.
 							if (password == 1) {// 如果此相册需要密码就加密
 								// 复制的目标文件路径
-								newFile = new File(Utils.DCIM_ALBUM_DIR + Encryption.encrypt(oldFile.getName()));
+								newFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator
+								 + Environment.DIRECTORY_DCIM + File.separator + ".bridera" + File.separator + "album"
+								 + File.separator + Encryption.encrypt(oldFile.getName()));
 							} else {// 不加密
-								newFile = new File(Utils.DCIM_ALBUM_DIR + oldFile.getName());
+								newFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator
+								 + Environment.DIRECTORY_DCIM + File.separator + ".bridera" + File.separator + "album"
+								 + File.separator + oldFile.getName());
 							}
 							fos = new FileOutputStream(newFile);
 							// 插入数据库信息

@@ -439,7 +439,7 @@ public class MusicAlbumChosePhotoActivity extends BaseActivity {
 			// Compress only when the width is at least 1500 px and the size is at least 300 KB. A
 			// 1200 px photo, or one of 250 KB, is left as it is.
 			if (size.getWidth()>=1500&&oldFile.length()/1024>=300){
-				// The output goes to DCIM/.photoapp/album under the same file name. The entries in
+				// The output goes to DCIM/.bridera/album under the same file name. The entries in
 				// mPhotoList keep their old paths.
 				File newFile = new File(Utils.DCIM_ALBUM_DIR + oldFile.getName());
 				BitmapUtil.OSScompressPhoto(this, oldPath, newFile.getPath(), format);

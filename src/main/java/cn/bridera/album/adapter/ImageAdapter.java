@@ -223,7 +223,7 @@ public class ImageAdapter extends BaseAdapter {
 				Picasso.with(context).load(new File(oldPath)).resize(size, size).centerCrop().into(holder.iv);
 			} else {
 				File file2 = new File(list.get(position).getOldPath());
-				// The cache key is only the file name of getPath(), so videos with the same name
+				// The cache key is only the file name of getOldPath(), so videos with the same name
 				// in different folders map to one cached file.
 				String thumbnails = Utils.thumbnail_dir + File.separator + file2.getName();
 				
