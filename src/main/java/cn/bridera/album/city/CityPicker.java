@@ -107,10 +107,6 @@ public class CityPicker extends LinearLayout {
 		return provinceWheel;
 	}
 
-	public WheelView getCityWheel() {
-		return cityWheel;
-	}
-
 	/** 选中的地方：{"province":…,"city":…,"couny":…} */
 	public String getCity_string() {
 		JSONObject obj = new JSONObject();

@@ -17,8 +17,7 @@ import java.util.List;
 
 /**
  * 滚轮选择器：竖直排列 WheelAdapter 的各项，中间一行是当前项。手指拖动、甩动都会滚动，
- * 停下时对齐到最近的一项；当前项每变一次通知 OnWheelChangedListener，
- * 拖动开始和滚动停止通知 OnWheelScrollListener。
+ * 停下时对齐到最近的一项；当前项每变一次通知 OnWheelChangedListener。
  */
 public class WheelView extends View {
 
@@ -27,8 +26,7 @@ public class WheelView extends View {
 
 	private WheelAdapter adapter;
 	private int currentItem = 0;
-	private int visibleItems = DEFAULT_VISIBLE_ITEMS;
-	private boolean cyclic = false;
+	private final int visibleItems = DEFAULT_VISIBLE_ITEMS;
 
 	private final Paint itemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint currentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -44,7 +42,6 @@ public class WheelView extends View {
 	private final Handler animationHandler = new Handler(Looper.getMainLooper());
 
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		this(context, null);
@@ -87,37 +84,14 @@ public class WheelView extends View {
 		return visibleItems;
 	}
 
-	public void setVisibleItems(int count) {
-		visibleItems = count;
-		requestLayout();
-		invalidate();
-	}
-
-	public boolean isCyclic() {
-		return cyclic;
-	}
-
-	public void setCyclic(boolean isCyclic) {
-		this.cyclic = isCyclic;
-		invalidate();
-	}
-
 	public int getCurrentItem() {
 		return currentItem;
 	}
 
-	/** 选中第 index 项（循环时越界的值绕回，不循环时忽略），变了就通知监听者 */
+	/** 选中第 index 项（越界时忽略），变了就通知监听者 */
 	public void setCurrentItem(int index) {
-		if (adapter == null || adapter.getItemsCount() == 0) {
+		if (adapter == null || index < 0 || index >= adapter.getItemsCount()) {
 			return;
-		}
-		int count = adapter.getItemsCount();
-		if (index < 0 || index >= count) {
-			if (cyclic) {
-				index = ((index % count) + count) % count;
-			} else {
-				return;
-			}
 		}
 		if (index != currentItem) {
 			int old = currentItem;
@@ -132,22 +106,10 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
 	protected void notifyChangingListeners(int oldValue, int newValue) {
 		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
 			listener.onChanged(this, oldValue, newValue);
 		}
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
 	}
 
 	@Override
@@ -180,16 +142,9 @@ public class WheelView extends View {
 		}
 	}
 
-	/** 第 index 项的文字；不循环时越界为 null */
+	/** 第 index 项的文字；越界为 null */
 	private String itemText(int index) {
-		int count = adapter.getItemsCount();
-		if (index < 0 || index >= count) {
-			if (!cyclic) {
-				return null;
-			}
-			index = ((index % count) + count) % count;
-		}
-		return adapter.getItem(index);
+		return index < 0 || index >= adapter.getItemsCount() ? null : adapter.getItem(index);
 	}
 
 	@Override
@@ -225,7 +180,7 @@ public class WheelView extends View {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			startScrolling();
 			lastScrollY = 0;
-			int bound = cyclic ? Integer.MAX_VALUE / 2 : itemHeight * adapter.getItemsCount();
+			int bound = itemHeight * adapter.getItemsCount();
 			scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -bound, bound);
 			animationHandler.post(animation);
 			return true;
@@ -233,12 +188,7 @@ public class WheelView extends View {
 	};
 
 	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
+		isScrollingPerformed = true;
 	}
 
 	/** 滚动 delta 像素，越过半项就换当前项 */
@@ -247,9 +197,7 @@ public class WheelView extends View {
 		int count = scrollingOffset / itemHeight;
 		int pos = currentItem - count;
 		int items = adapter.getItemsCount();
-		if (cyclic && items > 0) {
-			pos = ((pos % items) + items) % items;
-		} else if (pos < 0) {
+		if (pos < 0) {
 			count = currentItem;
 			pos = 0;
 			scrollingOffset = Math.min(scrollingOffset, count * itemHeight + itemHeight / 2);
@@ -294,9 +242,9 @@ public class WheelView extends View {
 		}
 		int offset = scrollingOffset;
 		int delta = -offset;
-		if (offset > itemHeight / 2 && (cyclic || currentItem > 0)) {
+		if (offset > itemHeight / 2 && currentItem > 0) {
 			delta = itemHeight - offset;
-		} else if (offset < -itemHeight / 2 && (cyclic || currentItem < adapter.getItemsCount() - 1)) {
+		} else if (offset < -itemHeight / 2 && currentItem < adapter.getItemsCount() - 1) {
 			delta = -itemHeight - offset;
 		}
 		if (Math.abs(delta) > 1) {
@@ -311,11 +259,6 @@ public class WheelView extends View {
 	private void finishScrolling() {
 		scrollingOffset = 0;
 		invalidate();
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
+		isScrollingPerformed = false;
 	}
 }
