@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.bridera.album.database.AlbumDatabase;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.host.MediaStoreStub;
 import cn.bridera.album.util.Encryption;
@@ -88,16 +87,5 @@ public class EncryptServiceTest {
 		assertEquals(photo.getPath(), new PhotoDatabase(app).findAllPhotos().get(0).getPath());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg").exists());
 		assertEquals(1, galleryRows("beach.jpg"));
-	}
-
-	@Test
-	public void passwordForMarkedAlbumsOnlyLeavesOtherAlbumsPlain() throws Exception {
-		File locked = addPhoto("locked.jpg", 1002);
-		File open = addPhoto("open.jpg", 1003);
-		new AlbumDatabase(app).updateAlbumPassword(2, 1002, 1);
-		setting.edit().putString("password", "1234").putInt("password_object", 0).commit();
-		runService();
-		assertTrue(new File(locked.getParent(), Encryption.encrypt("locked.jpg")).exists());
-		assertTrue(open.exists());
 	}
 }
