@@ -1,10 +1,12 @@
 package cn.bridera.album.album;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -12,14 +14,19 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.bridera.album.R;
+import cn.bridera.album.activity.AlbumActivity;
+import cn.bridera.album.activity.PhotoBrowseActivity;
 import cn.bridera.album.database.AlbumDatabase;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.domian.Album;
 import cn.bridera.album.domian.Photo;
 import cn.bridera.album.util.AlbumApplication;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test data for the album screens: albums in the database, photos as real JPEG files. */
@@ -104,5 +111,23 @@ final class AlbumFixture {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** AlbumActivity opened in a browse mode (0 list, 1 grid, 2 time, ...) */
+	static AlbumActivity open(Album a, int mode) {
+		ctx().getSharedPreferences("setting", 0).edit().putInt("browse_mode", mode).commit();
+		AlbumActivity act = Robolectric.buildActivity(AlbumActivity.class, new Intent().putExtra("album", a))
+				.setup().visible().get();
+		settle();
+		return act;
+	}
+
+	static PhotoBrowseActivity browse(Intent i) {
+		assertEquals(PhotoBrowseActivity.class.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(PhotoBrowseActivity.class, i).setup().visible().get();
+	}
+
+	static String title(PhotoBrowseActivity b) {
+		return ((TextView) b.findViewById(R.id.photo_browse_title)).getText().toString();
 	}
 }

@@ -57,14 +57,6 @@ public class AlbumScreensTest {
 
 	private static final long MARCH_8_2015 = 1425780000000L;
 
-	private static AlbumActivity open(Album a, int mode) {
-		ctx().getSharedPreferences("setting", 0).edit().putInt("browse_mode", mode).commit();
-		AlbumActivity act = Robolectric.buildActivity(AlbumActivity.class, new Intent().putExtra("album", a))
-				.setup().visible().get();
-		settle();
-		return act;
-	}
-
 	private static Fragment shown(AlbumActivity act) {
 		return act.getSupportFragmentManager().findFragmentById(R.id.album_content);
 	}

@@ -1,6 +1,5 @@
 package cn.bridera.album.album;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -31,23 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrowseJobsTest {
 
 	private static final long DAY1 = 1425780000000L, DAY2 = DAY1 + 86400000L;
-
-	private static AlbumActivity open(Album a, int mode) {
-		ctx().getSharedPreferences("setting", 0).edit().putInt("browse_mode", mode).commit();
-		AlbumActivity act = Robolectric.buildActivity(AlbumActivity.class, new Intent().putExtra("album", a))
-				.setup().visible().get();
-		settle();
-		return act;
-	}
-
-	private static PhotoBrowseActivity browse(Intent i) {
-		assertEquals(PhotoBrowseActivity.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(PhotoBrowseActivity.class, i).setup().visible().get();
-	}
-
-	private static String title(PhotoBrowseActivity b) {
-		return ((TextView) b.findViewById(R.id.photo_browse_title)).getText().toString();
-	}
 
 	/** Job 3: browse from the grid and from the time view, then swipe to the next photo. */
 	@Test

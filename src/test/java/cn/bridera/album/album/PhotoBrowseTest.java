@@ -3,11 +3,9 @@ package cn.bridera.album.album;
 import android.content.Intent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.bridera.album.R;
@@ -24,15 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoBrowseTest {
 
 	private static final long DAY1 = 1425780000000L;
-
-	private static PhotoBrowseActivity browse(Intent i) {
-		assertEquals(PhotoBrowseActivity.class.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(PhotoBrowseActivity.class, i).setup().visible().get();
-	}
-
-	private static String title(PhotoBrowseActivity b) {
-		return ((TextView) b.findViewById(R.id.photo_browse_title)).getText().toString();
-	}
 
 	/** Remarks stay hidden when the extra_remarks setting is off. */
 	@Test
