@@ -1,6 +1,6 @@
 /*
  * Stand-in for DynamicGrid's BaseDynamicGridAdapter (org.askerov.dynamicgrid), which no registry
- * serves: a BaseAdapter that keeps its own copy of the items and the column count, and moves an item
+ * serves: a BaseAdapter that keeps its own copy of the items, and moves an item
  * when DynamicGridView reorders the grid.
  */
 package org.askerov.dynamicgrid;
@@ -12,20 +12,12 @@ import android.content.Context;
 import android.widget.BaseAdapter;
 
 public abstract class BaseDynamicGridAdapter extends BaseAdapter {
-	private Context mContext;
 	private ArrayList<Object> mItems = new ArrayList<Object>();
-	private int mColumnCount;
 
 	protected BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
-		this.mContext = context;
-		this.mColumnCount = columnCount;
 		if (items != null) {
 			mItems.addAll(items);
 		}
-	}
-
-	public Context getContext() {
-		return mContext;
 	}
 
 	@Override
@@ -51,15 +43,6 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
 	public void clear() {
 		mItems.clear();
-		notifyDataSetChanged();
-	}
-
-	public int getColumnCount() {
-		return mColumnCount;
-	}
-
-	public void setColumnCount(int columnCount) {
-		this.mColumnCount = columnCount;
 		notifyDataSetChanged();
 	}
 
