@@ -107,21 +107,7 @@ public class NewPhotoDatabase {
 	 * 有经纬度但还没有城市信息的照片
 	 */
 	public List<NewPhoto> findNewPhotoCityIsNull() {
-		List<NewPhoto> list = new ArrayList<NewPhoto>();
-		open();
-		Cursor cursor = null;
-		try {
-			cursor = database.rawQuery("select * from newphotos where city is null and latitude != 0", null);
-			while (cursor.moveToNext()) {
-				list.add(getNewPhoto(cursor));
-			}
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-			close();
-		}
-		return list;
+		return findNewPhotos("select * from newphotos where city is null and latitude != 0");
 	}
 
 	/**
@@ -142,23 +128,25 @@ public class NewPhotoDatabase {
 	 * 还没导入相册的新照片，拍摄时间降序（按时间页）
 	 */
 	public List<NewPhoto> findAllNewPhotoOrderTime() {
-		return findNewPhotos("datetaken desc");
+		return findNewPhotos(NOT_IMPORTED + "datetaken desc");
 	}
 
 	/**
 	 * 还没导入相册的新照片，同一地点的相邻，没有地址的在最后（按地点页）
 	 */
 	public List<NewPhoto> findAllNewPhotoOrderPlace() {
-		return findNewPhotos("city is null, province, city, street, streetnumber, datetaken desc");
+		return findNewPhotos(NOT_IMPORTED + "city is null, province, city, street, streetnumber, datetaken desc");
 	}
 
-	private List<NewPhoto> findNewPhotos(String order) {
+	private static final String NOT_IMPORTED = "select * from newphotos where path not in"
+			+ " (select oldpath from photo where oldpath is not null) order by ";
+
+	private List<NewPhoto> findNewPhotos(String sql) {
 		List<NewPhoto> list = new ArrayList<NewPhoto>();
 		open();
 		Cursor cursor = null;
 		try {
-			cursor = database.rawQuery("select * from newphotos where path not in"
-					+ " (select oldpath from photo where oldpath is not null) order by " + order, null);
+			cursor = database.rawQuery(sql, null);
 			while (cursor.moveToNext()) {
 				list.add(getNewPhoto(cursor));
 			}
