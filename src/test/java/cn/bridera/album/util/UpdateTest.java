@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.bridera.album.R;
 import cn.bridera.album.host.StubServer;
 
-/** Issue 4: parameters refresh, app update, calendar download, against the stand-in server. */
+/** Issue 4: parameters refresh, app update, calendar download (its download: SettingsScreensTest), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
@@ -89,16 +88,6 @@ public class UpdateTest {
 		setting.edit().putInt("app_version", 1).commit();
 		AppUpdateUtil.update(activity, true);
 		assertEquals(activity.getString(R.string.update_latest_version), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void calendarDownloadSavesApkAndInstalls() throws Exception {
-		new DownLoadCalendar(activity).downloadCalendar("https://www.download.example/android/album/calendar/calendar.apk");
-		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		File apk = new File(Environment.getExternalStorageDirectory(), ".acmesoft/apk/calendar.apk");
-		assertEquals(apk.getPath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
-		assertArrayEquals(Files.readAllBytes(new File(WWW, "calendar/calendar.apk").toPath()),
-				Files.readAllBytes(apk.toPath()));
 	}
 
 	@Test
