@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bridera.album.R;
+import cn.bridera.album.cloud.CloudFixture;
 import cn.bridera.album.host.StubServer;
 
 /** Issue 4: parameters refresh, app update, calendar download (its download: SettingsScreensTest), against the stand-in server. */
@@ -43,15 +43,6 @@ public class UpdateTest {
 		setting = activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
 	}
 
-	/** Runs the main looper until cond holds (background requests post their answers there). */
-	private static void await(java.util.concurrent.Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 200 && !cond.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(cond.call());
-	}
-
 	@Test
 	public void paramsUpdateRefreshesAdsAndUpdateSettings() throws Exception {
 		setting.edit().putInt("ads_app_type", 1).putInt("ads_native_type", 2).commit();
@@ -61,7 +52,7 @@ public class UpdateTest {
 				done[0] = text;
 			}
 		});
-		await(() -> done[0] != null);
+		assertTrue(CloudFixture.await(() -> done[0] != null));
 		assertEquals(0, setting.getInt("ads_app_type", -1));
 		assertEquals(0, setting.getInt("ads_native_type", -1));
 		assertEquals(1, setting.getInt("app_version", -1));
@@ -76,7 +67,7 @@ public class UpdateTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("新功能", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
 		dialog.findViewById(R.id.confirm).performClick();
-		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertTrue(CloudFixture.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(Files.readAllBytes(new File(WWW, "apk/album.apk").toPath()),
@@ -102,6 +93,6 @@ public class UpdateTest {
 	public void missingCalendarFileToastsFailure() throws Exception {
 		new DownLoadCalendar(activity).downloadCalendar("https://www.download.example/android/album/calendar/none.apk");
 		String failed = activity.getString(R.string.update_download_failed);
-		await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(CloudFixture.await(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
 	}
 }
