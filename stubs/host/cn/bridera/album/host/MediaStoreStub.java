@@ -176,18 +176,31 @@ public class MediaStoreStub extends ContentProvider {
 		if (MATCHER.match(uri) < 10) {
 			return selection;
 		}
-		String byId = "_id = " + Long.parseLong(uri.getLastPathSegment());
-		return selection == null || selection.length() == 0 ? byId : byId + " AND (" + selection + ")";
+		return selection == null || selection.length() == 0 ? "_id = ?" : "_id = ? AND (" + selection + ")";
+	}
+
+	/** an item URI's id goes first among the arguments, for withId's "_id = ?" */
+	private static String[] withIdArgs(Uri uri, String[] args) {
+		if (MATCHER.match(uri) < 10) {
+			return args;
+		}
+		int n = args == null ? 0 : args.length;
+		String[] all = new String[n + 1];
+		all[0] = String.valueOf(Long.parseLong(uri.getLastPathSegment()));
+		for (int i = 0; i < n; i++) {
+			all[i + 1] = args[i];
+		}
+		return all;
 	}
 
 	@Override
 	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return db.query(table(uri), projection, withId(uri, selection), selectionArgs, null, null, sortOrder);
+		return db.query(table(uri), projection, withId(uri, selection), withIdArgs(uri, selectionArgs), null, null, sortOrder);
 	}
 
 	@Override
 	public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete(table(uri), withId(uri, selection), selectionArgs);
+		return db.delete(table(uri), withId(uri, selection), withIdArgs(uri, selectionArgs));
 	}
 
 	@Override
@@ -198,7 +211,7 @@ public class MediaStoreStub extends ContentProvider {
 
 	@Override
 	public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return db.update(table(uri), values, withId(uri, selection), selectionArgs);
+		return db.update(table(uri), values, withId(uri, selection), withIdArgs(uri, selectionArgs));
 	}
 
 	@Override
