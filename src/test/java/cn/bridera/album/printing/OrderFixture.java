@@ -3,13 +3,7 @@ package cn.bridera.album.printing;
 import android.content.Context;
 import android.graphics.Color;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,22 +41,8 @@ class OrderFixture {
 	/** What the server lists for the account: "AdressJson" (SelectAdressServlet) or "OrderJson". */
 	static JSONArray serverList(String email, String key) throws Exception {
 		boolean adress = key.equals("AdressJson");
-		HttpURLConnection c = (HttpURLConnection) new URL("https://www.album-print.example:8443/AlbumSystem/"
-				+ (adress ? "SelectAdressServlet" : "SelectOrderServlet")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(((adress ? "adressjson=" : "orderjson=")
-				+ URLEncoder.encode("{\"numbers\":\"" + email + "\"}", "UTF-8")).getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			buf.write(b, 0, n);
-		}
-		c.disconnect();
-		return new JSONObject(buf.toString("UTF-8")).getJSONArray(key);
+		return new JSONObject(CloudFixture.post(adress ? "SelectAdressServlet" : "SelectOrderServlet",
+				adress ? "adressjson" : "orderjson", "{\"numbers\":\"" + email + "\"}")).getJSONArray(key);
 	}
 
 	/** Turns a wheel until it shows the text, as a user scrolling it would. */
