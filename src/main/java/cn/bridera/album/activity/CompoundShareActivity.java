@@ -45,7 +45,7 @@ public class CompoundShareActivity extends BaseActivity {
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("video/*");
 			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(video)));
-			startActivity(Intent.createChooser(share, getString(R.string.compound_share_to)));
+			startActivity(Intent.createChooser(share, getString(R.string.share_to)));
 			break;
 		default:
 			break;
