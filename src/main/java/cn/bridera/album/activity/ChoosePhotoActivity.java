@@ -367,9 +367,9 @@ public class ChoosePhotoActivity extends BaseActivity {
 						// A password flag of 1 stores the copy under an encrypted file name in the
 						// hidden album folder.
 						if(albumPassword==1){							
-							_newFile = new File(Utils.DCIM_ALBUM_DIR + Encryption.encrypt(_originalFile.getName()));
+							_newFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DCIM + File.separator + ".bridera" + File.separator + "album" + File.separator + Encryption.encrypt(_originalFile.getName()));
 						}else {							
-							_newFile = new File(Utils.DCIM_ALBUM_DIR + _originalFile.getName());
+							_newFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DCIM + File.separator + ".bridera" + File.separator + "album" + File.separator + _originalFile.getName());
 						}
 						
 						FileOutputStream fos = new FileOutputStream(_newFile);

@@ -441,7 +441,7 @@ public class MusicAlbumChosePhotoActivity extends BaseActivity {
 			if (size.getWidth()>=1500&&oldFile.length()/1024>=300){
 				// The output goes to DCIM/.bridera/album under the same file name. The entries in
 				// mPhotoList keep their old paths.
-				File newFile = new File(Utils.DCIM_ALBUM_DIR + oldFile.getName());
+				File newFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DCIM + File.separator + ".bridera"+File.separator+"album" + File.separator+oldFile.getName());
 				BitmapUtil.OSScompressPhoto(this, oldPath, newFile.getPath(), format);
 			}else {
 				Log.e(TAG, "不压缩-Width："+size.getWidth());
