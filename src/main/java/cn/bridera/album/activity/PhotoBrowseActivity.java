@@ -2,7 +2,6 @@ package cn.bridera.album.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import cn.bridera.album.R;
 import cn.bridera.album.domian.Album;
 import cn.bridera.album.domian.Photo;
+import cn.bridera.album.util.bitmap.BitmapUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,21 +115,6 @@ public class PhotoBrowseActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	/** 按屏幕大小缩小解码，避免大图占满内存 */
-	private Bitmap decode(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sample = 1;
-		while (screenWidth > 0 && screenHeight > 0
-				&& (options.outWidth / (sample * 2) >= screenWidth || options.outHeight / (sample * 2) >= screenHeight)) {
-			sample *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
-	}
-
 	private class BrowseAdapter extends PagerAdapter {
 
 		@Override
@@ -151,7 +136,7 @@ public class PhotoBrowseActivity extends BaseActivity {
 				// 视频：显示缩略图，点击后播放
 				Bitmap thumb = null;
 				if (!TextUtils.isEmpty(photo.getThumbnail()) && new File(photo.getThumbnail()).exists()) {
-					thumb = decode(photo.getThumbnail());
+					thumb = BitmapUtil.decodeToFit(photo.getThumbnail(), screenWidth, screenHeight);
 				} else {
 					thumb = ThumbnailUtils.createVideoThumbnail(photo.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
 				}
@@ -163,7 +148,7 @@ public class PhotoBrowseActivity extends BaseActivity {
 					}
 				});
 			} else {
-				iv.setImageBitmap(decode(photo.getPath()));
+				iv.setImageBitmap(BitmapUtil.decodeToFit(photo.getPath(), screenWidth, screenHeight));
 			}
 			container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return iv;

@@ -1,7 +1,6 @@
 package cn.bridera.album.activity;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +19,7 @@ import cn.bridera.album.R;
 import cn.bridera.album.database.AlbumDatabase;
 import cn.bridera.album.domian.Album;
 import cn.bridera.album.domian.Photo;
+import cn.bridera.album.util.bitmap.BitmapUtil;
 
 import java.util.List;
 
@@ -123,7 +123,9 @@ public class PhotoPlayActivity extends BaseActivity {
 	private void show(int i) {
 		index = i;
 		Bitmap old = mBitmap;
-		mBitmap = decode(photos.get(i).getPath());
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		// 文件名可能已加密（无后缀），内容仍是原图
+		mBitmap = BitmapUtil.decodeToFit(photos.get(i).getPath(), dm.widthPixels, dm.heightPixels);
 		mImageView.setImageBitmap(mBitmap);
 		if (old != null)
 			old.recycle();
@@ -150,20 +152,6 @@ public class PhotoPlayActivity extends BaseActivity {
 		} else {
 			mImageView.clearAnimation();
 		}
-	}
-
-	/** 按屏幕大小缩小解码，文件名可能已加密（无后缀），内容仍是原图 */
-	private Bitmap decode(String path) {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int sample = 1;
-		while (opts.outWidth / (sample * 2) >= dm.widthPixels || opts.outHeight / (sample * 2) >= dm.heightPixels)
-			sample *= 2;
-		opts = new BitmapFactory.Options();
-		opts.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	/** 相册的背景音乐，循环播放；放不了就静音播放照片 */

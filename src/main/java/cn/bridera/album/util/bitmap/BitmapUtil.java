@@ -130,6 +130,21 @@ public class BitmapUtil {
 		}
 	}
 
+	/** 按宽高缩小解码（2 的幂采样），让大图看满屏幕又不占满内存；宽高不大于 0 时原样解码 */
+	public static Bitmap decodeToFit(String path, int width, int height) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int sample = 1;
+		while (width > 0 && height > 0
+				&& (options.outWidth / (sample * 2) >= width || options.outHeight / (sample * 2) >= height)) {
+			sample *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
 	/** 按目标边长采样解码，并按 EXIF 摆正 */
 	private static Bitmap decode(String path, int target) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
