@@ -171,7 +171,7 @@ public class CompoundDragAndSortActivity extends BaseActivity {
             // Back while sorting only ends sorting and consumes the key; otherwise default
             // handling applies.
             if (mGridView.isEditMode()) {
-                mGridView.stopEditMode();
+                stopEditMode();
                 return true;
             }
             return super.onKeyUp(keyCode, event);

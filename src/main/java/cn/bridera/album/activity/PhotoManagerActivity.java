@@ -326,6 +326,28 @@ public class PhotoManagerActivity extends BaseActivity {
 					isSelected = false;
 				}
 				break;
+			// 选中的照片合成视频
+			case R.id.button_compound:
+				if (mGridView2.isEditMode()) {
+					stopEditMode();
+				}
+				else {
+					ArrayList<Photo> pictures = new ArrayList<Photo>();
+					for (int i = 0; i < mPhotoList.size(); i++) {
+						if (mPhotoAdapter.getSelected()[i] && mPhotoList.get(i).getType() == 0) {
+							pictures.add(mPhotoList.get(i));
+						}
+					}
+					if (pictures.size() > 0) {
+						Intent intent = new Intent(this, CompoundDragAndSortActivity.class);
+						intent.putExtra("list", pictures);
+						startActivityForResult(intent, 1025);
+					}
+					else {
+						Utils.toast(this, R.string.select_no_photos);
+					}
+				}
+				break;
 		}
 
 	}

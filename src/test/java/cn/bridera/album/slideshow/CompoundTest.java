@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,7 +18,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.askerov.dynamicgrid.DynamicGridView;
@@ -27,12 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.bridera.album.R;
 import cn.bridera.album.activity.CompoundDragAndSortActivity;
 import cn.bridera.album.activity.CompoundShareActivity;
+import cn.bridera.album.activity.PhotoManagerActivity;
 import cn.bridera.album.database.AlbumDatabase;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.domian.Album;
@@ -59,8 +61,8 @@ public class CompoundTest {
 		new File(Environment.getExternalStorageDirectory(), ".bridera/album").mkdirs(); // MainActivity 建的目录
 		new File(Utils.DCIM_ALBUM_DIR).mkdirs();
 		Album album = new AlbumDatabase(ctx).findAllAlbum().get(0);
-		int[] colors = { Color.RED, Color.GREEN, Color.BLUE };
-		ArrayList<Photo> list = new ArrayList<Photo>();
+		int[] colors = { Color.BLUE, Color.GREEN, Color.RED }; // 管理页按序号倒排：红、绿、蓝
+		PhotoDatabase db = new PhotoDatabase(ctx);
 		for (int i = 0; i < 3; i++) {
 			Bitmap bm = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 			bm.eraseColor(colors[i]);
@@ -68,13 +70,22 @@ public class CompoundTest {
 			FileOutputStream out = new FileOutputStream(f);
 			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
-			Photo p = new Photo();
-			p.setPath(f.getPath());
-			p.setAlbum(album.getCreatetime());
-			list.add(p);
+			db.insertPhoto(f.getPath(), f.getName(), f.getPath(), album.getCreatetime(), i, "201503", i, i, 48, 64,
+					f.length(), "2015-03-08", 0, null, db.findMaxNumber() + 1);
 		}
-		CompoundDragAndSortActivity a = Robolectric.buildActivity(CompoundDragAndSortActivity.class,
-				new Intent(ctx, CompoundDragAndSortActivity.class).putExtra("list", list)).setup().get();
+		// 照片管理：未选照片时提示，全选后合成视频
+		PhotoManagerActivity m = Robolectric.buildActivity(PhotoManagerActivity.class,
+				new Intent().putExtra("album", album)).setup().get();
+		m.findViewById(R.id.button_select).performClick();
+		m.findViewById(R.id.button_select).performClick();
+		m.findViewById(R.id.button_compound).performClick();
+		assertEquals(ctx.getString(R.string.select_no_photos), ShadowToast.getTextOfLatestToast());
+		m.findViewById(R.id.button_select).performClick();
+		m.findViewById(R.id.button_compound).performClick();
+		ShadowActivity.IntentForResult next = shadowOf(m).getNextStartedActivityForResult();
+		assertEquals(1025, next.requestCode);
+		shadowOf(m).clearNextStartedActivities();
+		CompoundDragAndSortActivity a = Robolectric.buildActivity(CompoundDragAndSortActivity.class, next.intent).setup().get();
 
 		// 排序：把第三张（蓝）拖到最前面
 		DynamicGridView grid = (DynamicGridView) a.findViewById(R.id.compound_drag_sort_gridview);
@@ -83,7 +94,8 @@ public class CompoundTest {
 		touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(1));
 		touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(0));
 		touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(0));
-		a.findViewById(R.id.button_complete).performClick();
+		assertTrue(a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.button_compound).getVisibility());
 		a.findViewById(R.id.button_compound).performClick();
 
 		Intent share = null;
