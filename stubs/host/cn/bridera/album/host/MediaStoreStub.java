@@ -5,7 +5,8 @@
  * projections, selections (including "distinct col" and LIKE) and sort orders run for real; delete
  * removes rows. A media-scanner broadcast (ACTION_MEDIA_SCANNER_SCAN_FILE) re-indexes its file, as
  * the phone's scanner does; like it, hidden files and folders (name starting with '.') and folders
- * holding a .nomedia file are left out. Thumbnail and audio tables exist and start empty.
+ * holding a .nomedia file are left out. Thumbnail and audio tables (external and internal volume) exist
+ * and start empty.
  */
 package cn.bridera.album.host;
 
@@ -31,7 +32,7 @@ import android.os.Environment;
 
 public class MediaStoreStub extends ContentProvider {
 
-	private static final String[] TABLES = { "images", "video", "images_thumbnails", "video_thumbnails", "audio" };
+	private static final String[] TABLES = { "images", "video", "images_thumbnails", "video_thumbnails", "audio", "internal_audio" };
 	private static final String MEDIA_COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
 			+ " bucket_id INTEGER, bucket_display_name TEXT, datetaken INTEGER, date_modified INTEGER,"
 			+ " latitude REAL, longitude REAL, mime_type TEXT, _size INTEGER, width INTEGER, height INTEGER,"
@@ -42,15 +43,13 @@ public class MediaStoreStub extends ContentProvider {
 		MATCHER.addURI("media", "external/video/media", 1);
 		MATCHER.addURI("media", "external/images/thumbnails", 2);
 		MATCHER.addURI("media", "external/video/thumbnails", 3);
-		// UriMatcher takes the first child that matches a segment: "external" needs its own audio entries
 		MATCHER.addURI("media", "external/audio/media", 4);
 		MATCHER.addURI("media", "external/audio/media/#", 14);
-		MATCHER.addURI("media", "*/audio/media", 4);
+		MATCHER.addURI("media", "internal/audio/media", 5);
 		MATCHER.addURI("media", "external/images/media/#", 10);
 		MATCHER.addURI("media", "external/video/media/#", 11);
 		MATCHER.addURI("media", "external/images/thumbnails/#", 12);
 		MATCHER.addURI("media", "external/video/thumbnails/#", 13);
-		MATCHER.addURI("media", "*/audio/media/#", 14);
 	}
 
 	private SQLiteDatabase db;
@@ -78,6 +77,7 @@ public class MediaStoreStub extends ContentProvider {
 		db.execSQL("CREATE TABLE images (" + MEDIA_COLUMNS + ")");
 		db.execSQL("CREATE TABLE video (" + MEDIA_COLUMNS + ")");
 		db.execSQL("CREATE TABLE audio (" + MEDIA_COLUMNS + ")");
+		db.execSQL("CREATE TABLE internal_audio (" + MEDIA_COLUMNS + ")");
 		db.execSQL("CREATE TABLE images_thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, image_id INTEGER, kind INTEGER, width INTEGER, height INTEGER)");
 		db.execSQL("CREATE TABLE video_thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, video_id INTEGER, kind INTEGER, width INTEGER, height INTEGER)");
 		return true;

@@ -78,8 +78,7 @@ public class AlbumFolderActivity extends BaseActivity {
 							mAlbumDatebase = new AlbumDatabase(
 									AlbumFolderActivity.this);
 							int counts = mAlbumDatebase
-									.findAllThreeAlbumCounts(album_list.get(
-											position)
+									.findAllThreeAlbumCounts(((Album) parent.getItemAtPosition(position))
 											.getCreatetime());
 							// An album that has children opens the folder level; one without
 							// children opens the album view directly.
@@ -87,16 +86,14 @@ public class AlbumFolderActivity extends BaseActivity {
 								Intent intent = new Intent(
 										AlbumFolderActivity.this,
 										AlbumFolderTwoActivity.class);
-								intent.putExtra("album", album_list
-										.get(position));
+								intent.putExtra("album", (Album) parent.getItemAtPosition(position));
 								intent.putExtra("album_name", album.getName());
 								startActivity(intent);
 							} else {
 								Intent intent = new Intent(
 										AlbumFolderActivity.this,
 										AlbumTwoActivity.class);
-								intent.putExtra("album", album_list
-										.get(position));
+								intent.putExtra("album", (Album) parent.getItemAtPosition(position));
 								intent.putExtra("album_name", album.getName());
 								startActivity(intent);
 
@@ -117,7 +114,7 @@ public class AlbumFolderActivity extends BaseActivity {
 									AlbumFolderActivity.this,
 									AlbumEditActivity.class);
 							photomanage.putExtra("album",
-									(Serializable) album_list.get(position));
+									(Album) parent.getItemAtPosition(position));
 							// 2 tells the editor this album is at the second level.
 							photomanage.putExtra("postions", 2);
 							startActivity(photomanage);

@@ -90,7 +90,7 @@ public class AlbumFolderTwoActivity extends BaseActivity {
 							Intent intent = new Intent(
 									AlbumFolderTwoActivity.this,
 									AlbumThreeActivity.class);
-							intent.putExtra("album", album_list.get(position));
+							intent.putExtra("album", (Album) parent.getItemAtPosition(position));
 							// Passes the full hyphen-joined path so the next screen can show where
 							// it sits.
 							intent.putExtra("album_name", before_name + "-"
@@ -109,7 +109,7 @@ public class AlbumFolderTwoActivity extends BaseActivity {
 							stopEditMode();
 						} else {
 						Intent photomanage =new Intent(AlbumFolderTwoActivity.this,AlbumEditActivity.class);
-							photomanage.putExtra("album", (Serializable) album_list.get(position));
+							photomanage.putExtra("album", (Album) parent.getItemAtPosition(position));
 							// 3 tells the editor this album is at the third level.
 							photomanage.putExtra("postions",3);
 						startActivity(photomanage);

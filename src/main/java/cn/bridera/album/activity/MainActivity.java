@@ -112,7 +112,7 @@ public class MainActivity extends FragmentActivity {
 		setContentView(R.layout.activity_main);
 		setting = getSharedPreferences("setting", 0);
 		// 整个应用加了密码：从桌面启动时先去验证，验证界面（action 0）通过后再打开这里
-		if (Intent.ACTION_MAIN.equals(getIntent().getAction()) && !TextUtils.isEmpty(setting.getString("password", "")) && setting.getInt("password_object", 1) != 0) {
+		if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction()) && !TextUtils.isEmpty(setting.getString("password", "")) && setting.getInt("password_object", 1) != 0) {
 			startActivity(new Intent(this, setting.getInt("password_type", 1) == 0 ? TextPasswordVerifyActivity.class : GesturePasswordVerifyActivity.class).setAction("0"));
 			finish();
 			return;

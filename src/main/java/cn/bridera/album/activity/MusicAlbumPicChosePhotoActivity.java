@@ -17,6 +17,7 @@ import cn.bridera.album.domian.Photo;
 import cn.bridera.album.util.AlbumApplication;
 import cn.bridera.album.util.Utils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,13 +58,13 @@ public class MusicAlbumPicChosePhotoActivity extends BaseActivity {
 		mMusicAlbumDatabase = new MusicAlbumDatabase(this);
 		List<String> inAlbum = new ArrayList<String>();
 		for (MusicalbumPicture p : mMusicAlbumDatabase.findAllMusicAlbumDragPicture()) {
-			inAlbum.add(p.getPath());
+			inAlbum.add(new File(p.getPath()).getName()); // 影集里存的是图片的网址，比文件名
 		}
 		existing = inAlbum.size();
 		selected = new boolean[mPhotoList.size()];
 		isPicChecked = new boolean[mPhotoList.size()];
 		for (int i = 0; i < mPhotoList.size(); i++) {
-			isPicChecked[i] = inAlbum.contains(mPhotoList.get(i).getPath());
+			isPicChecked[i] = inAlbum.contains(new File(mPhotoList.get(i).getPath()).getName());
 		}
 
 		count_title = (TextView) findViewById(R.id.count_title);

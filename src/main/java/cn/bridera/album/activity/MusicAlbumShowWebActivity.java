@@ -3,16 +3,17 @@ package cn.bridera.album.activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import cn.bridera.album.R;
 import cn.bridera.album.domian.Musicalbum;
 
 /**
- * 音影志——查看影集：服务器生成的影集网页
+ * 音影志——查看影集：服务器生成的影集网页（X5 内核，未载入时 X5 自己用系统 WebView）
  */
 public class MusicAlbumShowWebActivity extends BaseActivity {
 

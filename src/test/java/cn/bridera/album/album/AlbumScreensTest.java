@@ -222,6 +222,8 @@ public class AlbumScreensTest {
 		assertEquals("乙", order.get(0).getName());
 		assertEquals("甲", order.get(1).getName());
 		assertEquals("丙", order.get(2).getName());
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		assertEquals("甲", ((Album) shadowOf(act).getNextStartedActivity().getSerializableExtra("album")).getName());
 
 		// one level down: the level-2 folder screen orders its level-3 albums the same way
 		Album two = order.get(2);
@@ -233,5 +235,7 @@ public class AlbumScreensTest {
 		drag((AdapterView<?>) act2.findViewById(R.id.album_folder_gridview), 1, 0);
 		act2.findViewById(R.id.button_back).performClick();
 		assertEquals("丑", new AlbumDatabase(ctx()).findAllThreeAlbum(two.getCreatetime()).get(0).getName());
+		((AdapterView<?>) act2.findViewById(R.id.album_folder_gridview)).performItemClick(null, 0, 0);
+		assertEquals("丑", ((Album) shadowOf(act2).getNextStartedActivity().getSerializableExtra("album")).getName());
 	}
 }

@@ -144,7 +144,7 @@ public class MusicAlbumTest {
 		assertTrue(add.isFinishing());
 
 		MusicAlbumShowWebActivity show = next(chose, MusicAlbumShowWebActivity.class);
-		assertEquals(made.getUrl(), shadowOf((WebView) show.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(made.getUrl(), shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) show.findViewById(R.id.webview)).getView()).getLastLoadedUrl());
 	}
 
 	/** The home screen's activity holding the tab. */
@@ -283,7 +283,8 @@ public class MusicAlbumTest {
 
 	@Test
 	public void aPictureAlreadyInTheAlbumCannotBeChosenAgain() throws Exception {
-		new MusicAlbumDatabase(app()).insertMusicAlbumDragPicture(Utils.DCIM_ALBUM_DIR + "p2.jpg");
+		// MusicAlbumUpdateActivity keeps the album's pictures by their URLs
+		new MusicAlbumDatabase(app()).insertMusicAlbumDragPicture("http://media-bucket.example/" + IMEI + "/1/p2.jpg");
 		MusicAlbumPicChosePhotoActivity pick = Robolectric.buildActivity(MusicAlbumPicChosePhotoActivity.class,
 				new Intent().putExtra("album", album)).setup().get();
 		GridView grid = (GridView) pick.findViewById(R.id.photo_manage_gridview);
