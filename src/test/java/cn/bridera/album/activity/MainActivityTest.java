@@ -57,7 +57,7 @@ import cn.bridera.album.service.UpdateNewPhotoService;
 import cn.bridera.album.util.Utils;
 import cn.bridera.album.view.GestureLockView;
 
-/** Issue 17: the start, the tabs, the home and settings tabs, the lock screens, album management. */
+/** The start, the tabs, the home and settings tabs, the lock screens, album management. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class MainActivityTest {

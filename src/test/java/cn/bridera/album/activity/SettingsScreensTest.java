@@ -29,7 +29,7 @@ import cn.bridera.album.R;
 import cn.bridera.album.host.StubServer;
 import cn.bridera.album.util.Utils;
 
-/** Issue 16: the settings tab's own screens. */
+/** The settings tab's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 

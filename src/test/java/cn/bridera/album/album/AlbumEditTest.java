@@ -32,7 +32,7 @@ public class AlbumEditTest {
 				new Intent().putExtra("album", a).putExtra("postions", 1)).setup().get();
 	}
 
-	/** Job 6: rename (an empty name is refused), set the cover from a photo, delete with the photos. */
+	/** Rename (an empty name is refused), set the cover from a photo, delete with the photos. */
 	@Test
 	public void renameSetCoverAndDelete() {
 		Album a = album("旧名");

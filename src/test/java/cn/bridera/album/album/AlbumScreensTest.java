@@ -61,7 +61,7 @@ public class AlbumScreensTest {
 		return act.getSupportFragmentManager().findFragmentById(R.id.album_content);
 	}
 
-	/** Job 1: the setting's mode shows first, the menu switches among the six. */
+	/** The setting's mode shows first, the menu switches among the six. */
 	@Test
 	public void openAlbumInSettingModeAndSwitchAmongSixModes() {
 		Album a = album("旅行");
@@ -94,7 +94,7 @@ public class AlbumScreensTest {
 		assertEquals(2, ((AdapterView<?>) act.findViewById(R.id.album_listview)).getAdapter().getCount());
 	}
 
-	/** Job 2: the camera's JPEG joins the album; the add button opens the picker with album and level. */
+	/** The camera's JPEG joins the album; the add button opens the picker with album and level. */
 	@Test
 	public void cameraPhotoJoinsAlbumAndAddOpensPicker() {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -129,7 +129,7 @@ public class AlbumScreensTest {
 		d.findViewById(R.id.confirm).performClick();
 	}
 
-	/** Job 4: add folder moves the photos into a new sub-album, down to the third level. */
+	/** Add folder moves the photos into a new sub-album, down to the third level. */
 	@Test
 	public void addFolderMovesPhotosAndOpensFolderScreensDownToLevelThree() {
 		Album a = album("宝宝");
@@ -205,7 +205,7 @@ public class AlbumScreensTest {
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, bx, by, 0));
 	}
 
-	/** Job 5: dragging a sub-album in the folder screen stores the new order. */
+	/** Dragging a sub-album in the folder screen stores the new order. */
 	@Test
 	public void dragInFolderScreenStoresNewOrder() {
 		Album a = album("工作");

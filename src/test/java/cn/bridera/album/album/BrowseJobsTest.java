@@ -31,7 +31,7 @@ public class BrowseJobsTest {
 
 	private static final long DAY1 = 1425780000000L, DAY2 = DAY1 + 86400000L;
 
-	/** Job 3: browse from the grid and from the time view, then swipe to the next photo. */
+	/** Browse from the grid and from the time view, then swipe to the next photo. */
 	@Test
 	public void browseFromGridAndTimeViewAndSwipe() {
 		Album a = album("浏览");
@@ -60,7 +60,7 @@ public class BrowseJobsTest {
 		assertEquals(View.GONE, b.findViewById(R.id.photo_browse_remarks).getVisibility());
 	}
 
-	/** Job 8: mark a photo favourite in list mode; it shows in FavoriteActivity and opens from there. */
+	/** Mark a photo favourite in list mode; it shows in FavoriteActivity and opens from there. */
 	@Test
 	public void favouriteFromListShowsInFavorites() {
 		Album a = album("收藏");

@@ -47,7 +47,7 @@ public class PhotoManagerTest {
 		((CheckBox) grid.getChildAt(position).findViewById(R.id.image_list_checkbox)).performClick();
 	}
 
-	/** Job 7: select all, share, delete two, drag to reorder. */
+	/** Select all, share, delete two, drag to reorder. */
 	@Test
 	public void selectAllShareDeleteTwoAndDrag() {
 		Album a = album("管理");
@@ -92,7 +92,7 @@ public class PhotoManagerTest {
 		assertEquals(p2.getId(), left.get(1).getId());
 	}
 
-	/** Job 7: move selected photos to another album through the move screens down to level three. */
+	/** Move selected photos to another album through the move screens down to level three. */
 	@Test
 	public void moveSelectedPhotosDownToLevelThree() {
 		Album src = album("来源");
@@ -139,7 +139,7 @@ public class PhotoManagerTest {
 		assertEquals(0, ((AdapterView<?>) act.findViewById(R.id.photo_manage_gridview)).getAdapter().getCount());
 	}
 
-	/** Job 7: export to the gallery copies the file to DCIM/Camera and drops it from the album. */
+	/** Export to the gallery copies the file to DCIM/Camera and drops it from the album. */
 	@Test
 	public void exportToGalleryCopiesIntoCameraFolder() {
 		Album a = album("导出");

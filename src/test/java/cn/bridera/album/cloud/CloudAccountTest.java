@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.bridera.album.R;
 
-/** Issue 11, jobs 1-3 and 8: register, log in, find a lost password, log out. */
+/** Register, log in, find a lost password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
 

@@ -32,7 +32,7 @@ import cn.bridera.album.domian.Album;
 import cn.bridera.album.host.StubServer;
 import cn.bridera.album.util.Utils;
 
-/** Issue 11, jobs 4 and 5: sync up, back on a fresh install, deletions, Wi-Fi only, an expired plan. */
+/** Sync up, back on a fresh install, deletions, Wi-Fi only, an expired plan. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
 

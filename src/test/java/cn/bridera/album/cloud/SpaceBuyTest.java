@@ -30,7 +30,7 @@ import cn.bridera.album.R;
 import cn.bridera.album.util.Utils;
 import cn.bridera.album.wxapi.WXPayEntryActivity;
 
-/** Issue 11, jobs 6 and 7: buying space with Alipay and with WeChat Pay. */
+/** Buying space with Alipay and with WeChat Pay. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceBuyTest {
 

@@ -42,7 +42,7 @@ import cn.bridera.album.service.EncryptService;
 import cn.bridera.album.util.AlbumApplication;
 import cn.bridera.album.util.Utils;
 
-/** Issue 6: importing photos and videos from the phone's gallery, and the system-album cleaner. */
+/** Importing photos and videos from the phone's gallery, and the system-album cleaner. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 

@@ -57,7 +57,7 @@ import cn.bridera.album.fragment.MusicAlbumFragment;
 import cn.bridera.album.util.AlbumApplication;
 import cn.bridera.album.util.Utils;
 
-/** Issue 12: make, list, show and edit web music albums. */
+/** Make, list, show and edit web music albums. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class MusicAlbumTest {

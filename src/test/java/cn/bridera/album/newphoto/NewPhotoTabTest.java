@@ -41,7 +41,7 @@ import cn.bridera.album.service.UpdateNewPhotoService;
 import cn.bridera.album.util.AlbumApplication;
 import cn.bridera.album.util.Utils;
 
-/** Issue 10: the "new photos" tab and the service that fills it. */
+/** The "new photos" tab and the service that fills it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPhotoTabTest {
 

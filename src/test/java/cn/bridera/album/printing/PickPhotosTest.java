@@ -37,7 +37,7 @@ import cn.bridera.album.printing.utils.PrintingProject;
 import cn.bridera.album.util.AlbumApplication;
 import cn.bridera.album.util.Utils;
 
-/** Issue 15, jobs 3-4: picking a book's photos from folders and albums, completing and leaving. */
+/** Picking a book's photos from folders and albums, completing and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotosTest {
 

@@ -18,7 +18,7 @@ import cn.bridera.album.R;
 import cn.bridera.album.cloud.CloudLoginActivity;
 import cn.bridera.album.printing.utils.PrintingProject;
 
-/** Issue 15, jobs 1-2: the printing home and starting a book. */
+/** The printing home and starting a book. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintingHomeTest {
 

@@ -44,7 +44,7 @@ import cn.bridera.album.printing.utils.PrintingOrder;
 import cn.bridera.album.printing.utils.PrintingProject;
 import cn.bridera.album.util.Utils;
 
-/** Issue 14: cart, payment with the order upload, orders; against the stand-in server. */
+/** Cart, payment with the order upload, orders; against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintingShopTest {
 

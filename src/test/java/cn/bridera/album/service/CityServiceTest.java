@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.domian.Photo;
 
-/** Issue 3: CityService fills province/city/district of photos that have coordinates. */
+/** CityService fills province/city/district of photos that have coordinates. */
 @RunWith(RobolectricTestRunner.class)
 public class CityServiceTest {
 

@@ -27,7 +27,7 @@ import cn.bridera.album.host.MediaStoreStub;
 import cn.bridera.album.util.Encryption;
 import cn.bridera.album.util.Utils;
 
-/** Issue 3: EncryptService hides and restores photo file names as the password settings say. */
+/** EncryptService hides and restores photo file names as the password settings say. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptServiceTest {
 	private Context app;

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.bridera.album.database.LunarDatabase;
 
-/** Issue 3: lunar day, solar term and festivals of a date, as the time view's day headers ask them. */
+/** Lunar day, solar term and festivals of a date, as the time view's day headers ask them. */
 @RunWith(RobolectricTestRunner.class)
 public class LunarTest {
 

@@ -28,7 +28,7 @@ import cn.bridera.album.R;
 import cn.bridera.album.cloud.CloudFixture;
 import cn.bridera.album.host.StubServer;
 
-/** Issue 4: parameters refresh, app update, calendar download (its download: SettingsScreensTest), against the stand-in server. */
+/** Parameters refresh, app update, calendar download (its download: SettingsScreensTest), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
