@@ -56,10 +56,6 @@ public class HttpHandler<T> implements Runnable {
 		return true;
 	}
 
-	public boolean isCancelled() {
-		return cancelled;
-	}
-
 	private void post(final Runnable r) {
 		main.post(new Runnable() {
 			public void run() {
@@ -84,7 +80,7 @@ public class HttpHandler<T> implements Runnable {
 			}
 			int code = conn.getResponseCode();
 			if (have > 0 && code == 416) {
-				deliver((T) file, code);
+				deliver((T) file);
 				return;
 			}
 			if (code >= 300) {
@@ -96,7 +92,7 @@ public class HttpHandler<T> implements Runnable {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				copy(in, out, 0, -1);
 				String charset = charset(conn.getContentType());
-				deliver((T) new String(out.toByteArray(), charset), code);
+				deliver((T) new String(out.toByteArray(), charset));
 				return;
 			}
 			boolean append = have > 0 && code == 206;
@@ -125,7 +121,7 @@ public class HttpHandler<T> implements Runnable {
 					}
 				}
 			}
-			deliver((T) file, code);
+			deliver((T) file);
 		} catch (Exception e) {
 			if (!cancelled) {
 				fail(new HttpException(e), e.getMessage());
@@ -158,10 +154,10 @@ public class HttpHandler<T> implements Runnable {
 		in.close();
 	}
 
-	private void deliver(final T result, final int code) {
+	private void deliver(final T result) {
 		post(new Runnable() {
 			public void run() {
-				callBack.onSuccess(new ResponseInfo<T>(result, code));
+				callBack.onSuccess(new ResponseInfo<T>(result));
 			}
 		});
 	}

@@ -103,10 +103,6 @@ public class CityPicker extends LinearLayout {
 		countyWheel.setAdapter(new ListAdapter(counties));
 	}
 
-	public WheelView getProvinceWheel() {
-		return provinceWheel;
-	}
-
 	/** 选中的地方：{"province":…,"city":…,"couny":…} */
 	public String getCity_string() {
 		JSONObject obj = new JSONObject();

@@ -35,8 +35,8 @@ public class CityPickerTest {
 		picker.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		picker.layout(0, 0, 600, picker.getMeasuredHeight());
-		WheelView wheel = picker.getProvinceWheel();
-		int row = wheel.getHeight() / wheel.getVisibleItems();
+		WheelView wheel = (WheelView) picker.getChildAt(0); // province, city, county from the left
+		int row = wheel.getHeight() / 5; // a wheel shows five rows
 		float y = wheel.getHeight() - 5;
 		touch(wheel, MotionEvent.ACTION_DOWN, y);
 		for (int i = 1; i <= 10; i++) {

@@ -80,10 +80,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public int getVisibleItems() {
-		return visibleItems;
-	}
-
 	public int getCurrentItem() {
 		return currentItem;
 	}

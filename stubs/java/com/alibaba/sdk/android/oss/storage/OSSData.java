@@ -35,7 +35,6 @@ public class OSSData {
 	private OSSBucket bucket;
 	private String objectKey;
 	private byte[] data;
-	private String contentType;
 
 	public OSSData(OSSBucket bucket, String objectKey) {
 		this.bucket = bucket;
@@ -44,7 +43,6 @@ public class OSSData {
 
 	public void setData(byte[] data, String contentType) {
 		this.data = data;
-		this.contentType = contentType;
 	}
 
 	/** 键对应的文件；键跳出桶目录时按 OSS 回 400 InvalidObjectName */
