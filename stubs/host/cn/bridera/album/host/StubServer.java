@@ -1,3 +1,24 @@
+/*
+ * Stand-in for every outside server the app names, on 127.0.0.1 (the hosts file stubs/host/hosts
+ * maps the names there; port 80 plain, 443 and 8443 over TLS with the key of target/stub-server.jks):
+ * - the parameters / download site (www.acmesoft.example, www.download.example): static files under
+ *   stubs/host/www (parameters file with no ads switched on, the update APK, the calendar APK);
+ * - the AlbumSystem backend (www.photo-cloud.example, www.albumhost.example and the printing hosts):
+ *   accounts, cloud space and its purchase, removing ads, music albums, printing orders and addresses,
+ *   head photos; everything kept in memory, uploaded files in a temporary folder;
+ * - media-bucket.example: the public URLs of the music-album bucket, read from the OSS stand-in's
+ *   folder;
+ * - the ad server (a.bla01.com, answers "no ad") and WeChat's unified order (records the order,
+ *   answers a prepay id; nothing is ever paid through it).
+ * Every answer of the backend is a JSON body; an accepted request answers HTTP 200, an account that
+ * already exists 409, an unknown account or order 404, a bad request 400 (CloudUploadUtils turns 200
+ * into 1001 and 409 into 1004). Form fields carry JSON text, as the app sends them.
+ * Billing: an account starts on the free plan (type 0, one year) and has ads shown; only a purchase
+ * request (buyflow, buyads) changes that.
+ *
+ * One server a JVM: the copy of this class in the topmost class loader that can see it does the
+ * work, so every Robolectric sandbox talks to the same server and state.
+ */
 package cn.bridera.album.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,29 +60,6 @@ import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stands in for every outside server the app names, on 127.0.0.1 (the hosts file stubs/host/hosts
- * maps the names there; port 80 plain, 443 and 8443 over TLS with the key of target/stub-server.jks):
- * <ul>
- * <li>the parameters / download site (www.acmesoft.example, www.download.example): static files under
- * stubs/host/www (parameters file with no ads switched on, the update APK, the calendar APK);</li>
- * <li>the AlbumSystem backend (www.photo-cloud.example, www.albumhost.example and the printing hosts):
- * accounts, cloud space and its purchase, removing ads, music albums, printing orders and addresses,
- * head photos; everything kept in memory, uploaded files in a temporary folder;</li>
- * <li>media-bucket.example: the public URLs of the music-album bucket, read from the OSS stand-in's
- * folder;</li>
- * <li>the ad server (a.bla01.com, answers "no ad") and WeChat's unified order (records the order,
- * answers a prepay id; nothing is ever paid through it).</li>
- * </ul>
- * Every answer of the backend is a JSON body; an accepted request answers HTTP 200, an account that
- * already exists 409, an unknown account or order 404, a bad request 400 (CloudUploadUtils turns 200
- * into 1001 and 409 into 1004). Form fields carry JSON text, as the app sends them.
- * Billing: an account starts on the free plan (type 0, one year) and has ads shown; only a purchase
- * request (buyflow, buyads) changes that.
- * <p>
- * One server a JVM: the copy of this class in the topmost class loader that can see it does the
- * work, so every Robolectric sandbox talks to the same server and state.
- */
 public class StubServer {
 
 	private static StubServer live;
