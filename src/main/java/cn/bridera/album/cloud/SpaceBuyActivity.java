@@ -276,6 +276,8 @@ public class SpaceBuyActivity extends BaseActivity {
 										: 3;
 								uploadPayInfo(1);
 								Paydialog.dismiss();
+							} else {
+								Utils.toast(SpaceBuyActivity.this, R.string.pay_unpaid);
 							}
 						}
 					});
@@ -295,6 +297,8 @@ public class SpaceBuyActivity extends BaseActivity {
 										: 3;
 								uploadPayInfo(3);
 								Paydialog.dismiss();
+							} else {
+								Utils.toast(SpaceBuyActivity.this, R.string.pay_unpaid);
 							}
 						}
 					});
@@ -331,6 +335,10 @@ public class SpaceBuyActivity extends BaseActivity {
 		try {
 			api = WXAPIFactory.createWXAPI(this,
 					"YOUR_WX_APP_ID");
+			if (!api.isWXAppInstalled()) {
+				Utils.toast(this, R.string.pay_nowx);
+				return;
+			}
 
 			api.registerApp("YOUR_WX_APP_ID");
 

@@ -724,6 +724,8 @@ public class SettingFragment extends Fragment {
 						if (result == 10001) {
 							Paydialog.dismiss();
 							uploadPayInfo();
+						} else {
+							Utils.toast(Paydialog.getContext(), R.string.pay_unpaid);
 						}
 					}
 				});
