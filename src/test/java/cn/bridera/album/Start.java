@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import cn.bridera.album.cloud.CloudFixture;
 import cn.bridera.album.host.MediaStoreStub;
 import cn.bridera.album.host.StubServer;
 
@@ -57,11 +57,11 @@ public class Start {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
+		final Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
+		CloudFixture.await("the albums on the home screen", () -> {
+			View albums = activity.findViewById(R.id.fragment_main_gridview);
+			return albums instanceof ViewGroup && ((ViewGroup) albums).getChildCount() > 0;
+		});
 
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

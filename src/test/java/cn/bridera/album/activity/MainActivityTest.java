@@ -123,11 +123,7 @@ public class MainActivityTest {
 		}
 		assertTrue(services.contains(UpdateNewPhotoService.class.getName()));
 		assertTrue(services.contains(CopyFileService.class.getName()));
-		for (int i = 0; i < 200 && setting.getInt("ads_app_type", -1) != 0; i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		assertEquals(0, setting.getInt("ads_app_type", -1));
+		CloudFixture.await("the parameters refresh", () -> setting.getInt("ads_app_type", -1) == 0);
 	}
 
 	@Test
@@ -137,8 +133,9 @@ public class MainActivityTest {
 		Class<?>[] fragments = { NewPhotoFragment.class, MusicAlbumFragment.class, SettingFragment.class, MainFragment.class };
 		for (int i = 0; i < tabs.length; i++) {
 			a.findViewById(tabs[i]).performClick();
-			CloudFixture.settle();
-			assertEquals(fragments[i], a.getSupportFragmentManager().findFragmentById(R.id.main_content).getClass());
+			final Class<?> shown = fragments[i];
+			CloudFixture.await("the " + shown.getSimpleName(),
+					() -> a.getSupportFragmentManager().findFragmentById(R.id.main_content).getClass() == shown);
 		}
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		a.onKeyUp(KeyEvent.KEYCODE_BACK, back);
@@ -252,7 +249,7 @@ public class MainActivityTest {
 	public void settingsItemsOpenTheirScreensOrDoTheirJobs() throws Exception {
 		MainActivity a = start();
 		a.findViewById(R.id.main_tab_menu_setting).performClick();
-		CloudFixture.settle();
+		CloudFixture.await("the settings lists", () -> a.findViewById(R.id.fragment_setting_listview_4) != null);
 		SettingFragment f = (SettingFragment) a.getSupportFragmentManager().findFragmentByTag("setting");
 		int l1 = R.id.fragment_setting_listview_1, l2 = R.id.fragment_setting_listview_2,
 				l3 = R.id.fragment_setting_listview_3, l4 = R.id.fragment_setting_listview_4;
@@ -295,7 +292,7 @@ public class MainActivityTest {
 
 		tap(f, l3, 3);
 		ShadowDialog.getLatestDialog().findViewById(R.id.taobao_pay_line).performClick();
-		CloudFixture.settle();
+		CloudFixture.awaitToast(R.string.pay_unpaid);
 		assertTrue(setting.getBoolean("isAdsShow", true));
 		assertFalse(setting.contains("isAdsShow"));
 	}

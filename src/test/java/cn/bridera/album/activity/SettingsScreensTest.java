@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -26,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.bridera.album.R;
+import cn.bridera.album.cloud.CloudFixture;
 import cn.bridera.album.host.StubServer;
 import cn.bridera.album.util.Utils;
 
@@ -74,10 +74,7 @@ public class SettingsScreensTest {
 		Button button = (Button) activity.findViewById(R.id.download);
 		assertEquals(activity.getString(R.string.calendar_download), button.getText().toString());
 		button.performClick();
-		for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		CloudFixture.await("the installer", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);

@@ -2,11 +2,8 @@ package cn.bridera.album.adapter;
 
 import static org.junit.Assert.*;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.bridera.album.R;
+import cn.bridera.album.cloud.CloudFixture;
 import cn.bridera.album.database.AlbumDatabase;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.domian.Album;
@@ -177,10 +175,6 @@ public class AdapterRowsTest {
 		assertEquals("第3/4页", text(spread, R.id.preview_name));
 		assertEquals(View.VISIBLE, spread.findViewById(R.id.drager).getVisibility());
 		ImageView img = (ImageView) spread.findViewById(R.id.preview_img);
-		for (int i = 0; i < 100 && img.getDrawable() == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertNotNull(img.getDrawable());
+		CloudFixture.await("the rendered page in its row", () -> img.getDrawable() != null);
 	}
 }

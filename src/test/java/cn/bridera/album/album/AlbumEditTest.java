@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.bridera.album.R;
 import cn.bridera.album.activity.AlbumEditActivity;
 import cn.bridera.album.activity.CoverSettingActivity;
+import cn.bridera.album.cloud.CloudFixture;
 import cn.bridera.album.database.AlbumDatabase;
 import cn.bridera.album.domian.Album;
 
@@ -34,7 +35,7 @@ public class AlbumEditTest {
 
 	/** Rename (an empty name is refused), set the cover from a photo, delete with the photos. */
 	@Test
-	public void renameSetCoverAndDelete() {
+	public void renameSetCoverAndDelete() throws Exception {
 		Album a = album("旧名");
 		photo(a.getCreatetime(), "f.jpg", 0, 1425780000000L);
 
@@ -69,8 +70,8 @@ public class AlbumEditTest {
 		act.findViewById(R.id.album_edit_button_delete).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-		assertTrue(act.isFinishing());
+		final AlbumEditActivity deleting = act;
+		CloudFixture.await("the editor to close", () -> deleting.isFinishing());
 		assertNull(new AlbumDatabase(ctx()).findAlbumById(a.getCreatetime()));
 		assertEquals(0, photos(a.getCreatetime()).size());
 	}

@@ -3,8 +3,9 @@ package cn.bridera.album.album;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.bridera.album.R;
 import cn.bridera.album.activity.AlbumActivity;
 import cn.bridera.album.activity.PhotoBrowseActivity;
+import cn.bridera.album.cloud.CloudFixture;
 import cn.bridera.album.database.AlbumDatabase;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.domian.Album;
@@ -27,7 +29,6 @@ import cn.bridera.album.domian.Photo;
 import cn.bridera.album.util.AlbumApplication;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Test data for the album screens: albums in the database, photos as real JPEG files. */
 final class AlbumFixture {
@@ -99,26 +100,20 @@ final class AlbumFixture {
 		return new PhotoDatabase(ctx()).findAllByAlbum(album);
 	}
 
-	/** Lets AsyncTasks on the thread pool finish and their results reach the main thread. */
-	static void settle() {
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(1);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Waits until the screen shows the fragment of its browse mode. */
+	static void shows(FragmentActivity act) throws Exception {
+		CloudFixture.await("the album's photos on screen", () -> {
+			Fragment f = act.getSupportFragmentManager().findFragmentById(R.id.album_content);
+			return f != null && f.getView() != null;
+		});
 	}
 
 	/** AlbumActivity opened in a browse mode (0 list, 1 grid, 2 time, ...) */
-	static AlbumActivity open(Album a, int mode) {
+	static AlbumActivity open(Album a, int mode) throws Exception {
 		ctx().getSharedPreferences("setting", 0).edit().putInt("browse_mode", mode).commit();
 		AlbumActivity act = Robolectric.buildActivity(AlbumActivity.class, new Intent().putExtra("album", a))
 				.setup().visible().get();
-		settle();
+		shows(act);
 		return act;
 	}
 

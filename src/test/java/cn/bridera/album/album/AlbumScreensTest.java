@@ -36,6 +36,7 @@ import cn.bridera.album.activity.AlbumThreeActivity;
 import cn.bridera.album.activity.AlbumTwoActivity;
 import cn.bridera.album.activity.ChoosePhotoActivity;
 import cn.bridera.album.activity.PhotoPlayActivity;
+import cn.bridera.album.cloud.CloudFixture;
 import cn.bridera.album.database.AlbumDatabase;
 import cn.bridera.album.domian.Album;
 import cn.bridera.album.domian.Photo;
@@ -63,7 +64,7 @@ public class AlbumScreensTest {
 
 	/** The setting's mode shows first, the menu switches among the six. */
 	@Test
-	public void openAlbumInSettingModeAndSwitchAmongSixModes() {
+	public void openAlbumInSettingModeAndSwitchAmongSixModes() throws Exception {
 		Album a = album("旅行");
 		photo(a.getCreatetime(), "a.jpg", 0, MARCH_8_2015);
 		photo(a.getCreatetime(), "b.jpg", 0, MARCH_8_2015 + 1000);
@@ -81,11 +82,13 @@ public class AlbumScreensTest {
 			PopupWindow popup = shadowOf(getApplication()).getLatestPopupWindow();
 			assertTrue(popup.isShowing());
 			popup.getContentView().findViewById(items[i]).performClick();
-			settle();
+			shows(act);
 			assertFalse(popup.isShowing());
 			assertEquals(modes[i], shown(act).getClass());
 			if (modes[i] == AlbumTimeFragment.class) {
-						StickyGridHeadersGridView g = (StickyGridHeadersGridView) shown(act).getView().findViewById(R.id.gridview);
+				StickyGridHeadersGridView g = (StickyGridHeadersGridView) shown(act).getView().findViewById(R.id.gridview);
+				CloudFixture.await("the day's header", () -> g.getHeaderAt(0) != null
+						&& ((TextView) g.getHeaderAt(0).findViewById(R.id.tv1)).length() > 0);
 				assertEquals(6, g.getAdapter().getCount()); // header row, then the day's two photos
 				TextView header = (TextView) g.getHeaderAt(0).findViewById(R.id.tv1);
 				assertEquals(Utils.getM_D_Y(act).format(new Date(MARCH_8_2015)), header.getText().toString());
@@ -96,7 +99,7 @@ public class AlbumScreensTest {
 
 	/** The camera's JPEG joins the album; the add button opens the picker with album and level. */
 	@Test
-	public void cameraPhotoJoinsAlbumAndAddOpensPicker() {
+	public void cameraPhotoJoinsAlbumAndAddOpensPicker() throws Exception {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/.bridera/album").mkdirs();
 		Album a = album("家庭");
@@ -131,7 +134,7 @@ public class AlbumScreensTest {
 
 	/** Add folder moves the photos into a new sub-album, down to the third level. */
 	@Test
-	public void addFolderMovesPhotosAndOpensFolderScreensDownToLevelThree() {
+	public void addFolderMovesPhotosAndOpensFolderScreensDownToLevelThree() throws Exception {
 		Album a = album("宝宝");
 		photo(a.getCreatetime(), "c.jpg", 0, MARCH_8_2015);
 		photo(a.getCreatetime(), "d.jpg", 0, MARCH_8_2015);
@@ -158,7 +161,7 @@ public class AlbumScreensTest {
 		assertEquals(AlbumTwoActivity.class.getName(), open2.getComponent().getClassName());
 
 		AlbumTwoActivity twoAct = Robolectric.buildActivity(AlbumTwoActivity.class, open2).setup().visible().get();
-		settle();
+		shows(twoAct);
 		addFolder(twoAct, "生日");
 		Intent folder2 = shadowOf(twoAct).getNextStartedActivity();
 		assertEquals(AlbumFolderTwoActivity.class.getName(), folder2.getComponent().getClassName());

@@ -33,7 +33,7 @@ public class BrowseJobsTest {
 
 	/** Browse from the grid and from the time view, then swipe to the next photo. */
 	@Test
-	public void browseFromGridAndTimeViewAndSwipe() {
+	public void browseFromGridAndTimeViewAndSwipe() throws Exception {
 		Album a = album("浏览");
 		photo(a.getCreatetime(), "old.jpg", 0, DAY1);
 		Photo newer = photo(a.getCreatetime(), "new.jpg", 0, DAY2);
@@ -62,7 +62,7 @@ public class BrowseJobsTest {
 
 	/** Mark a photo favourite in list mode; it shows in FavoriteActivity and opens from there. */
 	@Test
-	public void favouriteFromListShowsInFavorites() {
+	public void favouriteFromListShowsInFavorites() throws Exception {
 		Album a = album("收藏");
 		photo(a.getCreatetime(), "g.jpg", 0, DAY1);
 		Photo fav = photo(a.getCreatetime(), "h.jpg", 0, DAY2);

@@ -26,6 +26,7 @@ import cn.bridera.album.activity.PhotoManagerActivity;
 import cn.bridera.album.activity.PhotoMoveActivity;
 import cn.bridera.album.activity.PhotoMoveThreeActivity;
 import cn.bridera.album.activity.PhotoMoveTwoActivity;
+import cn.bridera.album.cloud.CloudFixture;
 import cn.bridera.album.domian.Album;
 import cn.bridera.album.domian.Photo;
 
@@ -49,7 +50,7 @@ public class PhotoManagerTest {
 
 	/** Select all, share, delete two, drag to reorder. */
 	@Test
-	public void selectAllShareDeleteTwoAndDrag() {
+	public void selectAllShareDeleteTwoAndDrag() throws Exception {
 		Album a = album("管理");
 		Photo p1 = photo(a.getCreatetime(), "p1.jpg", 0, T);
 		Photo p2 = photo(a.getCreatetime(), "p2.jpg", 0, T);
@@ -75,7 +76,7 @@ public class PhotoManagerTest {
 		tick(grid, 1); // p3
 		act.findViewById(R.id.button_delete).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		CloudFixture.await("the two photos left on screen", () -> grid.getAdapter().getCount() == 2);
 		List<Photo> left = photos(a.getCreatetime());
 		assertEquals(2, left.size());
 		assertFalse(new File(p4.getPath()).exists());
@@ -84,7 +85,7 @@ public class PhotoManagerTest {
 
 		act.findViewById(R.id.button_drag).performClick();
 		AdapterView<?> grid2 = (AdapterView<?>) act.findViewById(R.id.photo_manage_gridview2);
-		settle();
+		CloudFixture.await("the two photos to drag", () -> grid2.getChildCount() == 2);
 		AlbumScreensTest.drag(grid2, 0, 1);
 		act.findViewById(R.id.button_drag).performClick();
 		left = photos(a.getCreatetime());
@@ -94,7 +95,7 @@ public class PhotoManagerTest {
 
 	/** Move selected photos to another album through the move screens down to level three. */
 	@Test
-	public void moveSelectedPhotosDownToLevelThree() {
+	public void moveSelectedPhotosDownToLevelThree() throws Exception {
 		Album src = album("来源");
 		photo(src.getCreatetime(), "m.jpg", 0, T);
 		Album dst = album("目标");
@@ -141,7 +142,7 @@ public class PhotoManagerTest {
 
 	/** Export to the gallery copies the file to DCIM/Camera and drops it from the album. */
 	@Test
-	public void exportToGalleryCopiesIntoCameraFolder() {
+	public void exportToGalleryCopiesIntoCameraFolder() throws Exception {
 		Album a = album("导出");
 		Photo p = photo(a.getCreatetime(), "x.jpg", 0, T);
 		PhotoManagerActivity act = manage(a);
@@ -151,7 +152,7 @@ public class PhotoManagerTest {
 		AdapterView<?> list = (AdapterView<?>) move.findViewById(R.id.move_folders);
 		int last = list.getAdapter().getCount() - 1;
 		list.performItemClick(null, last, last);
-		settle();
+		CloudFixture.await("the export", () -> move.isFinishing());
 		File copy = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/x.jpg");
 		assertTrue(copy.length() > 0);
 		assertFalse(new File(p.getPath()).exists());

@@ -2,6 +2,7 @@ package cn.bridera.album.cloud;
 
 import static cn.bridera.album.cloud.CloudFixture.app;
 import static cn.bridera.album.cloud.CloudFixture.await;
+import static cn.bridera.album.cloud.CloudFixture.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,8 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,14 +39,6 @@ public class CloudAccountTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static Callable<Boolean> toastIs(final int resId) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return app().getString(resId).equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
-
 	private CloudRegistActivity regist(String email, String pw, String repeat) {
 		CloudRegistActivity a = Robolectric.buildActivity(CloudRegistActivity.class).setup().get();
 		type(a, R.id.userId, email);
@@ -65,10 +56,10 @@ public class CloudAccountTest {
 
 		String email = "new" + System.nanoTime() + "@mail.example";
 		regist(email, "secret", "secret");
-		assertTrue(await(toastIs(R.string.sync_register_success)));
+		awaitToast(R.string.sync_register_success);
 
 		regist(email, "other1", "other1");
-		assertTrue(await(toastIs(R.string.sync_register_account_exist)));
+		awaitToast(R.string.sync_register_account_exist);
 	}
 
 	@Test
@@ -78,28 +69,20 @@ public class CloudAccountTest {
 		type(login, R.id.userId, email);
 		type(login, R.id.password, "wrong");
 		login.findViewById(R.id.login).performClick();
-		assertTrue(await(toastIs(R.string.sync_login_fail)));
+		awaitToast(R.string.sync_login_fail);
 		SharedPreferences cloud = CloudUtils.getCloudSetting(app());
 		assertFalse(cloud.getBoolean("islogin", false));
 
 		type(login, R.id.password, "secret");
 		login.findViewById(R.id.login).performClick();
-		assertTrue(await(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		}));
+		await("the login screen to close", () -> login.isFinishing());
 		assertTrue(cloud.getBoolean("islogin", false));
 		JSONObject user = new JSONObject(cloud.getString("user_information", ""));
 		assertEquals(email, user.getString("numbers"));
 		assertEquals("", user.getString("photo"));
 
 		CloudSyncActivity sync = Robolectric.buildActivity(CloudSyncActivity.class).setup().get();
-		assertTrue(await(new Callable<Boolean>() {
-			public Boolean call() {
-				return CloudUtils.getCloudSetting(app()).getBoolean("cloud_space_web", false);
-			}
-		}));
+		await("the server's plan", () -> CloudUtils.getCloudSetting(app()).getBoolean("cloud_space_web", false));
 		assertEquals("0" + app().getString(R.string.sync_count),
 				((TextView) sync.findViewById(R.id.local_memo_count)).getText().toString());
 		sync.findViewById(R.id.edit).performClick();
@@ -114,18 +97,14 @@ public class CloudAccountTest {
 		CloudFindPasswordActivity a = Robolectric.buildActivity(CloudFindPasswordActivity.class,
 				new Intent().putExtra("userId", email)).setup().get();
 		a.findViewById(R.id.get).performClick();
-		assertTrue(await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null;
-			}
-		}));
+		await("the dialog with the masked address", () -> ShadowDialog.getLatestDialog() != null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		String masked = ((TextView) d.findViewById(R.id.message)).getText().toString();
 		assertTrue(masked, masked.contains("u******@mail.example"));
 
 		type(a, R.id.userId, "nobody" + System.nanoTime() + "@mail.example");
 		a.findViewById(R.id.get).performClick();
-		assertTrue(await(toastIs(R.string.sync_email_not_exist)));
+		awaitToast(R.string.sync_email_not_exist);
 	}
 
 	@Test

@@ -17,11 +17,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.bridera.album.host.StubServer;
 import cn.bridera.album.util.Utils;
@@ -75,33 +79,37 @@ public class CloudFixture {
 				.putString("user_information", "{\"numbers\":\"" + email + "\",\"photo\":\"\"}").commit();
 	}
 
-	/** Lets AsyncTasks on the thread pool finish and reach the main thread. */
-	public static void settle() throws Exception {
-		for (int i = 0; i < 25; i++) {
+	/** The started services await has run, each once as on the phone; the started list stays for the tests to read. */
+	private static final Set<Intent> RUN = Collections.newSetFromMap(new WeakHashMap<Intent, Boolean>());
+
+	/**
+	 * Runs the main looper and every service the app starts (as the phone would) until done
+	 * answers true; fails, naming what, if it does not within a minute.
+	 */
+	public static void await(String what, Callable<Boolean> done) throws Exception {
+		long end = System.nanoTime() + 60_000_000_000L;
+		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			for (Intent next : shadowOf(app()).getAllStartedServices()) {
+				if (RUN.add(next)) {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+					Robolectric.buildService(cls, next).create().startCommand(0, 1);
+				}
+			}
+			if (System.nanoTime() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
 			Thread.sleep(20);
 		}
 	}
 
-	/**
-	 * Runs the main looper and every service the app starts (as the phone would) until done
-	 * answers true; false after 20 s.
-	 */
-	public static boolean await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next;
-			while ((next = shadowOf(app()).getNextStartedService()) != null) {
-				@SuppressWarnings("unchecked")
-				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-				Robolectric.buildService(cls, next).create().startCommand(0, 1);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			if (done.call()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
+	/** Waits for the toast the screen answers with. */
+	public static void awaitToast(int resId) throws Exception {
+		final String text = app().getString(resId);
+		await("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -12,7 +12,6 @@ import com.alipay.sdk.app.PayTask;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,11 +62,7 @@ public class CloudRulesTest {
 
 	private void sync() throws Exception {
 		CloudSyncActivity a = Robolectric.buildActivity(CloudSyncActivity.class).setup().get();
-		assertTrue(await(new Callable<Boolean>() {
-			public Boolean call() {
-				return CloudUtils.getCloudSetting(app()).getBoolean("cloud_space_web", false);
-			}
-		}));
+		await("the server's plan", () -> CloudUtils.getCloudSetting(app()).getBoolean("cloud_space_web", false));
 		a.findViewById(R.id.sync).performClick();
 	}
 
@@ -78,11 +73,7 @@ public class CloudRulesTest {
 				.putLong("cloud_musicalbum_space_size", CloudUtils.getCloudSpaceSize(0)).commit();
 		photo("q.jpg");
 		sync();
-		assertTrue(await(new Callable<Boolean>() {
-			public Boolean call() {
-				return app().getString(R.string.cloud_space_not_enough_tip).equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		await("the not-enough-space toast", () -> app().getString(R.string.cloud_space_not_enough_tip).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(cloud("q.jpg").exists());
 		Intent buy = Shadows.shadowOf(app()).getNextStartedActivity();
 		assertEquals(SpaceBuyActivity.class.getName(), buy.getComponent().getClassName());
@@ -93,11 +84,7 @@ public class CloudRulesTest {
 		SpaceBuyActivity shop = Robolectric.buildActivity(SpaceBuyActivity.class, buy).setup().get();
 		shop.findViewById(R.id.buy).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.taobao_pay_line).performClick();
-		assertTrue(await(new Callable<Boolean>() {
-			public Boolean call() {
-				return cloud("q.jpg").isFile();
-			}
-		}));
+		await("q.jpg in the cloud", () -> cloud("q.jpg").isFile());
 		assertEquals(1, CloudUtils.getCloudSetting(app()).getInt("cloud_space_type", 0));
 	}
 
@@ -107,11 +94,7 @@ public class CloudRulesTest {
 		File plain = photo("s.jpg");
 		final String secret = Encryption.encrypt("s.jpg");
 		sync();
-		assertTrue(await(new Callable<Boolean>() {
-			public Boolean call() {
-				return cloud(secret).isFile();
-			}
-		}));
+		await("the encrypted name in the cloud", () -> cloud(secret).isFile());
 		assertFalse(cloud("s.jpg").exists());
 		assertFalse(plain.exists());
 		assertEquals(Utils.DCIM_ALBUM_DIR + secret,

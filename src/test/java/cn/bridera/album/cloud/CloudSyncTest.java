@@ -2,6 +2,7 @@ package cn.bridera.album.cloud;
 
 import static cn.bridera.album.cloud.CloudFixture.app;
 import static cn.bridera.album.cloud.CloudFixture.await;
+import static cn.bridera.album.cloud.CloudFixture.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,21 +61,9 @@ public class CloudSyncTest {
 		ShadowToast.reset();
 		CloudUtils.getCloudEditor(app()).remove("cloud_space_web").commit();
 		CloudSyncActivity a = Robolectric.buildActivity(CloudSyncActivity.class).setup().get();
-		assertTrue(await(new Callable<Boolean>() {
-			public Boolean call() {
-				return CloudUtils.getCloudSetting(app()).getBoolean("cloud_space_web", false);
-			}
-		}));
+		await("the server's plan", () -> CloudUtils.getCloudSetting(app()).getBoolean("cloud_space_web", false));
 		a.findViewById(R.id.sync).performClick();
 		return a;
-	}
-
-	private static boolean awaitToast(final int resId) throws Exception {
-		return await(new Callable<Boolean>() {
-			public Boolean call() {
-				return app().getString(resId).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	private static List<String> names(List<Album> albums) {
@@ -95,7 +83,7 @@ public class CloudSyncTest {
 		photo("b.jpg", trip);
 
 		tapSync();
-		assertTrue(awaitToast(R.string.sync_success));
+		awaitToast(R.string.sync_success);
 		assertEquals("bytes of a.jpg", new String(Files.readAllBytes(cloud("a.jpg").toPath()), "UTF-8"));
 		assertTrue(cloud("b.jpg").isFile());
 		JSONObject txt = new JSONObject(new String(Files.readAllBytes(cloud("xcgj.txt").toPath()), "UTF-8"));
@@ -108,7 +96,7 @@ public class CloudSyncTest {
 		assertFalse(names(new AlbumDatabase(app()).findAllAlbum()).contains("旅行"));
 
 		tapSync();
-		assertTrue(awaitToast(R.string.sync_success));
+		awaitToast(R.string.sync_success);
 		List<Album> back = new AlbumDatabase(app()).findAllAlbum();
 		assertTrue(names(back).toString(), names(back).contains("旅行"));
 		long restored = back.get(names(back).indexOf("旅行")).getCreatetime();
@@ -124,7 +112,7 @@ public class CloudSyncTest {
 		photo("c.jpg", 1);
 		photo("d.jpg", 1);
 		tapSync();
-		assertTrue(awaitToast(R.string.sync_success));
+		awaitToast(R.string.sync_success);
 		assertTrue(cloud("c.jpg").isFile());
 
 		new PhotoDatabase(app()).deletePhotoByPath(Utils.DCIM_ALBUM_DIR + "c.jpg");
@@ -137,7 +125,7 @@ public class CloudSyncTest {
 
 		CloudFixture.phone(true);
 		tapSync();
-		assertTrue(awaitToast(R.string.sync_success));
+		awaitToast(R.string.sync_success);
 		assertFalse(cloud("c.jpg").exists());
 		assertTrue(cloud("d.jpg").isFile());
 	}

@@ -2,19 +2,18 @@ package cn.bridera.album.cloud;
 
 import static cn.bridera.album.cloud.CloudFixture.app;
 import static cn.bridera.album.cloud.CloudFixture.await;
+import static cn.bridera.album.cloud.CloudFixture.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,12 +53,8 @@ public class SpaceBuyTest {
 		d.findViewById(line).performClick();
 	}
 
-	private boolean awaitPlan() throws Exception {
-		return await(new Callable<Boolean>() {
-			public Boolean call() {
-				return cloud.getInt("cloud_space_type", 0) == 1;
-			}
-		});
+	private void awaitPlan() throws Exception {
+		await("the plan stored", () -> cloud.getInt("cloud_space_type", 0) == 1);
 	}
 
 	private static String inAYear() {
@@ -73,14 +67,13 @@ public class SpaceBuyTest {
 	public void alipayUnpaidChangesNothingPaidStoresThePlan() throws Exception {
 		SpaceBuyActivity a = Robolectric.buildActivity(SpaceBuyActivity.class).setup().get();
 		pay(a, R.id.taobao_pay_line);
-		Thread.sleep(500);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		awaitToast(R.string.pay_unpaid);
 		assertEquals(0, cloud.getInt("cloud_space_type", 0));
 		assertTrue(a.findViewById(R.id.buy).isEnabled());
 
 		PayTask.paidForTests = true;
 		pay(a, R.id.taobao_pay_line);
-		assertTrue(awaitPlan());
+		awaitPlan();
 		// The server has the purchase: a year from today (combo 1, bought today).
 		assertEquals(inAYear(), cloud.getString("cloud_space_date", ""));
 		assertFalse(a.findViewById(R.id.buy).isEnabled());
@@ -92,8 +85,7 @@ public class SpaceBuyTest {
 		ActivityController<SpaceBuyActivity> c = Robolectric.buildActivity(SpaceBuyActivity.class).setup();
 		pay(c.get(), R.id.weixin_pay_line);
 		// The order reaches WeChat's server, but there is no WeChat app to pay it.
-		Thread.sleep(1500);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		awaitToast(R.string.pay_nowx);
 		c.pause().resume();
 		assertEquals(0, cloud.getInt("cloud_space_type", 0));
 
@@ -105,7 +97,7 @@ public class SpaceBuyTest {
 		assertTrue(app().getSharedPreferences("setting", 0).getBoolean("ispayed", false));
 
 		c.pause().resume();
-		assertTrue(awaitPlan());
+		awaitPlan();
 		assertEquals(inAYear(), cloud.getString("cloud_space_date", ""));
 		assertFalse(app().getSharedPreferences("setting", 0).getBoolean("ispayed", true));
 	}

@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.bridera.album.R;
 import cn.bridera.album.activity.*;
+import cn.bridera.album.cloud.CloudFixture;
 import cn.bridera.album.database.DBOpenHelper;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.domian.Photo;
@@ -67,14 +67,6 @@ public class ImportTest {
 		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", f);
 		f.setLastModified(1450000000000L + m * 60000L);
 		return f;
-	}
-
-	public static void await(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 300 && !cond.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue("timed out", cond.call());
 	}
 
 	static int mediaRows(Uri table, String path) {
@@ -117,7 +109,7 @@ public class ImportTest {
 		final ChoosePhotoActivity a = open(ChoosePhotoActivity.class,
 				new Intent().putExtra("album", ALBUM).putExtra("postions", 1));
 		final AdapterView<?> grid = grid(a, R.id.choose_photo_gridview);
-		await(() -> grid.getChildCount() == 3);
+		CloudFixture.await("the three camera photos", () -> grid.getChildCount() == 3);
 		a.findViewById(R.id.button_complete).performClick();
 		assertEquals(a.getString(R.string.select_no_photos), ShadowToast.getTextOfLatestToast());
 		// newest first: c, b, a
@@ -125,7 +117,7 @@ public class ImportTest {
 		grid.getChildAt(2).findViewById(R.id.image_list_checkbox).performClick();
 		a.findViewById(R.id.button_complete).performClick();
 		answer(button);
-		await(() -> a.isFinishing());
+		CloudFixture.await("the chooser to close", () -> a.isFinishing());
 		return a;
 	}
 
@@ -170,7 +162,7 @@ public class ImportTest {
 		final ChooseMorePhotoActivity folders = open(ChooseMorePhotoActivity.class,
 				new Intent().putExtra("album", ALBUM).putExtra("postions", 1));
 		final AdapterView<?> list = grid(folders, R.id.choose_more_photo_folder_listview);
-		await(() -> list.getAdapter().getCount() == 2);
+		CloudFixture.await("the two folders", () -> list.getAdapter().getCount() == 2);
 		int row = -1;
 		for (int i = 0; i < 2; i++) {
 			cn.bridera.album.util.Constant.ImageFolder f = (cn.bridera.album.util.Constant.ImageFolder) list.getAdapter().getItem(i);
@@ -185,12 +177,12 @@ public class ImportTest {
 
 		final MorePhotoActivity more = open(MorePhotoActivity.class, next);
 		final AdapterView<?> grid = grid(more, R.id.more_photo_gridview);
-		await(() -> grid.getAdapter().getCount() == 1);
+		CloudFixture.await("the new screenshot", () -> grid.getAdapter().getCount() == 1);
 		assertEquals(s2.getPath(), ((Photo) grid.getAdapter().getItem(0)).getOldPath());
 		more.findViewById(R.id.button_select).performClick();
 		more.findViewById(R.id.button_complete).performClick();
 		answer(DialogInterface.BUTTON_NEGATIVE);
-		await(() -> more.isFinishing());
+		CloudFixture.await("the chooser to close", () -> more.isFinishing());
 		assertEquals(1024, shadowOf(more).getResultCode());
 		assertTrue(shadowOf(more).getResultIntent().getBooleanExtra("isadded", false));
 		assertTrue(new File(Utils.DCIM_ALBUM_DIR + "s2.jpg").exists());
@@ -210,7 +202,7 @@ public class ImportTest {
 		MediaStoreStub.register();
 		final ChooseVideoActivity folders = open(ChooseVideoActivity.class, new Intent().putExtra("album", ALBUM));
 		final AdapterView<?> list = grid(folders, R.id.choose_video_folder_listview);
-		await(() -> list.getAdapter().getCount() == 1);
+		CloudFixture.await("the video folder", () -> list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
 		Intent next = shadowOf(folders).getNextStartedActivity();
 		assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
@@ -218,10 +210,10 @@ public class ImportTest {
 
 		final VideoActivity video = open(VideoActivity.class, next);
 		final AdapterView<?> grid = grid(video, R.id.video_gridview);
-		await(() -> grid.getAdapter().getCount() == 1);
+		CloudFixture.await("the video", () -> grid.getAdapter().getCount() == 1);
 		video.findViewById(R.id.button_select).performClick();
 		video.findViewById(R.id.button_complete).performClick();
-		await(() -> video.isFinishing());
+		CloudFixture.await("the video chooser to close", () -> video.isFinishing());
 		List<Photo> rows = photos.findAllByAlbum(ALBUM);
 		assertEquals(1, rows.size());
 		assertEquals(1, rows.get(0).getType());
@@ -238,7 +230,7 @@ public class ImportTest {
 		MediaStoreStub.register();
 		ChoosePhotoActivity a = open(ChoosePhotoActivity.class, new Intent().putExtra("album", ALBUM));
 		final AdapterView<?> grid = grid(a, R.id.choose_photo_gridview);
-		await(() -> grid.getChildCount() == 2);
+		CloudFixture.await("the two camera photos", () -> grid.getChildCount() == 2);
 		grid.getChildAt(1).findViewById(R.id.image_list_imageview).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ChosePhotoBrowseActivity.class.getName(), next.getComponent().getClassName());
@@ -262,7 +254,7 @@ public class ImportTest {
 		MediaStoreStub.register();
 		final SystemAlbumFolderActivity folders = open(SystemAlbumFolderActivity.class, new Intent());
 		final AdapterView<?> list = grid(folders, R.id.listview);
-		await(() -> list.getAdapter().getCount() == 2 && list.getOnItemLongClickListener() != null);
+		CloudFixture.await("the two folders", () -> list.getAdapter().getCount() == 2 && list.getOnItemLongClickListener() != null);
 		int camera = ((cn.bridera.album.util.Constant.ImageFolder) list.getAdapter().getItem(0)).name.equals("Camera") ? 0 : 1;
 		assertEquals(3, ((cn.bridera.album.util.Constant.ImageFolder) list.getAdapter().getItem(camera)).pisNum);
 
@@ -271,7 +263,7 @@ public class ImportTest {
 		Intent next = shadowOf(folders).getNextStartedActivity();
 		final SystemAlbumActivity album = open(SystemAlbumActivity.class, next);
 		final AdapterView<?> grid = grid(album, R.id.gridview);
-		await(() -> grid.getChildCount() == 3);
+		CloudFixture.await("the three camera photos", () -> grid.getChildCount() == 3);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertEquals(View.VISIBLE, album.findViewById(R.id.button_complete_layout).getVisibility());
 		shadowOf(Looper.getMainLooper()).idle();

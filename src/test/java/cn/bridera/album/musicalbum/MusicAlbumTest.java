@@ -23,7 +23,6 @@ import android.widget.ListView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -122,19 +121,19 @@ public class MusicAlbumTest {
 		tap((ListView) add.findViewById(R.id.choose_musicalbum_photo_listview), 6);
 		final MusicAlbumChosePhotoActivity chose = next(add, MusicAlbumChosePhotoActivity.class);
 		GridView grid = (GridView) chose.findViewById(R.id.photo_manage_gridview);
-		CloudFixture.settle();
 		tap(grid, 0);
 		chose.findViewById(R.id.button_complete).performClick();
 		assertEquals("请至少选择2张照片", ShadowToast.getTextOfLatestToast());
 
 		tap(grid, 1);
 		tap(grid, 2);
-		chose.findViewById(R.id.button_complete).performClick();
-		assertTrue(await(new Callable<Boolean>() {
-			public Boolean call() {
-				return chose.isFinishing();
-			}
-		}));
+		// the button refuses while the photos are being compressed; tapped again, as a user would
+		await("the upload to start", () -> {
+			ShadowToast.reset();
+			chose.findViewById(R.id.button_complete).performClick();
+			return ShadowToast.getTextOfLatestToast() == null;
+		});
+		await("the chooser to close", () -> chose.isFinishing());
 		List<Musicalbum> mine = new MusicAlbumDatabase(app()).findAllMuiscAlbum();
 		assertEquals(1, mine.size());
 		Musicalbum made = mine.get(0);
@@ -204,11 +203,7 @@ public class MusicAlbumTest {
 		MusicAlbumFragment f = new MusicAlbumFragment();
 		tab(f);
 		final GridView grid = (GridView) f.getView().findViewById(R.id.music_album_gridview);
-		assertTrue(await(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter().getCount() == 2;
-			}
-		}));
+		await("the phone's album listed", () -> grid.getAdapter().getCount() == 2);
 		List<Musicalbum> mine = new MusicAlbumDatabase(app()).findAllMuiscAlbum();
 		assertEquals(1, mine.size());
 		assertEquals(ct, mine.get(0).getCreatetime());
@@ -229,11 +224,7 @@ public class MusicAlbumTest {
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_list_delete).performClick();
 		final File a = new File(bucket(), IMEI + "/" + ct + "/a.jpg");
-		assertTrue(await(new Callable<Boolean>() {
-			public Boolean call() {
-				return !a.exists();
-			}
-		}));
+		await("a.jpg gone from the bucket", () -> !a.exists());
 
 		update.findViewById(R.id.button_add).performClick();
 		MusicAlbumAddActivity add = next(update, MusicAlbumAddActivity.class);
@@ -249,11 +240,7 @@ public class MusicAlbumTest {
 		c.pause().resume();
 		assertEquals(4, grid.getAdapter().getCount());
 		update.findViewById(R.id.button_complete).performClick();
-		assertTrue(await(new Callable<Boolean>() {
-			public Boolean call() {
-				return update.isFinishing();
-			}
-		}));
+		await("the editor to close", () -> update.isFinishing());
 		assertEquals(4, new JSONArray(new MusicAlbumDatabase(app()).findAllMuiscAlbum().get(0).getImagestring()).length());
 		JSONArray onServer = serverImages(ct);
 		assertEquals(4, onServer.length());

@@ -1,6 +1,6 @@
 package cn.bridera.album.newphoto;
 
-import static cn.bridera.album.importing.ImportTest.await;
+import static cn.bridera.album.cloud.CloudFixture.await;
 import static cn.bridera.album.importing.ImportTest.jpeg;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +75,7 @@ public class NewPhotoTabTest {
 
 	private void runService() throws Exception {
 		Robolectric.buildService(UpdateNewPhotoService.class).create();
-		await(() -> db.findAllNewPhotoOrderTime().size() == 4 && db.findNewPhotoCityIsNull().isEmpty());
+		await("the four photos and their places", () -> db.findAllNewPhotoOrderTime().size() == 4 && db.findNewPhotoCityIsNull().isEmpty());
 	}
 
 	private FragmentActivity openTab() {
@@ -139,7 +139,7 @@ public class NewPhotoTabTest {
 				b.getPath(), 1001, 1, "201512", 1, 1, 6, 8, 1, "2015-12-13", 0, 0, 0, null, 1);
 		FragmentActivity host = openTab();
 		View page = page(host, 0);
-		await(() -> headers(page).size() == 2);
+		await("the two days", () -> headers(page).size() == 2);
 		String day2 = Utils.getM_D_Y(app).format(new Date(d.lastModified()));
 		String day1 = Utils.getM_D_Y(app).format(new Date(a.lastModified()));
 		List<String> h = headers(page);
@@ -163,7 +163,7 @@ public class NewPhotoTabTest {
 		FragmentActivity host = openTab();
 		host.findViewById(R.id.radiobutton_more).performClick();
 		final AdapterView<?> list = (AdapterView<?>) host.findViewById(R.id.new_moew_photo_listview);
-		await(() -> list.getChildCount() == 2);
+		await("the two folders", () -> list.getChildCount() == 2);
 		List<String> labels = new ArrayList<String>();
 		int camera = -1;
 		for (int i = 0; i < 2; i++) {
@@ -179,7 +179,7 @@ public class NewPhotoTabTest {
 		NewPhotoMorePicActivity pics = ImportTest.open(NewPhotoMorePicActivity.class, next);
 		assertEquals("Camera", ((TextView) pics.findViewById(R.id.new_photo_more_pic_title)).getText().toString());
 		final AdapterView<?> grid = (AdapterView<?>) pics.findViewById(R.id.new_photo_more_pic_gridview);
-		await(() -> grid.getChildCount() == 3);
+		await("the three camera photos", () -> grid.getChildCount() == 3);
 		assertEquals(c.getPath(), ((NewPhoto) grid.getAdapter().getItem(0)).getPath());
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();

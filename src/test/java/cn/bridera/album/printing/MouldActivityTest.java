@@ -1,5 +1,6 @@
 package cn.bridera.album.printing;
 
+import static cn.bridera.album.cloud.CloudFixture.await;
 import static cn.bridera.album.printing.MouldTestData.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,7 @@ public class MouldActivityTest {
 		c.start().postCreate(null).resume().visible();
 		final List<PagePostion> pages = db.findAllPagePostionByProject(pr.getCreatetime());
 		// the project is stored once every page is rendered
-		waitUntil(40000, () -> db.findPrintingProject(pr.getCreatetime()).size() == 1);
+		await("the project stored once its pages are rendered", () -> db.findPrintingProject(pr.getCreatetime()).size() == 1);
 		Bitmap cover = decode(page(pr.getCreatetime()));
 		assertEquals(2804, cover.getWidth());
 		assertEquals(1429, cover.getHeight());
@@ -82,7 +83,7 @@ public class MouldActivityTest {
 			final PrintingProject pr = project(ctx, "1", 11, (int[]) t[1]);
 			rendered(ctx, pr, 3);
 			Robolectric.buildActivity((Class<Activity>) t[0], open(ctx, (Class<?>) t[0], pr, 11)).setup();
-			waitUntil(10000, () -> db.findPrintingProject(pr.getCreatetime()).size() == 1);
+			await("the project stored once its pages are rendered", () -> db.findPrintingProject(pr.getCreatetime()).size() == 1);
 			List<PagePostion> pages = db.findAllPagePostionByProject(pr.getCreatetime());
 			assertEquals(2804, decode(page(pr.getCreatetime())).getWidth());
 			for (int i = 0; i < 3; i++) {

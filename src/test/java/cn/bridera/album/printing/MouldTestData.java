@@ -1,12 +1,9 @@
 package cn.bridera.album.printing;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 
 import cn.bridera.album.database.PrintingAlbumDatabase;
 import cn.bridera.album.printing.utils.PagePostion;
@@ -16,7 +13,6 @@ import cn.bridera.album.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** A photo-book project stored the way PrintingChosePicActivity stores one, over small test photos. */
 class MouldTestData {
@@ -74,15 +70,6 @@ class MouldTestData {
 		new File(Utils.PRINTING_PhotoPath_PIC).mkdirs();
 		for (int i = from; i < pages.size(); i++) {
 			new File(photo(Color.GRAY)).renameTo(page(pages.get(i).getPagecreatetime()));
-		}
-	}
-
-	/** runs the main looper and the clock until the condition holds (the mould activities render on a thread's cue) */
-	static void waitUntil(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			Thread.sleep(50);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package cn.bridera.album.printing;
 
+import static cn.bridera.album.cloud.CloudFixture.await;
 import static cn.bridera.album.printing.MouldTestData.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +73,7 @@ public class MouldUpdateTest {
 		pr = project(ctx, "0", 11, counts);
 		rendered(ctx, pr, 2);
 		mould = Robolectric.buildActivity(mouldClass, MouldActivityTest.open(ctx, mouldClass, pr, 11)).setup();
-		waitUntil(10000, () -> db.findPrintingProject(pr.getCreatetime()).size() == 1);
+		await("the project stored once its pages are rendered", () -> db.findPrintingProject(pr.getCreatetime()).size() == 1);
 		pagecreatetime = db.findAllPagePostionByProject(pr.getCreatetime()).get(0).getPagecreatetime();
 		pageFile = page(pager == 0 ? pr.getCreatetime() : pagecreatetime);
 		((ViewPager) mould.get().findViewById(R.id.viewpager)).setCurrentItem(pager);
@@ -81,14 +82,14 @@ public class MouldUpdateTest {
 		assertEquals(pager, edit.getIntExtra("index", -1));
 		final T u = Robolectric.buildActivity(updateClass, edit).setup().get();
 		final View slot = u.findViewById(slotId);
-		waitUntil(5000, () -> near(RED, centre(slot)));
+		await("the photo in the slot", () -> near(RED, centre(slot)));
 		return u;
 	}
 
 	/** back on the mould screen, the page renders again; what it shows */
 	Bitmap renderedAgain() throws Exception {
 		mould.pause().resume();
-		waitUntil(5000, () -> pageFile.exists());
+		await("the page rendered again", () -> pageFile.exists());
 		return decode(pageFile);
 	}
 
@@ -174,7 +175,7 @@ public class MouldUpdateTest {
 		for (Fragment f : host.getSupportFragmentManager().getFragments()) {
 			if (f.isVisible()) {
 				final ListView list = (ListView) f.getView().findViewById(R.id.choose_musicalbum_photo_listview);
-				waitUntil(5000, () -> list.getCount() > 0);
+				await("the photos to pick from", () -> list.getCount() > 0);
 				int row = list.getCount() - 1;
 				list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 			}
@@ -184,9 +185,9 @@ public class MouldUpdateTest {
 		final Activity photos = Robolectric.buildActivity(screen, pick).setup().get();
 		((AdapterView<?>) photos.findViewById(R.id.photo_manage_gridview)).performItemClick(null, 0, 0);
 		assertEquals("1/1", ((TextView) photos.findViewById(R.id.count_title)).getText().toString());
-		waitUntil(5000, () -> new File(Utils.PRINTING_PhotoPath, "temp.jpg").exists());
+		await("the picked photo's copy", () -> new File(Utils.PRINTING_PhotoPath, "temp.jpg").exists());
 		photos.findViewById(R.id.button_complete).performClick();
-		waitUntil(5000, () -> photos.isFinishing());
+		await("the photo screen to close", () -> photos.isFinishing());
 		// the answer goes back up the chain: photos -> picker -> page editor
 		assertEquals(1024, shadowOf(photos).getResultCode());
 		shadowOf(host).receiveResult(pick, 1024, shadowOf(photos).getResultIntent());

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,11 +59,7 @@ public class PickPhotosTest {
 	}
 
 	static void waitFor(final Activity a, final String text) throws Exception {
-		assertTrue(text, CloudFixture.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(a).equals(text);
-			}
-		}));
+		CloudFixture.await("the count " + text, () -> count(a).equals(text));
 	}
 
 	@Test
@@ -193,10 +188,6 @@ public class PickPhotosTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(picker.isFinishing());
-		assertTrue(CloudFixture.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return !copy.exists() && db.findAllChosepic().isEmpty();
-			}
-		}));
+		CloudFixture.await("the picks removed", () -> !copy.exists() && db.findAllChosepic().isEmpty());
 	}
 }

@@ -34,7 +34,7 @@ public class PrintingCartTest {
 		// two works are saved to the cart while the download is under way
 		OrderFixture.work(app);
 		OrderFixture.work(app);
-		assertTrue(CloudFixture.await(() -> CloudUtils.getCloudSetting(app).getInt("ISgetShoppingcart", 0) == 1
-				&& lv.getChildCount() == 2));
+		CloudFixture.await("the cart downloaded and its two rows", () -> CloudUtils.getCloudSetting(app).getInt("ISgetShoppingcart", 0) == 1
+				&& lv.getChildCount() == 2);
 	}
 }

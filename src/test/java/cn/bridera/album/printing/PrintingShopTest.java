@@ -117,9 +117,9 @@ public class PrintingShopTest {
 		assertEquals(1, ((ListView) home.findViewById(R.id.listView)).getCount());
 		assertEquals("B", db.findPrintingProject().get(0).getProjectname());
 		final File cover = MouldTestData.page(a.getCreatetime());
-		assertTrue(CloudFixture.await(() -> !cover.exists()
+		CloudFixture.await("the deleted work's files and rows gone", () -> !cover.exists()
 				&& db.findAllPicByProjectcreatetime(a.getCreatetime()).isEmpty()
-				&& db.findAllPagePostionByProject(a.getCreatetime()).isEmpty()));
+				&& db.findAllPagePostionByProject(a.getCreatetime()).isEmpty());
 	}
 
 	@Test
@@ -134,15 +134,15 @@ public class PrintingShopTest {
 		assertEquals("张三  13800000000", text(pay.getWindow().getDecorView(), R.id.pay_adress_name));
 
 		pay.findViewById(R.id.pay_alipay).performClick();
-		assertTrue(CloudFixture.await(() -> "支付未完成，作品仍在购物车中".equals(ShadowToast.getTextOfLatestToast())));
+		CloudFixture.await("the unpaid toast", () -> "支付未完成，作品仍在购物车中".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, db.findPrintingProject().size());
 		assertTrue(db.findPrintingAllOrder().isEmpty());
 
 		PayTask.paidForTests = true;
 		try {
 			pay.findViewById(R.id.pay_alipay).performClick();
-			assertTrue(CloudFixture.await(() -> db.findPrintingAllOrder().size() == 1
-					&& db.findPrintingAllOrder().get(0).getOrder_state() == 100));
+			CloudFixture.await("the paid order uploaded", () -> db.findPrintingAllOrder().size() == 1
+					&& db.findPrintingAllOrder().get(0).getOrder_state() == 100);
 		} finally {
 			PayTask.paidForTests = false;
 		}
@@ -189,7 +189,7 @@ public class PrintingShopTest {
 						body[0] = code + " " + message;
 					}
 				});
-		assertTrue(CloudFixture.await(() -> body[0] != null));
+		CloudFixture.await(servlet + "'s answer", () -> body[0] != null);
 		assertTrue(body[0], body[0].startsWith("1001 "));
 		return body[0].substring(5);
 	}
@@ -208,7 +208,7 @@ public class PrintingShopTest {
 		db.UpdatePrintingShipstatus("2", "L7");
 
 		final PrintingMainActivity home = tab(R.id.printing_tab_menu_order);
-		assertTrue(CloudFixture.await(() -> ((ListView) home.findViewById(R.id.listView)).getCount() == 2));
+		CloudFixture.await("the two orders listed", () -> ((ListView) home.findViewById(R.id.listView)).getCount() == 2);
 		assertEquals(1, CloudUtils.getCloudSetting(app).getInt("ISgetShoppingcart", 0));
 		List<String> states = new ArrayList<String>();
 		for (int i = 0; i < 2; i++) {
@@ -222,12 +222,9 @@ public class PrintingShopTest {
 		Activity detail = Robolectric.buildActivity(PrintingOrderDetailActivity.class, open).setup().get();
 		assertEquals(text(row(home, 0), R.id.order_state), text(detail.getWindow().getDecorView(), R.id.detail_state));
 
-		// opened again: no second download
-		tab(R.id.printing_tab_menu_order);
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// opened again: the two orders, no second download
+		final PrintingMainActivity again = tab(R.id.printing_tab_menu_order);
+		CloudFixture.await("the two orders listed again", () -> ((ListView) again.findViewById(R.id.listView)).getCount() == 2);
 		assertEquals(2, db.findPrintingAllOrder().size());
 	}
 }

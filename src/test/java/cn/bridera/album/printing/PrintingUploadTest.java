@@ -43,12 +43,12 @@ public class PrintingUploadTest {
 		cover.delete();
 
 		app.startService(new Intent(app, PrintingSynFileService.class));
-		assertTrue(CloudFixture.await(() -> "照片书页面文件丢失，订单暂时无法上传".equals(ShadowToast.getTextOfLatestToast())));
+		CloudFixture.await("the missing-page toast", () -> "照片书页面文件丢失，订单暂时无法上传".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, db.findPrintingAllOrder().get(0).getOrder_state());
 
 		new File(MouldTestData.photo(Color.GRAY)).renameTo(cover);
 		app.startService(new Intent(app, PrintingSynFileService.class));
-		assertTrue(CloudFixture.await(() -> db.findPrintingAllOrder().get(0).getOrder_state() == 100));
+		CloudFixture.await("the order uploaded", () -> db.findPrintingAllOrder().get(0).getOrder_state() == 100);
 		assertEquals("照片书订单已提交", ShadowToast.getTextOfLatestToast());
 	}
 }

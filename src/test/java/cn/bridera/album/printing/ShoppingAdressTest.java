@@ -46,7 +46,7 @@ public class ShoppingAdressTest {
 
 	private static void save(final AddUpdateAdressActivity a) throws Exception {
 		a.findViewById(R.id.save_adress).performClick();
-		assertTrue(CloudFixture.await(() -> a.isFinishing()));
+		CloudFixture.await("the address screen to close", () -> a.isFinishing());
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class ShoppingAdressTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("李四", db.findAllPrintingAdress().get(0).getConsignee());
 		assertEquals(1, db.findAllPrintingAdress().size());
-		assertTrue(CloudFixture.await(() -> OrderFixture.serverList(email, "AdressJson").length() == 0));
+		CloudFixture.await("the address gone from the server", () -> OrderFixture.serverList(email, "AdressJson").length() == 0);
 	}
 
 	@Test

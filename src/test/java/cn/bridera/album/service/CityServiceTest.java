@@ -1,10 +1,8 @@
 package cn.bridera.album.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import java.util.List;
 
@@ -14,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.bridera.album.cloud.CloudFixture;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.domian.Photo;
 
@@ -30,10 +29,7 @@ public class CityServiceTest {
 		db.insertPhoto("/sdcard/b.jpg", "b.jpg", "/sdcard/DCIM/b.jpg", 1001, 1L, "2024-05-01", 1L, 1L, 10, 10, 8,
 				"2024-05-01", 0, 30.6598, 104.0633, null, 2);
 		Robolectric.buildService(CityService.class).create();
-		for (int i = 0; i < 200 && !db.findPhotoCityIsNull().isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		CloudFixture.await("the photos' places", () -> db.findPhotoCityIsNull().isEmpty());
 		List<Photo> photos = db.findAllPhotos();
 		assertEquals("上海市 上海市 黄浦区", photos.get(0).getProvince() + " " + photos.get(0).getCity() + " "
 				+ photos.get(0).getDistrict());

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,11 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.bridera.album.R;
 import cn.bridera.album.activity.CompoundDragAndSortActivity;
 import cn.bridera.album.activity.CompoundShareActivity;
+import cn.bridera.album.cloud.CloudFixture;
 import cn.bridera.album.database.AlbumDatabase;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.domian.Album;
@@ -86,13 +85,8 @@ public class CompoundTest {
 		a.findViewById(R.id.button_complete).performClick();
 		a.findViewById(R.id.button_compound).performClick();
 
-		Intent share = null;
-		for (long end = System.nanoTime() + 60000000000L; share == null && System.nanoTime() < end;) {
-			Thread.sleep(200);
-			shadowOf(Looper.getMainLooper()).idle();
-			share = shadowOf(a).getNextStartedActivity();
-		}
-		assertNotNull(ShadowToast.getTextOfLatestToast(), share);
+		CloudFixture.await("the video and its share screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent share = shadowOf(a).getNextStartedActivity();
 		assertEquals(CompoundShareActivity.class.getName(), share.getComponent().getClassName());
 
 		String video = share.getStringExtra("video");

@@ -52,7 +52,7 @@ public class UpdateTest {
 				done[0] = text;
 			}
 		});
-		assertTrue(CloudFixture.await(() -> done[0] != null));
+		CloudFixture.await("the parameters refresh", () -> done[0] != null);
 		assertEquals(0, setting.getInt("ads_app_type", -1));
 		assertEquals(0, setting.getInt("ads_native_type", -1));
 		assertEquals(1, setting.getInt("app_version", -1));
@@ -67,7 +67,7 @@ public class UpdateTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("新功能", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
 		dialog.findViewById(R.id.confirm).performClick();
-		assertTrue(CloudFixture.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+		CloudFixture.await("the installer", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(Files.readAllBytes(new File(WWW, "apk/album.apk").toPath()),
@@ -93,6 +93,6 @@ public class UpdateTest {
 	public void missingCalendarFileToastsFailure() throws Exception {
 		new DownLoadCalendar(activity).downloadCalendar("https://www.download.example/android/album/calendar/none.apk");
 		String failed = activity.getString(R.string.update_download_failed);
-		assertTrue(CloudFixture.await(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+		CloudFixture.await("the download-failed toast", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
