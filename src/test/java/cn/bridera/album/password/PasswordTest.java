@@ -7,14 +7,17 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -34,6 +37,7 @@ import cn.bridera.album.activity.PasswordManagerActivity;
 import cn.bridera.album.database.AlbumDatabase;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.domian.Album;
+import cn.bridera.album.host.MediaStoreStub;
 import cn.bridera.album.service.EncryptService;
 import cn.bridera.album.util.Encryption;
 import cn.bridera.album.util.Utils;
@@ -85,16 +89,30 @@ public class PasswordTest {
 		}
 	}
 
+	/** 图库（MediaStore）里叫这个名字的行数 */
+	private int galleryRows(String name) {
+		Cursor c = ctx.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+				"_display_name = ?", new String[] { name }, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
 	/** 像手机一样执行 PasswordManagerActivity 启动的 EncryptService */
 	private void runEncryptService() {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(EncryptService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(EncryptService.class, started).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle(); // the media-scanner broadcasts reach the gallery
 	}
 
 	@Test
 	public void textPasswordForWholeAppEncryptsFileNames() throws Exception {
 		File f = photo(albums.get(0), "a.jpg");
+		File gallery = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg");
+		Files.copy(f.toPath(), gallery.toPath());
+		MediaStoreStub.register();
+		assertEquals(1, galleryRows("a.jpg"));
 		PasswordManagerActivity a = manager();
 		a.findViewById(R.id.password_type_text).performClick();
 		a.findViewById(R.id.password_object_all).performClick();
@@ -115,6 +133,8 @@ public class PasswordTest {
 		assertTrue(enc.exists());
 		assertFalse(f.exists());
 		assertEquals(enc.getPath(), new PhotoDatabase(ctx).findAllPhotos().get(0).getPath());
+		assertFalse(gallery.exists());
+		assertEquals(0, galleryRows("a.jpg"));
 	}
 
 	@Test
@@ -150,6 +170,7 @@ public class PasswordTest {
 	public void clearingThePasswordBringsTheNamesBack() throws Exception {
 		setting.edit().putString("password", "1234").putInt("password_type", 0).putInt("password_object", 1).commit();
 		File f = photo(albums.get(0), Encryption.encrypt("c.jpg"));
+		MediaStoreStub.register();
 		PasswordManagerActivity a = manager();
 		a.findViewById(R.id.password_clear).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -160,7 +181,9 @@ public class PasswordTest {
 		runEncryptService();
 		assertFalse(f.exists());
 		assertTrue(new File(f.getParent(), "c.jpg").exists());
+		assertEquals(new File(f.getParent(), "c.jpg").getPath(), new PhotoDatabase(ctx).findAllPhotos().get(0).getPath());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/c.jpg").exists());
+		assertEquals(1, galleryRows("c.jpg"));
 	}
 
 	@Test
