@@ -90,4 +90,22 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
+
+	/**
+	 * 每个数据库类各建一个 helper，服务的线程可能和界面同时打开数据库：一次只让一个打开，
+	 * 后打开的就看到先打开的已建好的表，不会再建一遍（否则 "table album already exists"）
+	 */
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		synchronized (DBOpenHelper.class) {
+			return super.getWritableDatabase();
+		}
+	}
+
+	@Override
+	public SQLiteDatabase getReadableDatabase() {
+		synchronized (DBOpenHelper.class) {
+			return super.getReadableDatabase();
+		}
+	}
 }
