@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -83,13 +84,13 @@ public class CloudFixture {
 	private static final Set<Intent> RUN = Collections.newSetFromMap(new WeakHashMap<Intent, Boolean>());
 
 	/**
-	 * Runs the main looper and every service the app starts (as the phone would) until done
-	 * answers true; fails, naming what, if it does not within a minute.
+	 * Runs the main looper, its clock and every service the app starts (as the phone would) until
+	 * done answers true; fails, naming what, if it does not within a minute.
 	 */
 	public static void await(String what, Callable<Boolean> done) throws Exception {
 		long end = System.nanoTime() + 60_000_000_000L;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.call()) {
 				return;
 			}
