@@ -31,9 +31,9 @@ public class BrowseJobsTest {
 
 	private static final long DAY1 = 1425780000000L, DAY2 = DAY1 + 86400000L;
 
-	/** Job 3: browse from the grid and from the time view, then swipe to the next photo. */
+	/** Browse from the grid and from the time view, then swipe to the next photo. */
 	@Test
-	public void browseFromGridAndTimeViewAndSwipe() {
+	public void browseFromGridAndTimeViewAndSwipe() throws Exception {
 		Album a = album("浏览");
 		photo(a.getCreatetime(), "old.jpg", 0, DAY1);
 		Photo newer = photo(a.getCreatetime(), "new.jpg", 0, DAY2);
@@ -60,9 +60,9 @@ public class BrowseJobsTest {
 		assertEquals(View.GONE, b.findViewById(R.id.photo_browse_remarks).getVisibility());
 	}
 
-	/** Job 8: mark a photo favourite in list mode; it shows in FavoriteActivity and opens from there. */
+	/** Mark a photo favourite in list mode; it shows in FavoriteActivity and opens from there. */
 	@Test
-	public void favouriteFromListShowsInFavorites() {
+	public void favouriteFromListShowsInFavorites() throws Exception {
 		Album a = album("收藏");
 		photo(a.getCreatetime(), "g.jpg", 0, DAY1);
 		Photo fav = photo(a.getCreatetime(), "h.jpg", 0, DAY2);

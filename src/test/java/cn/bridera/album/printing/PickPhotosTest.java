@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,7 @@ import cn.bridera.album.printing.utils.PrintingProject;
 import cn.bridera.album.util.AlbumApplication;
 import cn.bridera.album.util.Utils;
 
-/** Issue 15, jobs 3-4: picking a book's photos from folders and albums, completing and leaving. */
+/** Picking a book's photos from folders and albums, completing and leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class PickPhotosTest {
 
@@ -60,11 +59,7 @@ public class PickPhotosTest {
 	}
 
 	static void waitFor(final Activity a, final String text) throws Exception {
-		assertTrue(text, CloudFixture.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return count(a).equals(text);
-			}
-		}));
+		CloudFixture.await("the count " + text, () -> count(a).equals(text));
 	}
 
 	@Test
@@ -193,10 +188,6 @@ public class PickPhotosTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(picker.isFinishing());
-		assertTrue(CloudFixture.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return !copy.exists() && db.findAllChosepic().isEmpty();
-			}
-		}));
+		CloudFixture.await("the picks removed", () -> !copy.exists() && db.findAllChosepic().isEmpty());
 	}
 }

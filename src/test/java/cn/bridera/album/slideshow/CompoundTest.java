@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +34,7 @@ import cn.bridera.album.R;
 import cn.bridera.album.activity.CompoundDragAndSortActivity;
 import cn.bridera.album.activity.CompoundShareActivity;
 import cn.bridera.album.activity.PhotoManagerActivity;
+import cn.bridera.album.cloud.CloudFixture;
 import cn.bridera.album.database.AlbumDatabase;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.domian.Album;
@@ -98,13 +98,8 @@ public class CompoundTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.button_compound).getVisibility());
 		a.findViewById(R.id.button_compound).performClick();
 
-		Intent share = null;
-		for (long end = System.nanoTime() + 60000000000L; share == null && System.nanoTime() < end;) {
-			Thread.sleep(200);
-			shadowOf(Looper.getMainLooper()).idle();
-			share = shadowOf(a).getNextStartedActivity();
-		}
-		assertNotNull(ShadowToast.getTextOfLatestToast(), share);
+		CloudFixture.await("the video and its share screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent share = shadowOf(a).getNextStartedActivity();
 		assertEquals(CompoundShareActivity.class.getName(), share.getComponent().getClassName());
 
 		String video = share.getStringExtra("video");
