@@ -335,10 +335,6 @@ public class SpaceBuyActivity extends BaseActivity {
 		try {
 			api = WXAPIFactory.createWXAPI(this,
 					"YOUR_WX_APP_ID");
-			if (!api.isWXAppInstalled()) {
-				Utils.toast(this, R.string.pay_nowx);
-				return;
-			}
 
 			api.registerApp("YOUR_WX_APP_ID");
 

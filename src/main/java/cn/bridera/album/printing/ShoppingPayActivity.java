@@ -149,7 +149,7 @@ public class ShoppingPayActivity extends Activity {
 			}
 			final IWXAPI api = WXAPIFactory.createWXAPI(this, WXConstants.APP_ID);
 			if (!api.isWXAppInstalled()) {
-				Utils.toast(this, getString(R.string.pay_nowx));
+				Utils.toast(this, getString(R.string.printing_pay_nowx));
 				return;
 			}
 			api.registerApp(WXConstants.APP_ID);

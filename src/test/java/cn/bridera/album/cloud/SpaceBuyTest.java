@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.bridera.album.R;
 import cn.bridera.album.util.Utils;
@@ -84,8 +85,9 @@ public class SpaceBuyTest {
 	public void weChatPaymentIsPostedOnlyAfterWeChatSaysPaid() throws Exception {
 		ActivityController<SpaceBuyActivity> c = Robolectric.buildActivity(SpaceBuyActivity.class).setup();
 		pay(c.get(), R.id.weixin_pay_line);
-		// The order reaches WeChat's server, but there is no WeChat app to pay it.
-		awaitToast(R.string.pay_nowx);
+		// The order reaches WeChat's server and the screen logs its answer, but there is no WeChat
+		// app to pay it.
+		await("WeChat's order answer", () -> ShadowLog.getLogsForTag("msgs").stream().anyMatch(l -> l.msg.startsWith("result----")));
 		c.pause().resume();
 		assertEquals(0, cloud.getInt("cloud_space_type", 0));
 
