@@ -258,7 +258,7 @@ public class AlbumActivity extends BaseActivity {
 				new DateFormat();
 				mPhotoFile = new File(
 						saveDir,
-						DateFormat.format("yyyyMMdd_hhmmss",
+						DateFormat.format("yyyyMMdd_kkmmss",
 								Calendar.getInstance(Locale.CHINA)) + ".jpg");
 				// Deleting first makes sure the camera gets a fresh empty file, even if an earlier
 				// shot left one with the same name.
@@ -307,7 +307,7 @@ public class AlbumActivity extends BaseActivity {
 		}
 			break;
 		case R.id.big_pic_browse: {
-			AlbumListFragment listFragment = (AlbumListFragment) fm.findFragmentByTag("main");
+			AlbumListFragment listFragment = (AlbumListFragment) fm.findFragmentByTag("list");
 			ft = fm.beginTransaction();
 			if (listFragment == null) {
 				listFragment = AlbumListFragment.create(album, 1);
@@ -406,6 +406,10 @@ public class AlbumActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case CAMERA: {
+			if (mPhotoFile == null) {
+				break;
+			}
+			boolean copyFailed = false;
 			// -1 is Activity.RESULT_OK; on any other result the photo is not imported and only the
 			// temporary file is deleted.
 			if (-1 == resultCode) {
@@ -461,8 +465,10 @@ public class AlbumActivity extends BaseActivity {
 								+ File.separator
 								+ ".bridera"
 								+ File.separator + "album" + File.separator + oldFile.getName());
-						FileInputStream fis = new FileInputStream(oldFile);
+						// The target is opened first, so a missing album folder fails before the
+						// source is opened.
 						FileOutputStream fos = new FileOutputStream(newFile);
+						FileInputStream fis = new FileInputStream(oldFile);
 
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTimeInMillis(createtime);
@@ -489,11 +495,19 @@ public class AlbumActivity extends BaseActivity {
 							while ((c = fis.read(bt)) != -1) {
 								fos.write(bt, 0, c);
 							}
+							fos.flush();
+							fos.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							copyFailed = true;
+							mPhotoDatabase.deletePhotoByPath(newFile.getPath());
+						} finally {
+							fis.close();
+							fos.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						copyFailed = true;
 					}
 				}
 				// Both services are started after every successful capture, whether or not the
@@ -503,9 +517,13 @@ public class AlbumActivity extends BaseActivity {
 
 				Intent encrypt = new Intent(this, EncryptService.class);
 				startService(encrypt);
+				if (!copyFailed) {
+					mPhotoFile.delete();
+				}
+			}
+			if (!copyFailed) {
 				mPhotoFile.delete();
 			}
-			mPhotoFile.delete();
 		}
 			break;
 		default:
