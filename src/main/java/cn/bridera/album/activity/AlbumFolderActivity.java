@@ -267,6 +267,7 @@ public class AlbumFolderActivity extends BaseActivity {
 						|| TextUtils.isEmpty(album_name.trim())) {
 					album_name_text.setError(getResources().getString(
 							R.string.album_not_null));
+					return;
 				} else {
 					// The first argument is one more than the largest id in the list: ids 3, 7 and
 					// 5 give 8, and an empty list gives 1.
