@@ -66,8 +66,8 @@ public class AlbumFolderTwoActivity extends BaseActivity {
 		folderAdapter = new AlbumFolderTwoAdapter(this, album_list,
 				album_height, image_height, image_width, 2);
 		mGridView.setAdapter(folderAdapter);
-		// The reorder arrays are built here and again after an insert; onResume reloads the list
-		// without rebuilding them.
+		// The reorder arrays are built here and rebuilt after an insert and whenever onResume
+		// reloads the list.
 		numbers = new int[album_list.size()];
 		ids = new int[album_list.size()];
 		createtimes = new Long[album_list.size()];
@@ -161,6 +161,14 @@ public class AlbumFolderTwoActivity extends BaseActivity {
 				.findAllThreeAlbum(album.getCreatetime()));
 		folderAdapter.clear();
 		folderAdapter.add(album_list);
+		numbers = new int[album_list.size()];
+		ids = new int[album_list.size()];
+		createtimes = new Long[album_list.size()];
+		for (int i = 0; i < numbers.length; i++) {
+			numbers[i] = album_list.get(i).getPosition();
+			ids[i] = album_list.get(i).getId();
+			createtimes[i] = album_list.get(i).getCreatetime();
+		}
 	}
 
 	@Override
@@ -254,8 +262,8 @@ public class AlbumFolderTwoActivity extends BaseActivity {
 						createtimes[i] = album_list.get(i).getCreatetime();
 					}
 
+					dialog.dismiss();
 				}
-				dialog.dismiss();
 			}
 		});
 		view.findViewById(R.id.cancel).setOnClickListener(
