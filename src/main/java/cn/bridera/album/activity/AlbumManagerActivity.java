@@ -1,7 +1,6 @@
 package cn.bridera.album.activity;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -130,24 +129,28 @@ public class AlbumManagerActivity extends BaseActivity {
 			View parent = LayoutInflater.from(this).inflate(R.layout.dialog_create_album, null);
 			final EditText album_name_text = (EditText) parent
 					.findViewById(R.id.dialog_create_album_name_edittext);
-			new AlertDialog.Builder(this).setView(parent)
+			final AlertDialog dialog = new AlertDialog.Builder(this).setView(parent)
 					.setTitle(R.string.dialog_create_album_title)
 					.setMessage(R.string.dialog_create_album_message)
-					.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+					.setPositiveButton(R.string.confirm, null)
+					.setNegativeButton(R.string.cancel, null).create();
+			dialog.show();
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface dialog, int which) {
+						public void onClick(View v) {
 							String album_name = album_name_text.getText().toString().trim();
 							if (!TextUtils.isEmpty(album_name)) {
 								mAlbumDatebase.insertAlbum(getMaxID(album_list) + 1, album_name);
 								album_list.clear();
 								album_list.addAll(mAlbumDatebase.findAllAlbum());
 								mAdapter.notifyDataSetChanged();
+								dialog.dismiss();
 							} else {
 								album_name_text.setError(getString(R.string.album_not_null));
 							}
 						}
-					}).setNegativeButton(R.string.cancel, null).create().show();
+					});
 			break;
 		default:
 			break;
