@@ -312,7 +312,7 @@ public class AlbumThreeActivity extends BaseActivity {
                 break;
             case R.id.big_pic_browse:
                 // list列表模式
-                AlbumListFragment listFragment = (AlbumListFragment) fm.findFragmentByTag("main");
+                AlbumListFragment listFragment = (AlbumListFragment) fm.findFragmentByTag("list");
                 ft = fm.beginTransaction();
                 if (null == listFragment) {
                     listFragment = AlbumListFragment.create(album, 3);
@@ -403,12 +403,16 @@ public class AlbumThreeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case CAMERA:
+                if (mPhotoFile == null) {
+                    break;
+                }
+                boolean copyFailed = false;
                 // -1 is Activity.RESULT_OK. On cancel, only the delete below runs, removing the
                 // empty placeholder.
                 if (-1 == resultCode) {
                     // 获取图片的实际长和宽
                     BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
-                    factoryOptions.inJustDecodeBounds = false;
+                    factoryOptions.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(mPhotoFile.getPath(), factoryOptions);
                     int width = 480;
                     int height = 480;
@@ -438,6 +442,9 @@ public class AlbumThreeActivity extends BaseActivity {
                         createtime = getDateTime(datetime);
                         //修改时间
                         modifytime = oldFile.lastModified();
+                        if (createtime == -1) {
+                            createtime = modifytime;
+                        }
 
                         // getLatLong leaves the array untouched when the photo has no GPS tags, so
                         // latitude and longitude stay 0.0.
@@ -461,13 +468,31 @@ public class AlbumThreeActivity extends BaseActivity {
                                     Environment.getExternalStorageDirectory().getPath()
                                             + File.separator + Environment.DIRECTORY_DCIM + File.separator + ".bridera" + File.separator
                                             + "album" + File.separator + oldFile.getName());
-                            FileInputStream fis;
-                            FileOutputStream fos;
-                            fis = new FileInputStream(oldFile);
-                            fos = new FileOutputStream(newFile);
+                            FileInputStream fis = null;
+                            FileOutputStream fos = null;
+                            try {
+                                fis = new FileInputStream(oldFile);
+                                fos = new FileOutputStream(newFile);
+                                // 100 KB buffer (102400 bytes). read returns -1 only at end of stream,
+                                // and each write uses only the count actually read.
+                                byte[] bt = new byte[1024 * 100];
+                                int readLine = 0;
+                                while ((readLine = fis.read(bt)) != -1) {
+                                    fos.write(bt, 0, readLine);
+
+                                }
+                                fos.flush();
+                            } finally {
+                                if (fos != null) {
+                                    fos.close();
+                                }
+                                if (fis != null) {
+                                    fis.close();
+                                }
+                            }
                             Calendar calendar = Calendar.getInstance();
                             // The month and day grouping keys passed to insertPhoto come from the
-                            // shooting time, not from lastModified.
+                            // shooting time, or from lastModified when the photo has no EXIF date.
                             calendar.setTimeInMillis(createtime);
                             //添加到数据库
                             Size size = MyBitmapUtil.getBitMapSize(oldFile.getPath());
@@ -477,17 +502,9 @@ public class AlbumThreeActivity extends BaseActivity {
                                     , calendar.getTimeInMillis(), Utils.yyyyMM.format(calendar.getTime())
                                     , createtime, modifytime, size.getHeight(), size.getWidth(), oldFile.length(), Utils.yMd.format(calendar.getTime()), 0, latitude, longitude, null, sort);
 
-                            // 100 KB buffer (102400 bytes). read returns -1 only at end of stream,
-                            // and each write uses only the count actually read.
-                            byte[] bt = new byte[1024 * 100];
-                            int readLine = 0;
-                            while ((readLine = fis.read(bt)) != -1) {
-                                fos.write(bt, 0, readLine);
-
-                            }
-
                         } catch (Exception e) {
                             e.printStackTrace();
+                            copyFailed = true;
                         }
                     }
 
@@ -495,9 +512,13 @@ public class AlbumThreeActivity extends BaseActivity {
                     startService(serviceCity);
                     Intent serviceEncrypt = new Intent(this, EncryptService.class);
                     startService(serviceEncrypt);
+                    if (!copyFailed) {
+                        mPhotoFile.delete();
+                    }
+                }
+                if (!copyFailed) {
                     mPhotoFile.delete();
                 }
-                mPhotoFile.delete();
                 break;
         }
 
