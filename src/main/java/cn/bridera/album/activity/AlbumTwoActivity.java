@@ -42,6 +42,7 @@ import cn.bridera.album.util.Utils;
 import cn.bridera.album.util.bitmap.MyBitmapUtil;
 import cn.bridera.album.util.bitmap.Size;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -265,9 +266,9 @@ public class AlbumTwoActivity extends BaseActivity {
 				}
 
 				DateFormat formatter = new DateFormat();
-				// "hh" is the 12-hour clock, so 02:05 and 14:05 on the same day give the same
-				// name, e.g. 20150308_020501.jpg.
-				String fileName = formatter.format("yyyyMMdd_hhmmss",
+				// "kk" is the 24-hour clock, so 02:05 and 14:05 on the same day give different
+				// names, e.g. 20150308_140501.jpg.
+				String fileName = formatter.format("yyyyMMdd_kkmmss",
 						Calendar.getInstance(Locale.CHINA))
 						+ ".jpg";
 
@@ -329,7 +330,7 @@ public class AlbumTwoActivity extends BaseActivity {
 
 			break;
 		case R.id.big_pic_browse:
-			AlbumListFragment listFragment = (AlbumListFragment) fm.findFragmentByTag("main");
+			AlbumListFragment listFragment = (AlbumListFragment) fm.findFragmentByTag("list");
 
 			ft = fm.beginTransaction();
 			if (listFragment == null) {
@@ -432,7 +433,8 @@ public class AlbumTwoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == CAMERA) {
+		if (requestCode == CAMERA && mPhotoFile != null) {
+			boolean keepPhoto = false;
 			// -1 is Activity.RESULT_OK. On cancel or failure only the delete below the block runs,
 			// so the pre-created empty file is always removed.
 			if (-1 == resultCode) {
@@ -488,18 +490,22 @@ public class AlbumTwoActivity extends BaseActivity {
 				 
 	            //把拍照文件拷贝到DCIM目录下  
 				if (oldFile.length() != 0) {
+					File newFile = null;
+					boolean inserted = false;
+					FileInputStream fis = null;
+					FileOutputStream fos = null;
 					
 					try {
 						
 						// The copy goes under a dot-prefixed directory in DCIM, which file
 						// listings on Unix-like systems hide by default.
-						File newFile = new File(Environment.getExternalStorageDirectory().getPath()
+						newFile = new File(Environment.getExternalStorageDirectory().getPath()
 								+ File.separator + Environment.DIRECTORY_DCIM
 								+ File.separator + ".bridera" + File.separator + "album"
 								+ File.separator + oldFile.getName());
 	
-	                	FileInputStream fis = new FileInputStream(oldFile);  
-	                	FileOutputStream fos = new FileOutputStream(newFile);
+	                	fis = new FileInputStream(oldFile);  
+	                	fos = new FileOutputStream(newFile);
 						
 	                	Calendar mCal = Calendar.getInstance();  
 	                	// When EXIF has no readable time, date is -1, or 0 if ExifInterface threw,
@@ -513,10 +519,11 @@ public class AlbumTwoActivity extends BaseActivity {
 	            		int max = mPhotoDatabase.findMaxNumber() + 1;
 	            		
 	            		// The database row is written before the bytes are copied. If the copy
-	            		// throws, the row stays and points at a partial or missing file.
+	            		// throws, the row is removed again and the captured file is kept.
 	            		mPhotoDatabase.insertPhoto(newFile.getPath(), oldFile.getName(), oldFile.getPath(), album.getCreatetime(), mCal.getTimeInMillis(),
 	            				Utils.yyyyMM.format(mCal.getTime()), date, lastModified,
 	            				size.getHeight(), size.getWidth(), oldFile.length(), Utils.yMd.format(mCal.getTime()), 0, latitude, longitude, null, max);
+	            		inserted = true;
 
 		                // Copies in 100 KB chunks, writing only the bytes read on each pass.
 		                byte[] buf = new byte[1024 * 100];  
@@ -529,6 +536,14 @@ public class AlbumTwoActivity extends BaseActivity {
 	                    
 					} catch (Exception e) {  
 						e.printStackTrace();  
+						// 拷贝失败时删除数据库记录并保留拍照文件
+						if (inserted) {
+							mPhotoDatabase.deletePhotoByPath(newFile.getPath());
+						}
+						keepPhoto = true;
+					} finally {
+						closeQuietly(fis);
+						closeQuietly(fos);
 					}
 				}
 				
@@ -541,9 +556,13 @@ public class AlbumTwoActivity extends BaseActivity {
 		    	startService(intent_encrypt);
 				
 				//删除缓存数据
+				if (!keepPhoto) {
+					mPhotoFile.delete();
+				}
+			}
+			if (!keepPhoto) {
 				mPhotoFile.delete();
 			}
-			mPhotoFile.delete();
 		}
 
 	}
@@ -705,6 +724,17 @@ public class AlbumTwoActivity extends BaseActivity {
 
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	//通知相册刷新的方法
 	private void refreshAlbum(File file){
 	    // Asks the media scanner to index this file so it shows up in gallery apps.
