@@ -168,11 +168,12 @@ public class AlbumTwoManagerActivity extends BaseActivity {
 					R.layout.dialog_create_album, null);
 			final EditText album_name_text = (EditText) parent
 					.findViewById(R.id.dialog_create_album_name_edittext);
-			builder.setView(parent)
+			final DialogInterface.OnClickListener confirmListener;
+			final AlertDialog createDialog = builder.setView(parent)
 					.setTitle(R.string.dialog_create_album_title)
 					.setMessage(R.string.dialog_create_album_message)
 					.setPositiveButton(R.string.confirm,
-							new DialogInterface.OnClickListener() {
+							confirmListener = new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(
@@ -210,6 +211,7 @@ public class AlbumTwoManagerActivity extends BaseActivity {
 													.findAllThreeAlbum(createtime));
 										}
 										mAdapter.notifyDataSetChanged();
+										dialog.dismiss();
 									} else {
 										album_name_text
 												.setError(getResources()
@@ -227,7 +229,16 @@ public class AlbumTwoManagerActivity extends BaseActivity {
 										int which) {
 									dialog.dismiss();
 								}
-							}).create().show();
+							}).create();
+			createDialog.show();
+			createDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+					new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							confirmListener.onClick(createDialog,
+									DialogInterface.BUTTON_POSITIVE);
+						}
+					});
 			break;
 		default:
 			break;
