@@ -160,8 +160,10 @@ public class ChooseMorePhotoActivity extends BaseActivity {
 						// continues.
 						if (mImageFolder.filePathes.size() > 0) {
 							list.add(mImageFolder);
-							publishProgress(list);
+							publishProgress(new ArrayList<ImageFolder>(list));
 						}
+					}
+					if (tempCur != null) {
 						tempCur.close();
 					}
 				}
