@@ -30,10 +30,13 @@ import cn.bridera.album.util.Utils;
 import cn.bridera.album.util.bitmap.MyBitmapUtil;
 import cn.bridera.album.util.bitmap.Size;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -242,9 +245,9 @@ public class ChoosePhotoActivity extends BaseActivity {
 						photo.setOldPath(oldPath);
 						photo.setThumbnail(thumbnailPath);
 						tmpList.add(photo);
-						// Publishes the same growing list each time, so the grid fills in while
-						// the scan runs.
-						publishProgress(tmpList);
+						// Publishes a snapshot of the growing list each time, so the grid fills in
+						// while the scan runs.
+						publishProgress(new ArrayList<Photo>(tmpList));
 					}
 					mCursor.close();
 				}
@@ -261,6 +264,11 @@ public class ChoosePhotoActivity extends BaseActivity {
 				// photo found so far.
 				mImageList.clear();
 				mImageList.addAll((ArrayList<Photo>)values[0]);
+				if(mImageList.size() > selected.length) {
+					selected = Arrays.copyOf(selected, Math.max(selected.length * 2, mImageList.size()));
+					mImageAdapter = new ImageAdapter(ChoosePhotoActivity.this, mImageList, selected, app.getSize(), 0);
+					mGridView.setAdapter(mImageAdapter);
+				}
 				mImageAdapter.notifyDataSetChanged();
 			}
 
@@ -311,10 +319,13 @@ public class ChoosePhotoActivity extends BaseActivity {
 				for (int i = 0; i < count; i++) {
 					// Incremented before the try, so a photo that fails still uses up a number.
 					mZ++;
+					Cursor cursor = null;
+					FileInputStream fis = null;
+					FileOutputStream fos = null;
 					try {
 						String picPath = mSelectedImageList.get(i).getOldPath();
 						
-						Cursor cursor = getContentResolver().query(
+						cursor = getContentResolver().query(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 								new String[] { 
 									MediaStore.Images.ImageColumns._ID, 
@@ -345,7 +356,7 @@ public class ChoosePhotoActivity extends BaseActivity {
 						}
 						
 						File _originalFile = new File(picPath);
-						FileInputStream fis = new FileInputStream(_originalFile);
+						fis = new FileInputStream(_originalFile);
 						byte[] bt = new byte[1024 * 100];
 						
 						Calendar calendar_movetime = Calendar.getInstance();
@@ -372,24 +383,7 @@ public class ChoosePhotoActivity extends BaseActivity {
 							_newFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DCIM + File.separator + ".bridera" + File.separator + "album" + File.separator + _originalFile.getName());
 						}
 						
-						FileOutputStream fos = new FileOutputStream(_newFile);
-						// The row is written before any bytes are copied, so an exception during
-						// the copy leaves the row in place.
-						mPhotoDatabase.insertPhoto(_newFile.getPath(), 
-								_originalFile.getName(), 
-								_originalFile.getPath(),
-								album,
-								calendar_movetime.getTimeInMillis(),
-								Utils.yyyyMM.format(calendar_taketime.getTime()),
-								createTime,
-								lastModTime,
-								bitmapSize.getHeight(), 
-								bitmapSize.getWidth(),
-								_originalFile.length(), 
-								Utils.yMd.format(calendar_taketime.getTime()),
-								0, latitude, longitude, 
-								mSelectedImageList.get(i).getThumbnail(), 
-								mZ);
+						fos = new FileOutputStream(_newFile);
 
 						
 						int temp;
@@ -422,6 +416,23 @@ public class ChoosePhotoActivity extends BaseActivity {
 						fos.flush();
 						fos.close();
 						fis.close();
+						// The row is written only after every byte is copied, so an exception
+						// during the copy adds no row.
+						mPhotoDatabase.insertPhoto(_newFile.getPath(), 
+								_originalFile.getName(), 
+								_originalFile.getPath(),
+								album,
+								calendar_movetime.getTimeInMillis(),
+								Utils.yyyyMM.format(calendar_taketime.getTime()),
+								createTime,
+								lastModTime,
+								bitmapSize.getHeight(), 
+								bitmapSize.getWidth(),
+								_originalFile.length(), 
+								Utils.yMd.format(calendar_taketime.getTime()),
+								0, latitude, longitude, 
+								mSelectedImageList.get(i).getThumbnail(), 
+								mZ);
 						
 						// The original is removed only after both streams are closed, together
 						// with its MediaStore row, so the gallery stops listing it.
@@ -432,6 +443,10 @@ public class ChoosePhotoActivity extends BaseActivity {
 					}catch(Exception e) {
 						Utils.i("有异常发生：" + e.toString());
 						e.printStackTrace();
+					} finally {
+						if(cursor != null) cursor.close();
+						closeQuietly(fis);
+						closeQuietly(fos);
 					}
 				}
 				return null;
@@ -489,5 +504,14 @@ public class ChoosePhotoActivity extends BaseActivity {
 			MediaStore.Images.ImageColumns.DATA + " = ?",
 			new String[] { path }
 		);
+	}
+	
+	private void closeQuietly(Closeable c) {
+		if(c == null) return;
+		try {
+			c.close();
+		} catch(IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
