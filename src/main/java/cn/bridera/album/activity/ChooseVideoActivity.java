@@ -116,7 +116,7 @@ public class ChooseVideoActivity extends BaseActivity {
 				videoCur.close();
 				if (folder.filePathes.size() > 0) {
 					list.add(folder);
-					publishProgress(list);
+					publishProgress(new ArrayList<ImageFolder>(list));
 				}
 			}
 			bucketCur.close();
