@@ -22,10 +22,12 @@ import cn.bridera.album.util.AlbumApplication;
 import cn.bridera.album.util.Utils;
 import cn.bridera.album.util.bitmap.BitmapUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -236,9 +238,11 @@ public class CompoundDragAndSortActivity extends BaseActivity {
                     thumbnail_path = thumbnail_dir_path + File.separator + System.currentTimeMillis() + ".jpg";
                     //往数据库加
                     File newFile = new File(thumbnail_path);
+                    FileInputStream fis = null;
+                    FileOutputStream fos = null;
                     try {
-                        FileInputStream fis = new FileInputStream(f);
-                        FileOutputStream fos = new FileOutputStream(newFile);
+                        fis = new FileInputStream(f);
+                        fos = new FileOutputStream(newFile);
                         // 100 KB buffer; only the bytes actually read are written.
                         byte[] bt = new byte[102400];
                         int readLine;
@@ -273,6 +277,9 @@ public class CompoundDragAndSortActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Utils.i("合成发生异常： " + e.toString());
+                    } finally {
+                        closeQuietly(fos);
+                        closeQuietly(fis);
                     }
 
                 }
@@ -374,9 +381,11 @@ public class CompoundDragAndSortActivity extends BaseActivity {
     private String copyRawMusic(int raw) {
         File file = new File(music_dir_path + File.separator + "temp" + ".mp3");
         String target = "";//目标音乐文件路径
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = this.getResources().openRawResource(raw);
-            FileOutputStream fos = new FileOutputStream(music_dir_path + File.separator + "temp" + ".mp3");
+            is = this.getResources().openRawResource(raw);
+            fos = new FileOutputStream(music_dir_path + File.separator + "temp" + ".mp3");
             int count = 0;
             byte[] buffer = new byte[8 * 1024];
             while ((count = is.read(buffer)) > 0) {
@@ -385,6 +394,8 @@ public class CompoundDragAndSortActivity extends BaseActivity {
             fos.close();
             is.close();
         } catch (Exception e) {
+            closeQuietly(is);
+            closeQuietly(fos);
             return target;
         }
         MediaPlayer mPlayer = new MediaPlayer();
@@ -396,12 +407,13 @@ public class CompoundDragAndSortActivity extends BaseActivity {
             e.printStackTrace();
         }
         int time = mPlayer.getDuration();
+        mPlayer.release();
         //音乐需要自己去循环成如下的文件数
 
         int number = (int) ((list.size() / FRAMES) * 1000 / time);
         FileInputStream fis = null;
         File newFile = new File(music_dir_path + File.separator + "music" + ".mp3");
-        FileOutputStream fos = null;
+        fos = null;
         try {
             fos = new FileOutputStream(newFile);//音乐文件
         } catch (FileNotFoundException e1) {
@@ -429,7 +441,7 @@ public class CompoundDragAndSortActivity extends BaseActivity {
             fis = new FileInputStream(file);
             // Tail length is the byte count scaled by the leftover share: 300000 bytes * 2000 /
             // 6000 gives about 100000 bytes.
-            buffer = new byte[(int) ((fis.available() * restTime + 2.00f) / time)];
+            buffer = new byte[(int) (((long) fis.available() * restTime + 2.00f) / time)];
             int len = buffer.length;
             fis.read(buffer);
             fos.write(buffer, 0, len);
@@ -451,8 +463,9 @@ public class CompoundDragAndSortActivity extends BaseActivity {
         File file = new File(music_dir_path + File.separator + "temp" + musicPath.substring(musicPath.lastIndexOf("."))); //从sd卡上的file 文件转到下面的 music文件
         String target = "";//目标音乐文件路径
         FileOutputStream fos = null;
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(musicPath);//设置好读文件路径
+            is = new FileInputStream(musicPath);//设置好读文件路径
             fos = new FileOutputStream(file);
             int count = 0;
             byte[] buffer = new byte[8 * 1024];
@@ -462,6 +475,8 @@ public class CompoundDragAndSortActivity extends BaseActivity {
             fos.close();
             is.close();
         } catch (Exception e) {
+            closeQuietly(is);
+            closeQuietly(fos);
             return target;
         }
         MediaPlayer mPlayer = new MediaPlayer();
@@ -473,6 +488,7 @@ public class CompoundDragAndSortActivity extends BaseActivity {
             e.printStackTrace();
         }
         int time = mPlayer.getDuration();
+        mPlayer.release();
         //音乐需要自己去循环成如下的文件数
 
         int number = (int) ((list.size() / FRAMES) * 1000 / time);
@@ -505,7 +521,7 @@ public class CompoundDragAndSortActivity extends BaseActivity {
         int restTime = (int) (list.size() / FRAMES * 1000 - number * time);
         try {
             fis = new FileInputStream(file);
-            buffer = new byte[(int) (fis.available() * restTime / time)];
+            buffer = new byte[(int) ((long) fis.available() * restTime / time)];
             int len = buffer.length;
             fis.read(buffer);
             fos1.write(buffer, 0, len);
@@ -518,6 +534,14 @@ public class CompoundDragAndSortActivity extends BaseActivity {
         return target;
     }
 
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
 
     /**
      * 删除产生的文件
