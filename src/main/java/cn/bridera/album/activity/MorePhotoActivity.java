@@ -31,9 +31,11 @@ import cn.bridera.album.util.Utils;
 import cn.bridera.album.util.bitmap.MyBitmapUtil;
 import cn.bridera.album.util.bitmap.Size;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -114,6 +116,7 @@ public class MorePhotoActivity extends BaseActivity {
 			case R.id.button_complete:
 				int count = mImageList.size();
 				mSelectedImageList.clear();
+				isSelected = false;
 				for (int i = 0; i < count; i++) {
 					if (mImageAdapter.getSelected()[i]) {
 						mSelectedImageList.add(mImageList.get(i));
@@ -159,6 +162,9 @@ public class MorePhotoActivity extends BaseActivity {
 				Cursor tempCur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tempProj,
 				 MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?", new String[]{name}, MediaStore.Images.Media.DATE_TAKEN + " desc");
 				if (tempCur == null || tempCur.getCount() <= 0) {
+					if (tempCur != null) {
+						tempCur.close();
+					}
 					return null;
 				} else {
 					while (tempCur.moveToNext()) {
@@ -174,6 +180,9 @@ public class MorePhotoActivity extends BaseActivity {
 							Cursor tempCursor = getContentResolver().query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, tempProjection,
 							 MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[]{id + ""}, null);
 							if (tempCursor == null || !tempCursor.moveToFirst()) {
+								if (tempCursor != null) {
+									tempCursor.close();
+								}
 							} else {// 获取缩略图地址
 								thumbnail = tempCursor.getString(tempCursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
 								tempCursor.close();
@@ -182,9 +191,10 @@ public class MorePhotoActivity extends BaseActivity {
 							photo.setOldPath(oldpath);
 							photo.setThumbnail(thumbnail);
 							list.add(photo);
-							publishProgress(list);
+							publishProgress(new ArrayList<Photo>(list));
 						}
 					}
+					tempCur.close();
 				}
 				return null;
 			}
@@ -237,11 +247,12 @@ public class MorePhotoActivity extends BaseActivity {
 				int max = mPhotoDatabase.findMaxNumber();
 				for (int i = 0; i < count; i++) {
 					max++;
+					FileInputStream fis = null;
+					FileOutputStream fos = null;
 					try {
 						File oldFile = new File(mSelectedImageList.get(i).getOldPath());
 						File newFile = null;
-						FileInputStream fis = new FileInputStream(oldFile);
-						FileOutputStream fos = null;
+						fis = new FileInputStream(oldFile);
 						byte[] bt = new byte[1024 * 100];
 						Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						 new String[]{MediaStore.Images.Media._ID,
@@ -262,6 +273,8 @@ public class MorePhotoActivity extends BaseActivity {
 							modifytime = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED)) * 1000;
 							latitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE));
 							longitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.Media.LONGITUDE));
+							cursor.close();
+						} else if (cursor != null) {
 							cursor.close();
 						}
 						Calendar calendar = Calendar.getInstance();
@@ -296,15 +309,9 @@ public class MorePhotoActivity extends BaseActivity {
 								 + File.separator + oldFile.getName());
 							}
 							fos = new FileOutputStream(newFile);
-							// 插入数据库信息
-							mPhotoDatabase.insertPhoto(newFile.getPath(), oldFile.getName(), oldFile.getPath(), album,
-							 calendar.getTimeInMillis(),
-							 Utils.yyyyMM.format(createCalendar.getTime()), createtime, modifytime, size.getHeight(),
-							 size.getWidth(), oldFile.length(),
-							 Utils.yMd.format(createCalendar.getTime()), 0, latitude, longitude,
-							 mSelectedImageList.get(i).getThumbnail(), max);
 						} else {
 							existImages++;// 如果已经存在则记录下来.
+							continue;
 						}
 						int readLine;
 						while ((readLine = fis.read(bt)) != -1) {
@@ -330,6 +337,13 @@ public class MorePhotoActivity extends BaseActivity {
 						fos.flush();
 						fos.close();
 						fis.close();
+						// 插入数据库信息
+						mPhotoDatabase.insertPhoto(newFile.getPath(), oldFile.getName(), oldFile.getPath(), album,
+						 calendar.getTimeInMillis(),
+						 Utils.yyyyMM.format(createCalendar.getTime()), createtime, modifytime, size.getHeight(),
+						 size.getWidth(), oldFile.length(),
+						 Utils.yMd.format(createCalendar.getTime()), 0, latitude, longitude,
+						 mSelectedImageList.get(i).getThumbnail(), max);
 						// The source file and its media store row are removed only after the
 						// streams are closed, and only when the user chose deletion.
 						if (delete_gallery && oldFile.exists()) {
@@ -342,6 +356,9 @@ public class MorePhotoActivity extends BaseActivity {
 						// photos.
 						e.printStackTrace();
 						Utils.i("发现异常 " + e.toString());
+					} finally {
+						closeQuietly(fis);
+						closeQuietly(fos);
 					}
 				}
 				// The count of selected photos already present in the database, which triggers the
@@ -392,6 +409,17 @@ public class MorePhotoActivity extends BaseActivity {
 				}).start();
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
