@@ -124,10 +124,10 @@ public class MusicActivity extends BaseActivity {
 					mediaPlayer.setDataSource(MusicActivity.this, Uri
 							.parse((String) data.get(position)));
 					mediaPlayer.prepare();
+					mediaPlayer.start();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				mediaPlayer.start();
 			}
 		});
 	}
@@ -244,8 +244,7 @@ public class MusicActivity extends BaseActivity {
 				inData.add(data);
 				// This keeps the file name without its extension. For example,
 				// "/sdcard/a/song.mp3" gives "song".
-				name = data.substring(data.lastIndexOf(File.separator) + 1,
-						data.lastIndexOf("."));
+				name = baseName(data);
 				inNames.add(name);
 				i++;
 			}
@@ -262,8 +261,7 @@ public class MusicActivity extends BaseActivity {
 					exSelect += 4;
 				}
 				exData.add(data);
-				name = data.substring(data.lastIndexOf(File.separator) + 1,
-						data.lastIndexOf("."));
+				name = baseName(data);
 				exNames.add(name);
 				j++;
 			}
@@ -301,6 +299,12 @@ public class MusicActivity extends BaseActivity {
 			select = exSelect;
 			button_source.setText(music_external);
 		}
+	}
+
+	private static String baseName(String path) {
+		int start = path.lastIndexOf(File.separator) + 1;
+		int end = path.lastIndexOf(".");
+		return end >= start ? path.substring(start, end) : path.substring(start);
 	}
 
 	@Override
