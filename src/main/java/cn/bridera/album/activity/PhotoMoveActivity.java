@@ -23,9 +23,11 @@ import cn.bridera.album.domian.Photo;
 import cn.bridera.album.util.Encryption;
 import cn.bridera.album.util.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -210,14 +212,16 @@ public class PhotoMoveActivity extends BaseActivity {
                         refreshAlbum(oldFile);
                     } else {
                         Utils.i("还原图片到系统图库中");
+                        FileInputStream fis = null;
+                        FileOutputStream fos = null;
                         try {
                             File file2 = new File(dirfile, oldFile.getName());
                             if (file2.exists()) {
                                 // 如果相机相册中已存在同名文件，则修改名称 避免覆盖
                                 file2 = new File(dirfile, System.currentTimeMillis() + oldFile.getName());
                             }
-                            FileInputStream fis = new FileInputStream(oldFile);
-                            FileOutputStream fos = new FileOutputStream(file2);
+                            fis = new FileInputStream(oldFile);
+                            fos = new FileOutputStream(file2);
                             byte[] bt = new byte[102400];
                             int len;
                             while ((len = fis.read(bt)) != -1) {
@@ -251,6 +255,9 @@ public class PhotoMoveActivity extends BaseActivity {
                             refreshAlbum(file2);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            closeQuietly(fis);
+                            closeQuietly(fos);
                         }
                     }
                 }
@@ -295,5 +302,16 @@ public class PhotoMoveActivity extends BaseActivity {
         // file.
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
         sendBroadcast(intent);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
