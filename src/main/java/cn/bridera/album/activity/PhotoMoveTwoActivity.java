@@ -91,7 +91,7 @@ public class PhotoMoveTwoActivity extends BaseActivity {
                 } else {
                     // The same-album check applies only to entries without children; an entry with
                     // children always opens the next level.
-                    if (bcreatetime == album_list.get(position).getCreatetime()) {
+                    if (createtime == album_list.get(position).getCreatetime()) {
                         Utils.toast(PhotoMoveTwoActivity.this, "同一相册不需要移动");
                         return;
                     }
