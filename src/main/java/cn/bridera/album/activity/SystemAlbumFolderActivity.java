@@ -273,6 +273,8 @@ public class SystemAlbumFolderActivity extends BaseActivity {
 										&& tempCursor.moveToFirst()) {
 									thumbnail = tempCursor.getString(tempCursor
 											.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
+								}
+								if (tempCursor != null) {
 									tempCursor.close();
 								}
 
@@ -292,7 +294,7 @@ public class SystemAlbumFolderActivity extends BaseActivity {
 						}
 
 						list.add(mImageFolder);
-						publishProgress(list);
+						publishProgress(new ArrayList<ImageFolder>(list));
 					}
 					cursor.close();
 				}
