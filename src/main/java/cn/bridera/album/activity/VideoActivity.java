@@ -168,6 +168,8 @@ public class VideoActivity extends BaseActivity {
                             String thumbnail = "";
                             if (cur != null && cur.moveToFirst()) {
                                 thumbnail = cur.getString(cur.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+                            }
+                            if (cur != null) {
                                 cur.close();
                             }
 
@@ -185,11 +187,14 @@ public class VideoActivity extends BaseActivity {
                                         thumbnail);
                             }
                             list.add(photo);
-                            // The same list object is published every time, so each update carries
+                            // A copy of the list is published every time, so each update carries
                             // every video accepted so far.
-                            publishProgress(list);
+                            publishProgress(new ArrayList<Photo>(list));
                         }
                     }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 return null;
             }
@@ -250,8 +255,12 @@ public class VideoActivity extends BaseActivity {
                                 MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[] { _ID + "" }, null);
                         if (cur != null && cur.moveToFirst()) {
                             cur.getString(cur.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+                        }
+                        if (cur != null) {
                             cur.close();
                         }
+                    }
+                    if (cursor != null) {
                         cursor.close();
                     }
 
@@ -271,6 +280,8 @@ public class VideoActivity extends BaseActivity {
                         modifytime = c.getLong(c.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED)) * 1000;
                         latitude = c.getDouble(c.getColumnIndex(MediaStore.Video.Media.LATITUDE));
                         longitude = c.getDouble(c.getColumnIndex(MediaStore.Video.Media.LONGITUDE));
+                    }
+                    if (c != null) {
                         c.close();
                     }
                     Calendar createCalendar = Calendar.getInstance();
@@ -283,10 +294,16 @@ public class VideoActivity extends BaseActivity {
                             // The new name is the encrypted original name, kept in the same
                             // directory.
                             encodeFile = new File(decodeFile.getParent(), Encryption.encrypt(decodeFile.getName()));
-                            decodeFile.renameTo(encodeFile);
+                            if (!decodeFile.renameTo(encodeFile)) {
+                                encodeFile = null;
+                            }
                         } catch (Exception e) {
+                            encodeFile = null;
                             Log.e("msgs", "Exception:" + e.getMessage());
                             e.printStackTrace();
+                        }
+                        if (encodeFile == null) {
+                            continue;
                         }
 
                         // Stores the new path together with the original name and path, plus the
@@ -294,11 +311,12 @@ public class VideoActivity extends BaseActivity {
                         mPhotoDatabase.insertPhoto(encodeFile.getPath(), decodeFile.getName(),
                                 decodeFile.getPath(), album, newTime.getTimeInMillis(),
                                 Utils.yyyyMM.format(createCalendar.getTime()), createtime,
-                                modifytime, 0, 0, decodeFile.length(),
+                                modifytime, 0, 0, encodeFile.length(),
                                 Utils.yMd.format(createCalendar.getTime()), 1, latitude, longitude,
                                 mSelectedImageList.get(i).getThumbnail(), number);
                     } else {
                         same++;
+                        continue;
                     }
 
                     // Drops the old path from the media store, then asks the scanner to rescan
@@ -352,11 +370,11 @@ public class VideoActivity extends BaseActivity {
     }
 
     /**
-     * Removes media-store image rows whose DATA equals the given path.
+     * Removes media-store video rows whose DATA equals the given path.
      */
     void deleteImage(String path) {
-        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.Images.Media.DATA + " = ?", new String[] { path });
+        getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Video.Media.DATA + " = ?", new String[] { path });
     }
 
     /**
