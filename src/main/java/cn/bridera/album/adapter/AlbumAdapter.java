@@ -175,6 +175,7 @@ public class AlbumAdapter extends BaseAdapter {
                 }
             } else {
                 viewHolder.album_info_layout.setVisibility(View.VISIBLE);
+                Picasso.with(context).cancelRequest(viewHolder.album_list_photo);
                 viewHolder.album_ads_hot.setVisibility(View.GONE);
                 viewHolder.album_ads_logo_layout.setVisibility(View.GONE);
                 //set name and cover
@@ -213,7 +214,7 @@ public class AlbumAdapter extends BaseAdapter {
                     // With no cover path, ids 1 to 6 use the built-in covers and larger ids use
                     // the default cover.
                     if (album_list.get(position).getId() < 7) {
-                        viewHolder.album_list_photo.setImageResource(coverId[(album_list.get(position).getId() - 1) % 6]);
+                        viewHolder.album_list_photo.setImageResource(coverId[Math.max(0, (album_list.get(position).getId() - 1) % 6)]);
                     } else {
                         viewHolder.album_list_photo.setImageResource(R.drawable.cover_default);
                     }
