@@ -256,6 +256,8 @@ public class AlbumPhotoPlaceAdapter extends BaseAdapter implements StickyGridHea
 		} else {
 			
 			viewHolder.tv1.setText(list.get(position).getProvince());
+			viewHolder.tv2.setVisibility(View.VISIBLE);
+			viewHolder.tv3.setVisibility(View.VISIBLE);
 			viewHolder.tv2.setText(list.get(position).getCity());
 			viewHolder.tv3.setText(list.get(position).getAddress());
 		}
