@@ -3,6 +3,7 @@ package cn.bridera.album.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -79,6 +80,7 @@ public class AlbumPhotoSizeAdapter extends BaseAdapter implements StickyGridHead
             viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.photo_grid_item);
             viewHolder.iv = (ImageView) convertView.findViewById(R.id.photo_grid_imageview);
             viewHolder.video = (ImageView) convertView.findViewById(R.id.image_list_video);
+            viewHolder.videoIcon = viewHolder.video.getDrawable();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -131,6 +133,7 @@ public class AlbumPhotoSizeAdapter extends BaseAdapter implements StickyGridHead
             break;
         }
         case 1: {
+            viewHolder.video.setImageDrawable(viewHolder.videoIcon);
             viewHolder.video.setVisibility(View.VISIBLE);    
              
             // 先查系统缩略图，再查本地缓存，最后现场生成
@@ -240,6 +243,7 @@ public class AlbumPhotoSizeAdapter extends BaseAdapter implements StickyGridHead
 	static class ViewHolder {
         ImageView iv;
         ImageView video;
+        Drawable videoIcon;
         RelativeLayout layout;
     }
 	
