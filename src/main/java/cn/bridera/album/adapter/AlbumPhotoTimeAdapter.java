@@ -3,6 +3,7 @@ package cn.bridera.album.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -75,6 +76,7 @@ public class AlbumPhotoTimeAdapter extends BaseAdapter implements StickyGridHead
 			viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.photo_grid_item);
 			viewHolder.iv = (ImageView) convertView.findViewById(R.id.photo_grid_imageview);
 			viewHolder.video = (ImageView) convertView.findViewById(R.id.image_list_video);
+			viewHolder.videoBadge = viewHolder.video.getDrawable();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -118,8 +120,7 @@ public class AlbumPhotoTimeAdapter extends BaseAdapter implements StickyGridHead
 				@Override
 				public void onError() {
 					// The xUtils config is shared and mutated, so its max size is set again before
-					// each display call. `position` is read when the load fails, not when it
-					// started.
+					// each display call.
 					mDisplayConfig.setBitmapMaxSize(new BitmapSize(size, size));
             		mBitmapUtils.display(holder.iv, list.get(position).getPath(), mDisplayConfig);
 				}
@@ -128,6 +129,7 @@ public class AlbumPhotoTimeAdapter extends BaseAdapter implements StickyGridHead
 		}
 		case 1: {
 			viewHolder.video.setVisibility(View.VISIBLE);
+			viewHolder.video.setImageDrawable(viewHolder.videoBadge);
 
 			// 先查系统缩略图，再查本地缓存，最后现场生成
 			String path = null;
@@ -165,6 +167,7 @@ public class AlbumPhotoTimeAdapter extends BaseAdapter implements StickyGridHead
 		             .centerCrop()   //修剪中心 ，防止拉伸
 		             .into(viewHolder.iv);
 			}else{
+				Picasso.with(context).cancelRequest(viewHolder.iv);
 				// The cache file takes the video's file name. If it is missing, a micro thumbnail
 				// is built on the UI thread and saved there for the next bind.
 				String face = Utils.thumbnail_dir + File.separator +file.getName();
@@ -210,6 +213,8 @@ public class AlbumPhotoTimeAdapter extends BaseAdapter implements StickyGridHead
 			viewHolder.tv1 = (TextView) convertView.findViewById(R.id.tv1);
 			viewHolder.tv2 = (TextView) convertView.findViewById(R.id.tv2);
 			viewHolder.tv3 = (TextView) convertView.findViewById(R.id.tv3);
+			viewHolder.tv2Default = viewHolder.tv2.getText();
+			viewHolder.tv3Default = viewHolder.tv3.getText();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (HeaderViewHolder) convertView.getTag();
@@ -224,6 +229,8 @@ public class AlbumPhotoTimeAdapter extends BaseAdapter implements StickyGridHead
 			cal.set(Calendar.HOUR_OF_DAY, 10 );
 			cal.set(Calendar.MINUTE, 00);
 			cal.set(Calendar.SECOND, 00);
+			viewHolder.tv2.setText(viewHolder.tv2Default);
+			viewHolder.tv3.setText(viewHolder.tv3Default);
 			// The year is dropped only for dates in the current year.
 			if (cal.get(Calendar.YEAR) == (Calendar.getInstance()).get(Calendar.YEAR)) {
 				viewHolder.tv1.setText(Utils.getM_D(context).format(cal.getTime()));
@@ -246,12 +253,15 @@ public class AlbumPhotoTimeAdapter extends BaseAdapter implements StickyGridHead
 		ImageView iv;
 		ImageView video;
 		RelativeLayout layout;
+		Drawable videoBadge;
 	}
 
 	static class HeaderViewHolder {
 		TextView tv1;
 		TextView tv2;
 		TextView tv3;
+		CharSequence tv2Default;
+		CharSequence tv3Default;
 	}
 
 }
