@@ -146,8 +146,12 @@ public class AlbumPhotoUpdateTimeAdapter extends BaseAdapter implements StickyGr
 							MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[] { "" + id }, null);
 					if (thumbCursor != null && thumbCursor.moveToFirst()) {
 						thumbnails = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+					}
+					if (thumbCursor != null) {
 						thumbCursor.close();
 					}
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 				File videoOldTbFile = new File(list.get(position).getPath());
