@@ -139,8 +139,12 @@ public class FolderAdapter extends BaseAdapter {
 							MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[] { "" + id }, null);
 					if (thumbCursor != null && thumbCursor.moveToFirst()) {
 						thumbnails = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+					}
+					if (thumbCursor != null) {
 						thumbCursor.close();
 					}
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 				// Without a usable MediaStore thumbnail file, MediaStore is asked for a MICRO_KIND
