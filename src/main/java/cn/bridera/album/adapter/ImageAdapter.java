@@ -213,10 +213,12 @@ public class ImageAdapter extends BaseAdapter {
 						new String[] { video_id + "" }, null);
 				if (cursor_videoII!= null && cursor_videoII.moveToFirst()) {
 					oldPath = cursor_videoII.getString(cursor_videoII.getColumnIndex(Thumbnails.DATA));
-					cursor_videoII.close();
 				}
-				cursor_videoI.close();
+				if (cursor_videoII != null)
+					cursor_videoII.close();
 			}
+			if (cursor_videoI != null)
+				cursor_videoI.close();
 			// Fallback order: media-store thumbnail, then the cached file in Utils.thumbnail_dir,
 			// then a generated MICRO_KIND frame that is saved so the next bind finds the cache.
 			if (!TextUtils.isEmpty(oldPath) && new File(oldPath).exists()) {
