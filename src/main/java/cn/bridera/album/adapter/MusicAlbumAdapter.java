@@ -208,6 +208,7 @@ public class MusicAlbumAdapter extends BaseAdapter {
 					fos=new FileOutputStream(file2);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					return;
 				}     
 		        int count=0;  
 		        byte[] buffer = new byte[1024];  
