@@ -75,7 +75,7 @@ public class NewPhotoMorePicAdapter extends BaseDynamicGridAdapter {
 	}
 
 	// CheckBox是否选中
-	boolean[] isPicChecked;
+	boolean[] isPicChecked = new boolean[10000];
 	public boolean[] isPicChecked() {
 		return isPicChecked;
 	}
