@@ -2,6 +2,7 @@ package cn.bridera.album.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -79,6 +80,7 @@ public class PlaceAdapter extends BaseAdapter implements StickyGridHeadersSimple
 			viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.photo_grid_item);
 			viewHolder.iv = (ImageView) convertView.findViewById(R.id.photo_grid_imageview);
 			viewHolder.video = (ImageView) convertView.findViewById(R.id.image_list_video);
+			viewHolder.videoIcon = viewHolder.video.getDrawable();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -124,6 +126,7 @@ public class PlaceAdapter extends BaseAdapter implements StickyGridHeadersSimple
 				break;
 			case 1:
 				viewHolder.video.setVisibility(View.VISIBLE);
+				viewHolder.video.setImageDrawable(viewHolder.videoIcon);
 
 				String videoThumbnailsFile = null;
 				// Two MediaStore lookups: first the video's _ID by its file path, then the
@@ -214,6 +217,8 @@ public class PlaceAdapter extends BaseAdapter implements StickyGridHeadersSimple
 			viewHolder.tv3.setVisibility(View.GONE);
 		} else {
 			// Province, city, and street joined with the street number fill the three text views.
+			viewHolder.tv2.setVisibility(View.VISIBLE);
+			viewHolder.tv3.setVisibility(View.VISIBLE);
 			viewHolder.tv1.setText(((NewPhoto) getItem(position)).getProvince());
 			viewHolder.tv2.setText(((NewPhoto) getItem(position)).getCity());
 			viewHolder.tv3.setText(((NewPhoto) getItem(position)).getStreet()
@@ -226,6 +231,7 @@ public class PlaceAdapter extends BaseAdapter implements StickyGridHeadersSimple
 		RelativeLayout layout;
 		ImageView iv;
 		ImageView video;
+		Drawable videoIcon;
 	}
 
 	static class HeaderViewHolder {
