@@ -146,8 +146,10 @@ public class TimeAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
 			if (!TextUtils.isEmpty(path)&&new File(path).exists()) {
 				Picasso.with(context).load(new File(path)).resize(size, size).centerCrop().into(holder.iv);
 			} else if(videoOldTbFile != null && videoOldTbFile.exists()){
+				Picasso.with(context).cancelRequest(holder.iv);
 				holder.iv.setImageBitmap(ThumbnailUtils.createVideoThumbnail(list.get(position).getPath(), MediaStore.Video.Thumbnails.MINI_KIND));
 			}else{
+				Picasso.with(context).cancelRequest(holder.iv);
 				holder.iv.setImageBitmap(ThumbnailUtils.createVideoThumbnail(list.get(position).getPath(), MediaStore.Video.Thumbnails.MINI_KIND));
 			}
 			break;
@@ -181,9 +183,10 @@ public class TimeAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
 			holder = (HeaderViewHolder) convertView.getTag();
 		}
 		// When time has no entry for this position, the header is built from the date taken. The
-		// year is shown only outside the current year, and tv2/tv3 keep whatever text the recycled
-		// view had.
+		// year is shown only outside the current year, and tv2/tv3 are cleared.
 		if(time.size()-1 < position){
+			holder.tv2.setText("");
+			holder.tv3.setText("");
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(list.get(position).getDatetaken());
 			c.setTimeInMillis(c.getTimeInMillis() / 1000 * 1000);
