@@ -23,6 +23,8 @@ public class CloudFindPasswordActivity extends BaseActivity implements CloudUplo
 
 	private EditText userIdEditText;
 
+	private String requestedUserId;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,7 +44,8 @@ public class CloudFindPasswordActivity extends BaseActivity implements CloudUplo
 				Utils.toast(this, R.string.sync_email_wrong_format);
 			} else {
 				Map<String, String> paramsMap = new HashMap<String, String>();
-				paramsMap.put("email", userIdEditText.getText().toString());
+				requestedUserId = userIdEditText.getText().toString();
+				paramsMap.put("email", requestedUserId);
 				CloudUploadUtils uploadUtils = CloudUploadUtils.getInstance();
 				// No file is sent, only the email parameter, and the result comes back through
 				// onFinishUpload.
@@ -72,7 +75,7 @@ public class CloudFindPasswordActivity extends BaseActivity implements CloudUplo
 				dialog.setContentView(view);
 				dialog.show();
 
-				String userId = userIdEditText.getText().toString();
+				String userId = requestedUserId;
 
 				TextView msgTextView = (TextView) view
 						.findViewById(R.id.message);
