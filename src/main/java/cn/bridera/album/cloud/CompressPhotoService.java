@@ -29,6 +29,7 @@ public class CompressPhotoService extends Service {
 	private List<BPhoto> OSSmemoList;
 	private SharedPreferences cloudSetting;
 	int compress = 0;
+	private boolean compressing = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -65,7 +66,10 @@ public class CompressPhotoService extends Service {
 		Log.e(TAG, "compress============" + compress);
 
 		Log.e(TAG, "开始压缩OSSmemoList.size:" + OSSmemoList.size());
-		if (OSSmemoList.size() > 0) {
+		if (compressing) {
+			Log.e(TAG, "压缩进行中");
+		} else if (OSSmemoList.size() > 0) {
+			compressing = true;
 			CompressPhotoinBackground(OSSmemoList);
 		} else {
 			stopSelf();
@@ -103,6 +107,7 @@ public class CompressPhotoService extends Service {
 				try {
 
 					Log.e(TAG, "doInBackground结束");
+					compressing = false;
 
 					stopSelf();
 					if (compress != 0) {
@@ -148,7 +153,7 @@ public class CompressPhotoService extends Service {
 			if (oldPath.toLowerCase().endsWith(".jpg") || oldPath.toLowerCase().endsWith(".jpeg") || oldPath.toLowerCase().endsWith(".gif")
 					|| oldPath.toLowerCase().endsWith(".bmp")) {
 				format = Bitmap.CompressFormat.JPEG;
-			} else if (oldPath.endsWith(".png")) {
+			} else if (oldPath.toLowerCase().endsWith(".png")) {
 				format = Bitmap.CompressFormat.PNG;
 			} else {
 				format = Bitmap.CompressFormat.JPEG;
