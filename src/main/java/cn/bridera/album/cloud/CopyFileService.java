@@ -50,17 +50,12 @@ public class CopyFileService extends Service {
 	}
 
 	private void copypic() {
+		final List<Photo> photoList = new ArrayList<Photo>(this.photoList);
 		new AsyncTask<Void, Void, Boolean>() {
+			private PhotoDatabase mPhotoDatabase = new PhotoDatabase(CopyFileService.this);
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-
-				return true;
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
 				for (int i = 0; i < photoList.size(); i++) {
 					Log.e("msgs", "copy-start:第" + i + "=" + photoList.get(i).getPath());
 					File oldFile = new File(photoList.get(i).getPath());
@@ -80,27 +75,39 @@ public class CopyFileService extends Service {
 						try {
 							File camernewFile = new File(Utils.DCIM_ALBUM_DIR + oldFile.getName());
 							// An existing file of the same name in DCIM_ALBUM_DIR is not
-							// overwritten and is taken as the copy.
+							// overwritten; a numbered name is used instead.
+							for (int n = 1; camernewFile.exists(); n++) {
+								camernewFile = new File(Utils.DCIM_ALBUM_DIR + n + "_" + oldFile.getName());
+							}
 							if (!camernewFile.exists()) {
 								FileInputStream fis = new FileInputStream(oldFile);
-								FileOutputStream fos = new FileOutputStream(camernewFile);
-								byte[] bt = new byte[1024 * 100];
+								try {
+									FileOutputStream fos = new FileOutputStream(camernewFile);
+									try {
+										byte[] bt = new byte[1024 * 100];
 
-								while (true) {
-									int readLine = fis.read(bt);
-									if (readLine == -1) {
-										break;
+										while (true) {
+											int readLine = fis.read(bt);
+											if (readLine == -1) {
+												break;
+											}
+
+											fos.write(bt, 0, readLine);
+										}
+										fos.flush();
+									} finally {
+										fos.close();
 									}
-
-									fos.write(bt, 0, readLine);
+								} catch (Exception e) {
+									camernewFile.delete();
+									throw e;
+								} finally {
+									fis.close();
 								}
-								fos.flush();
-								fos.close();
-								fis.close();
 
 							}
 
-							File ieFile = new File(Utils.DCIM_ALBUM_DIR + oldFile.getName());
+							File ieFile = new File(camernewFile.getPath());
 							// 判断Copy文件是否已经拷贝完
 							if (ieFile.exists() && ieFile.length() > 0) {
 								mPhotoDatabase = new PhotoDatabase(CopyFileService.this);
@@ -114,13 +121,18 @@ public class CopyFileService extends Service {
 						}
 					}
 				}
+				return true;
+			}
 
+			@Override
+			protected void onPostExecute(Boolean result) {
+				super.onPostExecute(result);
 				// The service stops only after every listed photo has been tried.
 				stopSelf();
 
 			}
 
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 
 }
