@@ -186,26 +186,30 @@ public class DownloadSyncService extends Service {
 		bucket = ossService.getOssBucket(oss.bucketName);
 		ListObjectOption opt = new ListObjectOption();
 		// Listing is limited to keys under this user's id.
-		opt.setPrefix(userId);//查看id为userId下的所有文件
+		opt.setPrefix(userId + File.separator);//查看id为userId下的所有文件
 		opt.setMaxKeys(1000);//设置查询的最大条数
 		try {
-			// 同步列举
-			ListObjectResult result = bucket.listObjectsInBucket(opt);
-			Log.e(TAG, "[size]: " + result.getObjectInfoList().size());
 			Long cloud_space_size = (long) 0;
-			for (ListObjectResult.ObjectInfo ele : result.getObjectInfoList()) {
-				Log.e(TAG, "[文件名] ： " + ele.getObjectKey());
-				// This is the sum over at most 1000 listed objects, the limit set above.
-				cloud_space_size += ele.getSize();
-				// Everything after the first "/" is the local file name, e.g. "123/a.jpg" gives
-				// "a.jpg". A key with no "/" gives indexOf -1, so the whole key is used.
-				String fileName = ele.getObjectKey().substring(ele.getObjectKey().indexOf("/") + 1, ele.getObjectKey().length());
-				File file = new File(photopath + File.separator + fileName);
-				if(!file.exists()){
-					//如果本地不存在这张照片，则下载至本地
-					asyncGetData(fileName);
+			ListObjectResult result;
+			do {
+				// 同步列举
+				result = bucket.listObjectsInBucket(opt);
+				Log.e(TAG, "[size]: " + result.getObjectInfoList().size());
+				for (ListObjectResult.ObjectInfo ele : result.getObjectInfoList()) {
+					Log.e(TAG, "[文件名] ： " + ele.getObjectKey());
+					// This is the sum over all listed objects, fetched in pages of at most 1000.
+					cloud_space_size += ele.getSize();
+					// Everything after the first "/" is the local file name, e.g. "123/a.jpg" gives
+					// "a.jpg". A key with no "/" gives indexOf -1, so the whole key is used.
+					String fileName = ele.getObjectKey().substring(ele.getObjectKey().indexOf("/") + 1, ele.getObjectKey().length());
+					File file = new File(photopath + File.separator + fileName);
+					if(!file.exists()){
+						//如果本地不存在这张照片，则下载至本地
+						asyncGetData(fileName);
+					}
 				}
-			}
+				opt.setMarker(result.getNextMarker());
+			} while (result.isTruncated());
 			//记录云空间已用大小
 			cloudEditor.putLong("cloud_space_size", cloud_space_size);
 		} catch (OSSException e) {
@@ -263,22 +267,30 @@ public class DownloadSyncService extends Service {
 	             }
 	     	 	byte buffer[]=new byte[1024];
 	 			int count;
+	 			boolean failed = false;
 	 			try {
 	 				while((count=is.read(buffer))>0){
 	 					try {
 	 						fos.write(buffer,0,count);
 	 					} catch (IOException e) {
 	 						e.printStackTrace();
+	 						failed = true;
+	 						break;
 	 					}
 	 				}
 	 			} catch (IOException e) {
 	 				e.printStackTrace();
+	 				failed = true;
 	 			}
 	 			try {
 					fos.close();
 					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
+				}
+				if(failed){
+					file2.delete();
 				}
 	         }
 	         @Override
@@ -631,8 +643,8 @@ public class DownloadSyncService extends Service {
 	         }
 	         @Override
 	         public void onFailure(String objectKey, OSSException ossException) {
-	        	 // Only OSS_EXCEPTION is handled. For other types nothing is broadcast and the
-	        	 // service is not stopped here.
+	        	 // An OSS_EXCEPTION is inspected below. Any other type is reported as a failure,
+	        	 // which also stops the service.
 	        	 if(ossException.getExceptionType() == OSSException.ExceptionType.OSS_EXCEPTION){
 	        		 Log.e(TAG, "[onFailure] - download-ExceptionType.OSS_EXCEPTION");
 	    			 OSSResponseInfo resp = ossException.getOssRespInfo();
@@ -654,6 +666,9 @@ public class DownloadSyncService extends Service {
 	            	}else{
 	            		sendBroadcast2Act(true, "fail");
 	            	}
+	    		 }else{
+	    			 Log.e(TAG, "[onFailure] - download " + objectKey + " failed!\n" + ossException.toString());
+	    			 sendBroadcast2Act(true, "fail");
 	    		 }
 	         }	
 		});

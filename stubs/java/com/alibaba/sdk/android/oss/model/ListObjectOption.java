@@ -1,11 +1,12 @@
 /*
- * Stand-in for the Alibaba OSS Android SDK v1 listing options (prefix and max keys).
+ * Stand-in for the Alibaba OSS Android SDK v1 listing options (prefix, marker and max keys).
  */
 package com.alibaba.sdk.android.oss.model;
 
 public class ListObjectOption {
 	private String prefix;
 	private int maxKeys;
+	private String marker;
 
 	public ListObjectOption() {
 	}
@@ -24,5 +25,13 @@ public class ListObjectOption {
 
 	public void setMaxKeys(int maxKeys) {
 		this.maxKeys = maxKeys;
+	}
+
+	public String getMarker() {
+		return marker;
+	}
+
+	public void setMarker(String marker) {
+		this.marker = marker;
 	}
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Alibaba OSS Android SDK v1 listing result: the full key and size of each object.
+ * Stand-in for the Alibaba OSS Android SDK v1 listing result: the full key and size of each object,
+ * and whether more keys follow the page's last one (the next marker).
  */
 package com.alibaba.sdk.android.oss.model;
 
@@ -7,9 +8,21 @@ import java.util.List;
 
 public class ListObjectResult {
 	private List<ObjectInfo> objectInfoList;
+	private boolean truncated;
+	private String nextMarker;
 
-	public ListObjectResult(List<ObjectInfo> objectInfoList) {
+	public ListObjectResult(List<ObjectInfo> objectInfoList, boolean truncated, String nextMarker) {
 		this.objectInfoList = objectInfoList;
+		this.truncated = truncated;
+		this.nextMarker = nextMarker;
+	}
+
+	public boolean isTruncated() {
+		return truncated;
+	}
+
+	public String getNextMarker() {
+		return nextMarker;
 	}
 
 	public List<ObjectInfo> getObjectInfoList() {
