@@ -76,6 +76,7 @@ public class PrintingSynFileService extends Service{
 			e1.printStackTrace();
 		}
 		// Only the first order returned is handled on each start.
+		shoppingorederList.clear();
 		shoppingorederList.addAll(shoppingService.findPrintingNoCompleteOrder());
 		if(shoppingorederList.size()<=0){
 			stopSelf();
@@ -91,6 +92,7 @@ public class PrintingSynFileService extends Service{
 			ship_addr=order.getShip_addr();
 			
 			shoppingService = new PrintingAlbumDatabase(this);
+			shoppingcartList.clear();
 			shoppingcartList.addAll(shoppingService.findPrintingProjectByOrdercreatetime(ordercreatetime));
 			
 			// Cover, pages and the page list are all keyed by the first project's createtime.
@@ -193,9 +195,12 @@ public class PrintingSynFileService extends Service{
 			if(postionlist.get(i).getPic_state()==0){
 				postions_index=i;
 				loadFile(postions_index, postionlist);
-				break;
+				return;
 			}
 		}	
+		order_state=2;
+		saveOrders();
+		uploadOrder();
 	}
 	
 	//同步内页
@@ -360,6 +365,9 @@ public class PrintingSynFileService extends Service{
 							// restart resumes after it.
 							UpdatePagePostions(postionlist.get(postions_index).getPagecreatetime());
 							postions_index++;
+							while(postions_index<postionlist.size() && postionlist.get(postions_index).getPic_state()!=0){
+								postions_index++;
+							}
 							
 							// Past the last page: save state 2 before submitting so a restart goes
 							// straight to the order step.
@@ -417,6 +425,7 @@ public class PrintingSynFileService extends Service{
 						stopSelf();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					stopSelf();
 				}
 				break;
 			default:
