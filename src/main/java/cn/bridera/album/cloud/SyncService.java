@@ -177,6 +177,8 @@ public class SyncService extends Service {
 							fileOutputStream = new FileInputStream(file_path);
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
+							asyncUpload(index + 1, OSSmemoList);
+							return;
 						}
 
 						ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -191,6 +193,12 @@ public class SyncService extends Service {
 							}
 						} catch (IOException e1) {
 							e1.printStackTrace();
+						} finally {
+							try {
+								fileOutputStream.close();
+							} catch (IOException e2) {
+								e2.printStackTrace();
+							}
 						}
 
 						data0 = outStream.toByteArray();
@@ -528,6 +536,7 @@ public class SyncService extends Service {
 			public void onFailure(String objectKey, OSSException ossException) {
 				Log.e(TAG, "[txt-onFailure] - upload " + objectKey
 						+ " failed!\n" + ossException.toString());
+				sendBroadcast2Act(true, "fail");
 			}
 		});
 	}
