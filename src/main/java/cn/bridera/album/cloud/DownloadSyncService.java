@@ -543,7 +543,9 @@ public class DownloadSyncService extends Service {
 							bphoto.setNumber(photoObj.getInt("number"));
 							//album小于100时按相册ID处理，否则为相册创建时间
 							if(photoObj.getLong("album") < 100){
-								bphoto.setAlbum(albumdatabase.selectCreatimeByalbum(photoObj.getLong("album")));
+								Long albumCreatetime = albumdatabase.selectCreatimeByalbum(photoObj.getLong("album"));
+								// An album id missing here puts the photo in the first album.
+								bphoto.setAlbum(albumCreatetime != null ? albumCreatetime : firstalbumcreatetime);
 							}else{
 								bphoto.setAlbum(photoObj.getLong("album"));
 							}

@@ -244,8 +244,9 @@ public class AlbumDatabase {
 			close();
 			return null;
 		} else {
-			cursor.moveToFirst();
-			temp = cursor.getString(cursor.getColumnIndex("name"));
+			if (cursor.moveToFirst()) {
+				temp = cursor.getString(cursor.getColumnIndex("name"));
+			}
 		}
 		if (!cursor.isClosed()) {
 			cursor.close();
@@ -467,8 +468,9 @@ public class AlbumDatabase {
 			close();
 			return null;
 		}
-		cursor.moveToFirst();
-		temp = cursor.getLong(cursor.getColumnIndex("createtime"));
+		if (cursor.moveToFirst()) {
+			temp = cursor.getLong(cursor.getColumnIndex("createtime"));
+		}
 		if (!cursor.isClosed()) {
 			cursor.close();
 		}
