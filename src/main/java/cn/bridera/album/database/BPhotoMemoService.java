@@ -52,7 +52,9 @@ public class BPhotoMemoService {
 		} catch (Exception e) {
 			Log.e("msgs", "异常" + e.getMessage());
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 			close();
 		}
 		return bphotos_;
@@ -83,7 +85,9 @@ public class BPhotoMemoService {
 			Log.e("msgs", "sql异常" + e.getMessage());
 
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 			close();
 		}
 		return bphotos_;
@@ -112,7 +116,9 @@ public class BPhotoMemoService {
 			Log.e("msgs", "sql异常" + e.getMessage());
 
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 			close();
 		}
 		return bphotos_;
@@ -140,7 +146,9 @@ public class BPhotoMemoService {
 			Log.e("msgs", "sql异常" + e.getMessage());
 
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 			close();
 		}
 		return bphotos_;
@@ -256,7 +264,9 @@ public class BPhotoMemoService {
 			    } 
 				finally
 				{
-					oss_select.close();
+					if (oss_select != null) {
+						oss_select.close();
+					}
 					close();
 				}
 				return backups;
