@@ -484,6 +484,7 @@ public class PhotoDatabase {
         // Returns true when at least one row has this oldpath.
         Cursor cursor = database.rawQuery("select * from photo where oldpath = ?", new String[]{oldPath});
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             close();
             return false;
         } else {
@@ -794,12 +795,12 @@ public class PhotoDatabase {
         if (database == null) {
             database = openHelper.getWritableDatabase();
         }
-        // pathname + "" turns a null pathname into the text "null", so such a row is not matched
-        // by findCopyPhoto's pathname is null. The other overload binds pathname as given. Type 0
+        // pathname is bound as given, as in the other overload, so a null pathname is stored as
+        // NULL and such a row is matched by findCopyPhoto's pathname is null. Type 0
         // photos are also queued as adds (2).
         database.execSQL("insert into photo(path,pathname,oldpath,album,addtime,time,createtime,modifytime,height,width,size,day,type,latitude,longitude,thumbnail,number)" +
                 " values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", new String[]
-                {path, pathname + "", oldPath, album + "", addTime + "", time, createtime + "", modifytime + "", height + "",
+                {path, pathname, oldPath, album + "", addTime + "", time, createtime + "", modifytime + "", height + "",
                         width + "", size + "", day, type + "", latitude + "", longitude + "", thumbnail, number + ""});
         if (type == 0) {
             Ossphotobackup(path, 2);
@@ -903,6 +904,7 @@ public class PhotoDatabase {
         if (type == 0) {
             Ossphotobackup(path, 1);
         }
+        close();
     }
 
     /*删除照片*/
