@@ -222,7 +222,7 @@ public void onResume() {
 
 		CloudUploadUtils uploadUtils = CloudUploadUtils.getInstance();
  
-		uploadUtils.upload(0, 0, null, null, getString(R.string.select_musicalbum_requestUrl), paramsMap,
+		uploadUtils.upload(0, 0, null, null, app.getString(R.string.select_musicalbum_requestUrl), paramsMap,
 				MusicAlbumListener);
 
 	}
