@@ -1,5 +1,6 @@
 package cn.bridera.album.fragment;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -78,6 +79,14 @@ public class PictureMoreFragment extends Fragment{
 	 */
 	@SuppressWarnings("rawtypes")
 	class MySearchAsyncTask extends AsyncTask<Void, List, Void> {
+		private ContentResolver resolver;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			resolver = getActivity().getContentResolver();
+		}
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			// A separate list built off the main thread; the field list is only changed in
@@ -86,8 +95,7 @@ public class PictureMoreFragment extends Fragment{
 			// The "distinct " prefix makes the query return each bucket name once.
 			String[] imageProj = { "distinct " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME };// 不重复查询参数
 			/** 不重复的查询所有文件名 */
-			Cursor imageCur = getActivity()
-					.getContentResolver()
+			Cursor imageCur = resolver
 					.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							imageProj, null, null, null);
 
@@ -102,8 +110,7 @@ public class PictureMoreFragment extends Fragment{
 							MediaStore.Images.Media.DATA,
 							MediaStore.Images.Media.DISPLAY_NAME,
 							MediaStore.Images.Media.DATA };
-					Cursor tempCur = getActivity()
-							.getContentResolver()
+					Cursor tempCur = resolver
 							.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 									tempProj,
 									MediaStore.Images.Media.BUCKET_DISPLAY_NAME
@@ -137,9 +144,11 @@ public class PictureMoreFragment extends Fragment{
 							list.add(mImageFolder);
 						  // The growing list is republished after each folder so the grid fills in
 						  // as folders are found.
-						  publishProgress(list);
+						  publishProgress(new ArrayList<Constant.ImageFolder>(list));
 						}
 
+					}
+					if (tempCur != null) {
 						tempCur.close();
 					}
 
