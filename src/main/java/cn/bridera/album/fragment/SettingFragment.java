@@ -453,6 +453,8 @@ public class SettingFragment extends Fragment {
 				FileOutputStream fos;
 				for (int i = 0; i < count; i++) {
 					File oldFile = new File(list.get(i).getPath());
+					fis = null;
+					fos = null;
 					mPhotoDatabase.deletePhotoByPath(oldFile.getPath());
 					try {
 						File newFile = new File(list.get(i).getOldPath() + "");
@@ -487,6 +489,21 @@ public class SettingFragment extends Fragment {
 						refreshAlbum(newFile);
 					} catch (Exception e1) {
 						e1.printStackTrace();
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} catch (Exception e2) {
+							e2.printStackTrace();
+						}
+						try {
+							if (fis != null) {
+								fis.close();
+							}
+						} catch (Exception e3) {
+							e3.printStackTrace();
+						}
 					}
 				}
 				return null;
