@@ -64,7 +64,7 @@ public class TimeFragment extends Fragment {
 		super.onResume();
 		// 服务更新了数据库时重新加载
 		List<NewPhoto> temp = newPhotoDatabase.findAllNewPhotoOrderTime();
-		if (temp.size() != list.size()) {
+		if (temp.size() != list.size() || (mAsyncTask != null && mAsyncTask.isCancelled())) {
 			list.clear();
 			list.addAll(temp);
 			getData();
@@ -74,7 +74,7 @@ public class TimeFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (mAsyncTask != null) {
+		if (mAsyncTask != null && mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
 			mAsyncTask.cancel(true);
 		}
 	}
