@@ -56,7 +56,7 @@ public class BabyMouldActivity extends FragmentActivity{
 	private MyPagerAdapter mAdapter;
 	private MyPagerAdapter2 mAdapter2;
 	int index=0;
-	int flow_indexs=2;
+	volatile int flow_indexs=2;
 	/**
 	 * Only 15 adds moulds 12 to 15; any other value leaves 11 moulds.
 	 */
@@ -76,9 +76,13 @@ public class BabyMouldActivity extends FragmentActivity{
 	PrintingAlbumDatabase printingdatabase;
 	List<PagePostion> postion_list;
 	/**判断页面是否需要处理补图**/
-	boolean tag=false;
+	volatile boolean tag=false;
+	private boolean destroyed=false;
 	private Handler mHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if(destroyed){
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				// Message 0 only comes from the polling loop, which runs only when gettag set tag,
@@ -89,10 +93,8 @@ public class BabyMouldActivity extends FragmentActivity{
 				}
 				break;
 			case 1:
-				// Runs on the main thread and advances flow_indexs itself, so the polling thread
-				// sees the next index after its 1.5 s sleep.
-				mViewPager2.setCurrentItem(flow_indexs);
-				flow_indexs++;
+				// List entry arg1 sits at pager page arg1 + 1; the loop rechecks the same entry.
+				mViewPager2.setCurrentItem(msg.arg1+1);
 				break;
 			}
 			super.handleMessage(msg);
@@ -187,6 +189,7 @@ public class BabyMouldActivity extends FragmentActivity{
 							}else{
 								Message m=new Message();
 						    	m.what=1;
+						    	m.arg1=flow_indexs;
 						    	mHandler.sendMessage(m);
 							}
 							    Thread.sleep(1500);
@@ -228,6 +231,14 @@ public class BabyMouldActivity extends FragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed=true;
+		tag=false;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	public void click(View v) {
