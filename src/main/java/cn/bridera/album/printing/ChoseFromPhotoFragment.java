@@ -1,5 +1,6 @@
 package cn.bridera.album.printing;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -91,6 +92,8 @@ public class ChoseFromPhotoFragment extends Fragment {
      */
     class MySearchAsyncTask extends AsyncTask<Void, List, Void> {
 
+        private final ContentResolver resolver = getActivity().getApplicationContext().getContentResolver();
+
         @SuppressWarnings("deprecation")
         @Override
         protected Void doInBackground(Void... params) {
@@ -101,7 +104,7 @@ public class ChoseFromPhotoFragment extends Fragment {
             // Putting "distinct " in the projection makes the query return each bucket name only
             // once.
             String[] imageProj = new String[] { "distinct " + ImageColumns.BUCKET_DISPLAY_NAME };
-            Cursor imageCur = getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, imageProj, null,
+            Cursor imageCur = resolver.query(Media.EXTERNAL_CONTENT_URI, imageProj, null,
                     null, null);
 
             if (imageCur != null) {
@@ -114,7 +117,7 @@ public class ChoseFromPhotoFragment extends Fragment {
                     // Rows are sorted newest first by DATE_TAKEN. The first row therefore gives
                     // the folder's directory, and its file becomes the thumbnail for every Photo
                     // in the folder.
-                    Cursor tempCur = getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, tempProj,
+                    Cursor tempCur = resolver.query(Media.EXTERNAL_CONTENT_URI, tempProj,
                             ImageColumns.BUCKET_DISPLAY_NAME + "=?", new String[] { name }, ImageColumns.DATE_TAKEN
                                     + " desc");
                     if (tempCur != null && tempCur.getCount() > 0) {
@@ -136,7 +139,7 @@ public class ChoseFromPhotoFragment extends Fragment {
                         } while (tempCur.moveToNext());
                         if (mImageFolder.filePathes.size() > 0) {
                             list.add(mImageFolder);
-                            publishProgress(list);
+                            publishProgress(new ArrayList<Constant.ImageFolder>(list));
                         }
                         
                         tempCur.close();
