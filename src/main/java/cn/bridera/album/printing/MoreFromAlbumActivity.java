@@ -60,6 +60,7 @@ public class MoreFromAlbumActivity extends Activity {
 	int index;
 	int pics;
 	int isCompress = 0;
+	private List<String> pendingPaths = new ArrayList<>();
 	 /**
 	  * isCompress is 1 while the pick that filled the quota is still being compressed, and 0
 	  * otherwise. The complete button refuses to finish while it is 1.
@@ -118,8 +119,12 @@ public class MoreFromAlbumActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (!mPhotoAdapter.getSelected()[position]) {
-					// The quota applies only to adding; unchecking is always allowed.
-					if (chosePhoto.size() == pics) {
+					if (pendingPaths.contains(mPhotoList.get(position).getPath())) {
+						return;
+					}
+					// The quota applies only to adding; unchecking is always allowed. Copies still
+					// running count toward it.
+					if (chosePhoto.size() + pendingPaths.size() == pics) {
 						Utils.toast(MoreFromAlbumActivity.this, "最多选择"+pics+"张照片");
 						return;
 					}
@@ -137,8 +142,12 @@ public class MoreFromAlbumActivity extends Activity {
 	  * count and start compressing the copy.
 	  */
 	 private void saveAlbum(final int postions,final String Path ) {
+		 pendingPaths.add(Path);
 		 new AsyncTask<Void, Void, Integer>() {
 			 File newFile = null;
+			 ChosePrintingPhotodomin photo = null;
+			 FileInputStream fis = null;
+			 FileOutputStream fos = null;
 			 @Override
 			 protected void onPreExecute() {
 				 super.onPreExecute();
@@ -150,7 +159,7 @@ public class MoreFromAlbumActivity extends Activity {
 				 try {
 
 					 File oldFile = new File(Path);
-					 FileInputStream fis = new FileInputStream(oldFile);
+					 fis = new FileInputStream(oldFile);
 					 // Copies in 100 KB chunks.
 					 byte[] bt = new byte[1024*100];
 					 int readLine = 0;
@@ -165,6 +174,8 @@ public class MoreFromAlbumActivity extends Activity {
 		                	 // DATE_MODIFIED is in seconds and DATE_TAKEN already in milliseconds.
 		                	 // With no matching MediaStore row, both stay Long.MIN_VALUE.
 		                	 modifytime = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_MODIFIED)) * 1000;
+		                 }
+		                 if (cursor != null) {
 		                     cursor.close();
 		                 }
 					
@@ -173,31 +184,35 @@ public class MoreFromAlbumActivity extends Activity {
 					 // The copy's name is the current time in milliseconds followed by the
 					 // original name, e.g. 123456789 and IMG_1.jpg give 123456789IMG_1.jpg.
 					 newFile = new File((Environment.getExternalStorageDirectory().getPath())  + File.separator +".bridera"+File.separator+"printing"+File.separator+ calendar.getTimeInMillis() + oldFile.getName());
-					 FileOutputStream fos = new FileOutputStream(newFile);
-					 final ChosePrintingPhotodomin photo = new ChosePrintingPhotodomin();
+					 fos = new FileOutputStream(newFile);
+					 photo = new ChosePrintingPhotodomin();
 					 photo.setPath(newFile.getPath());
 					 photo.setOldPath(Path);
 					 photo.setCreatetime(createtime+"");
 					 photo.setTime(modifytime);
-					 // The pick is listed and stored before any bytes are copied.
-					 chosePhoto.add(photo);
-					 printingdatabase = new PrintingAlbumDatabase(MoreFromAlbumActivity.this);
-					 printingdatabase.insertChosepic(photo);
 					 while ((readLine = (fis.read(bt))) != -1)
 						 fos.write(bt, 0, readLine);
 					 fos.flush();
 					 fos.close();
 					 fis.close();
+					 // The pick is stored only after all bytes are copied, and listed on the UI thread.
+					 printingdatabase = new PrintingAlbumDatabase(MoreFromAlbumActivity.this);
+					 printingdatabase.insertChosepic(photo);
 					 return 1;
 				 } catch (Exception e) {
 					 e.printStackTrace();
 					 Utils.i("发现异常 " + e.toString());
+				 } finally {
+					 try { if (fis != null) fis.close(); } catch (Exception ignored) { }
+					 try { if (fos != null) fos.close(); } catch (Exception ignored) { }
 				 }
 				 return 0;
 			 }
 			 @Override
 			 protected void onPostExecute(Integer result) {
+				 pendingPaths.remove(Path);
 				 if (result == 1) {
+					 chosePhoto.add(photo);
 					 mPhotoAdapter.setSelected(postions, true);
 					 mPhotoAdapter.notifyDataSetChanged();
 					 count_title.setText(chosePhoto.size() + "/" + pics);
@@ -210,10 +225,11 @@ public class MoreFromAlbumActivity extends Activity {
 	 
 	 /**
 	  * Compresses the new copy in the background. When this pick fills the quota it raises
-	  * isCompress first. onPostExecute clears it even if compression threw.
+	  * isCompress first. That task's onPostExecute clears it even if compression threw.
 	  */
 	 private void UndoloadPhoto(final File file) {
 		 new AsyncTask<Void, Void, Void>() {
+			 boolean raised = false;
 			 @Override
 			 protected void onPreExecute() {
 				 super.onPreExecute();
@@ -222,6 +238,7 @@ public class MoreFromAlbumActivity extends Activity {
 			 protected Void doInBackground(Void... params) {
 				 try {
 					 if(chosePhoto.size() == pics){
+						 raised = true;
 						 Message m = new Message();
 						 m.what = 1;
 						 mHandler.sendMessage(m);
@@ -235,9 +252,11 @@ public class MoreFromAlbumActivity extends Activity {
 			 
 			 @Override
 			protected void onPostExecute(Void result) {
-				 Message m = new Message();
-				 m.what = 0;
-				 mHandler.sendMessage(m);
+				 if (raised) {
+					 Message m = new Message();
+					 m.what = 0;
+					 mHandler.sendMessage(m);
+				 }
 				 super.onPostExecute(result);
 			}
 		 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
