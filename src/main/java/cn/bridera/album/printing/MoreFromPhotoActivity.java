@@ -25,12 +25,16 @@ import cn.bridera.album.util.Utils;
 import cn.bridera.album.util.bitmap.MyBitmapUtil;
 import cn.bridera.album.util.bitmap.Size;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.askerov.dynamicgrid.DynamicGridView;
 
@@ -52,6 +56,7 @@ public class MoreFromPhotoActivity extends Activity {
 	int isCompress = 0;
 	int pics;
 	TextView count_title;
+	private final Set<Integer> pendingPicks = new HashSet<Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,11 +99,15 @@ public class MoreFromPhotoActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (!mPhotoAdapter.getSelected()[position]) {
+					if (pendingPicks.contains(position)) {
+						return;
+					}
 					// The cap is checked only when adding; removing is always allowed.
-					if (chosePhoto.size() == pics) {
+					if (chosePhoto.size() + pendingPicks.size() >= pics) {
 						Utils.toast(MoreFromPhotoActivity.this, "最多选择"
 								+ pics + "张照片");
 					} else {
+						pendingPicks.add(position);
 						saveAlbum(position, mImageList.get(position)
 								.getOldPath());
 					}
@@ -125,6 +134,7 @@ public class MoreFromPhotoActivity extends Activity {
 		new AsyncTask<Void, Void, Integer>() {
 
 			File newFile = null;
+			ChosePrintingPhotodomin chosenPhoto = null;
 
 			@Override
 			protected void onPreExecute() {
@@ -137,12 +147,15 @@ public class MoreFromPhotoActivity extends Activity {
 
 				Utils.i("doInBackground : " + System.currentTimeMillis());
 
+				FileInputStream fis = null;
+				FileOutputStream fos = null;
+				Cursor cursor = null;
 				try {
 
 					File oldFile = new File(oldPath);
-					FileInputStream fis = new FileInputStream(oldFile);
+					fis = new FileInputStream(oldFile);
 					byte[] bt = new byte[1024 * 100];
-					Cursor cursor = getContentResolver().query(
+					cursor = getContentResolver().query(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							new String[] { "_id", "datetaken", "date_modified" },
 							"_data=?", new String[] { oldPath }, null);
@@ -158,7 +171,6 @@ public class MoreFromPhotoActivity extends Activity {
 							// 1500000000000 ms, the same unit as datetaken.
 							modifytime = cursor.getLong(cursor
 									.getColumnIndex("date_modified")) * 1000;
-							cursor.close();
 						}
 					}
 					Calendar calendar = Calendar.getInstance();
@@ -177,27 +189,33 @@ public class MoreFromPhotoActivity extends Activity {
 							+ calendar.getTimeInMillis()
 							+ oldFile.getName());
 					int len;
-					FileOutputStream fos = new FileOutputStream(newFile);
+					fos = new FileOutputStream(newFile);
 					ChosePrintingPhotodomin photo = new ChosePrintingPhotodomin();
 					photo.setPath(newFile.getPath());
 					photo.setOldPath(oldPath);
 					photo.setCreatetime(createtime + "");
 					photo.setTime(modifytime);
-					chosePhoto.add(photo);
 
-					printingdatabase = new PrintingAlbumDatabase(
-							MoreFromPhotoActivity.this);
-					printingdatabase.insertChosepic(photo);
 					while ((len = fis.read(bt)) != -1) {
 						fos.write(bt, 0, len);
 					}
 					fos.flush();
 					fos.close();
 					fis.close();
+					printingdatabase = new PrintingAlbumDatabase(
+							MoreFromPhotoActivity.this);
+					printingdatabase.insertChosepic(photo);
+					chosenPhoto = photo;
 				} catch (Exception e) {
 					e.printStackTrace();
 					Utils.i("发现异常 " + e.toString());
 					return 0;
+				} finally {
+					closeQuietly(fis);
+					closeQuietly(fos);
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 
 				return 1;
@@ -205,7 +223,9 @@ public class MoreFromPhotoActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(Integer result) {
+				pendingPicks.remove(postions);
 				if (result == 1) {
+					chosePhoto.add(chosenPhoto);
 					// The cell is marked only after the copy succeeded; on failure it stays
 					// unchosen.
 					mPhotoAdapter.setSelected(postions, true);
@@ -318,6 +338,12 @@ public class MoreFromPhotoActivity extends Activity {
 		try {
 			// The lookup is by full old path, not by file name as in getCheckedData.
 			int index = Calculations(chosePhoto, oldPath);
+			if (index == -1) {
+				// Shown as chosen only by file name; nothing is stored for this path.
+				mPhotoAdapter.setSelected(position, false);
+				mPhotoAdapter.notifyDataSetChanged();
+				return;
+			}
 			File filepath = new File(chosePhoto.get(index).getPath());
 			if (filepath.exists()) {
 				filepath.delete();
@@ -343,16 +369,26 @@ public class MoreFromPhotoActivity extends Activity {
 	 * @param mData
 	 * @param oldPath
 	 *            原照片路径
-	 * @return 在mData中的index，找不到时为0
+	 * @return 在mData中的index，找不到时为-1
 	 */
 	private int Calculations(List<ChosePrintingPhotodomin> mData, String oldPath) {
-		int position = 0;
+		int position = -1;
 		for (int i = 0; i < mData.size(); i++) {
 			if (mData.get(i).getOldPath().equals(oldPath)) {
 				return i;
 			}
 		}
 		return position;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -425,6 +461,9 @@ public class MoreFromPhotoActivity extends Activity {
 				"bucket_display_name=?", new String[] { name }, "datetaken desc");
 
 		if (tempCur == null || tempCur.getCount() < 1) {
+			if (tempCur != null) {
+				tempCur.close();
+			}
 			return;
 		}
 
@@ -439,5 +478,6 @@ public class MoreFromPhotoActivity extends Activity {
 				mImageList.add(photo);
 			}
 		}
+		tempCur.close();
 	}
 }
