@@ -243,11 +243,12 @@ public class PrintingCartFragment extends Fragment {
 				JSONObject jobject;
 				JSONArray njsonArray;
 				try {
-					// Each entry yields one cart project and one order. A missing field throws,
-					// which ends the loop and keeps the rows already inserted.
+					// Each entry yields one cart project and one order. An entry with a missing
+					// field is skipped, and the loop goes on with the next one.
 					jobject = new JSONObject(message);
 					njsonArray = jobject.getJSONArray("OrderJson");
 					for (int i = 0; i < njsonArray.length(); i++) {
+						try {
 						JSONObject njsonObject = (JSONObject) njsonArray.get(i);
 						PrintingProject printingProject = new PrintingProject();
 						printingProject.setOrdercreatetime(njsonObject
@@ -279,8 +280,6 @@ public class PrintingCartFragment extends Fragment {
 						printingProject.setIspay(njsonObject.getInt("ispay"));
 						printingProject.setOrder_data(njsonObject
 								.getString("order_data"));
-						shoppingcartService = new PrintingAlbumDatabase(getActivity());
-						shoppingcartService.insertPrintingProject(printingProject);
 
 						PrintingOrder deliveredOrder = new PrintingOrder();
 						deliveredOrder.setOrdercreatetime(njsonObject
@@ -313,7 +312,11 @@ public class PrintingCartFragment extends Fragment {
 						// order_state is read above only to require the field.
 						deliveredOrder.setOrder_state(100);
 						shoppingcartService = new PrintingAlbumDatabase(getActivity());
+						shoppingcartService.insertPrintingProject(printingProject);
 						shoppingcartService.insertPrintingOrders(deliveredOrder);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 
 					shoppingcartList.clear();
