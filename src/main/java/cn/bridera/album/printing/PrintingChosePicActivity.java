@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -1263,6 +1264,10 @@ public class PrintingChosePicActivity extends FragmentActivity {
 		pagepostion.setDatatime2(calendar.getTimeInMillis());
 		PrintingAlbumDatabase printingdatabase = new PrintingAlbumDatabase(this);
 		printingdatabase.insertPagePostions(pagepostion);
+		// Waits until the clock has moved past this page's key, so the next page gets a new one.
+		while (System.currentTimeMillis() <= Long.parseLong(pagecreatetime)) {
+			SystemClock.sleep(1);
+		}
 	}
 
 	// 按起止下标（含两端）把已选照片插入该页
