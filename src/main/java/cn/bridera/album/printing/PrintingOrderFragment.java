@@ -181,6 +181,7 @@ public class PrintingOrderFragment extends Fragment {
 						project.setGoods_price(rs.getInt("goods_price"));
 						project.setIspay(rs.getInt("ispay"));
 						project.setOrder_data(rs.getString("order_data"));
+						if (getActivity() != null)
 						shoppingcartService = new PrintingAlbumDatabase(getActivity());
 						shoppingcartService.insertPrintingProject(project);
 						
@@ -202,6 +203,7 @@ public class PrintingOrderFragment extends Fragment {
 						order.setShip_mobile(rs.getString("ship_mobile"));
 						order.setOrder_data(rs.getString("order_data"));
 						order.setOrder_state(100);
+						if (getActivity() != null)
 						shoppingcartService = new PrintingAlbumDatabase(getActivity());
 						shoppingcartService.insertPrintingOrders(order);
 					}
