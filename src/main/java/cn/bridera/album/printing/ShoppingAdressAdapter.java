@@ -160,14 +160,13 @@ public class ShoppingAdressAdapter extends BaseAdapter {
 						// The index adjustment below runs whatever the upload outcome.
 						shoppingadressService.DeleteAdressBycreatetime(address.getCreatetime());
 						uploadAdress(address);
-						// Only deleting row 0 or the selected row changes the index. Deleting
-						// selected row 2 stores 1. When row 0 is both deleted and selected, both
-						// branches run and the stored index ends at -1, so no row is highlighted.
-						if (position == 0) {
-							editor.putInt("ShoppingAdressIndex", position);
+						// Deleting a row above the selected row shifts the index down by one.
+						// Deleting selected row 2 stores 1. Deleting selected row 0 keeps 0.
+						if (position < adress_index) {
+							editor.putInt("ShoppingAdressIndex", adress_index - 1);
 							editor.commit();
 						}
-						if (adress_index == position) {
+						if (adress_index == position && adress_index > 0) {
 							editor.putInt("ShoppingAdressIndex", adress_index - 1);
 							editor.commit();
 						}
