@@ -121,6 +121,7 @@ public class ShoppingcartAdapter extends BaseAdapter {
 
 		// A position with no entry leaves the checkbox and delIdSet untouched, so a recycled row
 		// keeps its previous check mark.
+		holder.cb.setOnCheckedChangeListener(null);
 		if (getIsSelected().get(position) != null) {
 			holder.cb.setChecked(getIsSelected().get(position));
 			// delIdSet is only brought up to date for rows that getView actually binds, keyed by
