@@ -72,7 +72,8 @@ public class TimesMouldActivity extends FragmentActivity {
 	/**
 	 * True while some page picture is still missing. It keeps the loop running and blocks preview.
 	 */
-	boolean tag = false;
+	volatile boolean tag = false;
+	private boolean destroyed = false;
 	/**
 	 * 11 or 15, taken from the intent. It decides how many page templates the pagers build.
 	 */
@@ -187,6 +188,7 @@ public class TimesMouldActivity extends FragmentActivity {
 								} else {
 									Message m = new Message();
 									m.what = 1;
+									m.arg1 = flow_indexs;
 									mHandler.sendMessage(m);
 								}
 
@@ -233,12 +235,15 @@ public class TimesMouldActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Runs on the main thread. Case 0 saves only while isadd is true. Case 1 shows the page in the
-	 * second pager and then advances the index.
+	 * Runs on the main thread. Case 0 saves only while isadd is true. Case 1 shows list entry arg1,
+	 * which sits at page arg1 + 1 after the cover, in the second pager.
 	 */
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				if (isadd) {
@@ -247,8 +252,7 @@ public class TimesMouldActivity extends FragmentActivity {
 				mDialog.cancel();
 				break;
 			case 1:
-				mViewPager2.setCurrentItem(flow_indexs);
-				flow_indexs++;
+				mViewPager2.setCurrentItem(msg.arg1 + 1);
 				break;
 			default:
 				break;
@@ -262,6 +266,14 @@ public class TimesMouldActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		tag = false;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	public void click(View v) {
@@ -342,8 +354,8 @@ public class TimesMouldActivity extends FragmentActivity {
 
 	/**
 	 * Builds 11 or 15 template fragments, then orders them as the cover followed by one entry per
-	 * stored pos. Each pos must be below the template count, and a repeated pos reuses the same
-	 * fragment.
+	 * stored pos. Each pos must be below the template count, and a repeated pos gets its own
+	 * fragment instance.
 	 */
 	class MyPagerAdapter extends FragmentStatePagerAdapter {
 		private List<Fragment> list = new ArrayList<Fragment>();
@@ -369,7 +381,7 @@ public class TimesMouldActivity extends FragmentActivity {
 			}
 			pagelist.add(new TimesCoverFragment());
 			for(int i=0;i<postion_list.size();i++){
-				pagelist.add(list.get(postion_list.get(i).getPos()));
+				pagelist.add(Fragment.instantiate(TimesMouldActivity.this, list.get(postion_list.get(i).getPos()).getClass().getName()));
 			}
 			list.clear();
 			
@@ -431,7 +443,7 @@ public class TimesMouldActivity extends FragmentActivity {
 			}
 			pagelist.add(new TimesCoverFragment());
 			for(int i=0;i<postion_list.size();i++){
-				pagelist.add(list.get(postion_list.get(i).getPos()));
+				pagelist.add(Fragment.instantiate(TimesMouldActivity.this, list.get(postion_list.get(i).getPos()).getClass().getName()));
 			}
 			list.clear();
 			
