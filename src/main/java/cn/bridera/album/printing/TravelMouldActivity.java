@@ -50,7 +50,8 @@ public class TravelMouldActivity extends FragmentActivity {
 	private ViewPager mViewPager, mViewPager2;
 	private MyPagerAdapter mAdapter;
 	private MyPagerAdapter2 mAdapter2;
-	int index = 0, flow_indexs = 2;
+	int index = 0;
+	volatile int flow_indexs = 2;
 	TextView project_name, count_title;
 	Boolean isadd;
 	PrintingAlbumDatabase printingdatabase;
@@ -59,7 +60,8 @@ public class TravelMouldActivity extends FragmentActivity {
 	String projectcreatetime;
 	private SharedPreferences setting;
 	private SharedPreferences.Editor editor;
-	boolean tag = false;
+	volatile boolean tag = false;
+	private boolean destroyed = false;
 	private ProgressDialog mDialog;
 	public static final int PAY_MOULD = 10001;
 	int pages = 15;
@@ -162,6 +164,7 @@ public class TravelMouldActivity extends FragmentActivity {
 								} else {
 									Message m = new Message();
 									m.what = 1;
+									m.arg1 = flow_indexs;
 									mHandler.sendMessage(m);
 								}
 								// Waits 1500 ms before checking the same file again.
@@ -199,6 +202,9 @@ public class TravelMouldActivity extends FragmentActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				// mDialog is set here because this message comes only from the loop, which runs
@@ -209,8 +215,8 @@ public class TravelMouldActivity extends FragmentActivity {
 					save();
 				break;
 			case 1:
-				mViewPager2.setCurrentItem(flow_indexs);
-				flow_indexs++;
+				// List entry arg1 sits at pager page arg1 + 1; the loop rechecks the same entry.
+				mViewPager2.setCurrentItem(msg.arg1 + 1);
 				break;
 			default:
 				break;
@@ -222,6 +228,14 @@ public class TravelMouldActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		tag = false;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	public void click(View v) {
