@@ -393,7 +393,7 @@ public class YouthYearMouldActivity extends FragmentActivity{
 
 			// Moves the thumbnail pager to the page still waiting for its picture.
 			case 1: //缩略图翻到下一页
-				mViewPager2.setCurrentItem(flow_indexs);
+				mViewPager2.setCurrentItem(flow_indexs + 1);
 				flow_indexs ++;
 				break;
 			default:
