@@ -1,5 +1,6 @@
 package cn.bridera.album.printing.changephoto;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -93,13 +94,15 @@ public class ChoseFromPhotoFragment extends Fragment {
 	 */
 	class MySearchAsyncTask extends AsyncTask<Void, List, Void> {
 
+		private final ContentResolver resolver = getActivity().getApplicationContext().getContentResolver();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			List<Constant.ImageFolder> list = new ArrayList<Constant.ImageFolder>();
 			// The "distinct" prefix in the projection makes the query return each bucket name
 			// once.
 			String[] imageProj = { "distinct bucket_display_name" };
-			Cursor imageCur = getActivity().getContentResolver().query(
+			Cursor imageCur = resolver.query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProj, null, null, null);
 			if (imageCur != null) {
 				while (imageCur.moveToNext()) {
@@ -110,8 +113,7 @@ public class ChoseFromPhotoFragment extends Fragment {
 						// Sorting by DATE_TAKEN descending puts the newest image first, and its
 						// path is used for the folder path and for every photo's thumbnail.
 						String[] tempProj = { "_id", "_data", "_display_name", "_data" };
-						Cursor tempCur = getActivity()
-								.getContentResolver()
+						Cursor tempCur = resolver
 								.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										tempProj,
 										"bucket_display_name=?",
@@ -139,7 +141,7 @@ public class ChoseFromPhotoFragment extends Fragment {
 							} while (tempCur.moveToNext());
 							if (mImageFolder.filePathes.size() > 0) {
 								list.add(mImageFolder);
-								publishProgress(list);
+								publishProgress(new ArrayList<Constant.ImageFolder>(list));
 							}
 							tempCur.close();
 						}
