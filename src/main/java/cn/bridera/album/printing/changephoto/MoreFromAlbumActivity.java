@@ -60,7 +60,7 @@ public class MoreFromAlbumActivity extends BaseActivity {
     int index;
     String temporary_filename = "temp.jpg";
     /**
-     * isCompress is 1 while a compression task is running. ischose is 1 while a photo is picked.
+     * isCompress is 1 while a copy or compression task is running. ischose is 1 while a photo is picked.
      * isclick_complete records that "complete" was pressed during compression, so the save waits
      * for the handler.
      */
@@ -110,6 +110,7 @@ public class MoreFromAlbumActivity extends BaseActivity {
                     mPhotoAdapter.setSelected(position,true);
                     mPhotoAdapter.notifyDataSetChanged();
                     ischose=1;
+                    isCompress=1;
                     // Each new pick starts another copy to the same temp name, overwriting the
                     // previous pick's file.
                     saveTempFile(position,mPhotoList.get(position).getPath());
@@ -173,19 +174,29 @@ public class MoreFromAlbumActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Integer result) {
-                // Compression only runs after a successful copy. A failed copy leaves isCompress
-                // unchanged.
+                // Compression only runs after a successful copy. A failed copy of the photo still
+                // picked clears the pick and the busy state.
                 if(result==1){
                     UndoloadPhoto(newFile);
+                }else if(mPhotoAdapter.getSelected()[postions]){
+                    isCompress=0;
+                    ischose=0;
+                    count_title.setText("0/1");
+                    mPhotoAdapter.setSelected(postions,false);
+                    mPhotoAdapter.notifyDataSetChanged();
+                    if(isclick_complete==1){
+                        isclick_complete=0;
+                        mDialog.cancel();
+                    }
                 }
             }
 
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
     /**
-     * The existing file at filepath is deleted first, then the temp file is renamed onto that
-     * path.
+     * The temp file is renamed onto filepath, the existing file there being deleted first only if
+     * a direct rename fails.
      */
     private void saveAlbum() {
         new AsyncTask<Void,Void,Integer>(){
@@ -198,14 +209,20 @@ public class MoreFromAlbumActivity extends BaseActivity {
             protected Integer doInBackground(Void... params) {
                 try{
                    File pathname=new File(filepath);
-                    if(pathname.exists()){
-                        pathname.delete();
-                    }
-
                     File newFile=new File(Utils.PRINTING_PhotoPath,temporary_filename);
-                    // The boolean result of renameTo is ignored. The database update and the
-                    // "isadded" = true result still happen if the rename fails.
-                    newFile.renameTo(pathname);
+                    if(!newFile.exists()){
+                        return 0;
+                    }
+                    // The existing file is deleted only if a direct rename fails. A failed rename
+                    // ends the task without the database update or the "isadded" = true result.
+                    if(!newFile.renameTo(pathname)){
+                        if(pathname.exists()){
+                            pathname.delete();
+                        }
+                        if(!newFile.renameTo(pathname)){
+                            return 0;
+                        }
+                    }
                     printingdatabase=new PrintingAlbumDatabase(MoreFromAlbumActivity.this);
                     // Records the replaced picture under filepath with all four numeric fields set
                     // to 0.
@@ -227,7 +244,7 @@ public class MoreFromAlbumActivity extends BaseActivity {
                     finish();
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
     private void UndoloadPhoto(final File newFile) {
 
@@ -264,7 +281,7 @@ public class MoreFromAlbumActivity extends BaseActivity {
                 super.onPostExecute(result);
             }
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
     }
     /**
@@ -281,6 +298,8 @@ public class MoreFromAlbumActivity extends BaseActivity {
                     if(isclick_complete==1){
                         saveAlbum();
                         mDialog.cancel();
+                        isclick_complete=0;
+                        isCompress=0;
                     }else{
                         isCompress=0;
                     }
