@@ -27,9 +27,11 @@ import cn.bridera.album.util.Utils;
 import cn.bridera.album.util.bitmap.MyBitmapUtil;
 import cn.bridera.album.util.bitmap.Size;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +55,7 @@ public class  MoreFromPhotoActivity extends BaseActivity {
 	String temporary_filename="temp.jpg";
 	String filepath;
 	/**
-	 * isCompress is 1 while compression runs. isclick_complete records that Complete was pressed
+	 * isCompress is 1 from a pick until its copy and compression end. isclick_complete records that Complete was pressed
 	 * during that time, so the end-of-compression message does the save.
 	 */
 	int isCompress=0;
@@ -97,6 +99,7 @@ public class  MoreFromPhotoActivity extends BaseActivity {
 					mPhotoAdapter.setSelected(position, true);
 					mPhotoAdapter.notifyDataSetChanged();
 					ischose=1;
+					isCompress=1;
 					// The copy runs in the background, and compression starts only if the copy
 					// succeeds.
 					saveTempFile(position,mImageList.get(position).getOldPath());
@@ -133,9 +136,11 @@ public class  MoreFromPhotoActivity extends BaseActivity {
 
 			@Override
 			protected Integer doInBackground(Void... params) {
+				FileInputStream fis = null;
+				FileOutputStream fos = null;
 				try {
 					File oldFile = new File(oldPath);
-					FileInputStream fis = new FileInputStream(oldFile);
+					fis = new FileInputStream(oldFile);
 					// The copy reads in chunks of 1024 * 100 = 102,400 bytes.
 					byte[] bt = new byte[1024 * 100];
 					newFile = new File(Environment
@@ -149,7 +154,7 @@ public class  MoreFromPhotoActivity extends BaseActivity {
 						newFile.delete();
 					}
 					
-					FileOutputStream fos = new FileOutputStream(newFile);
+					fos = new FileOutputStream(newFile);
 					// 一次读取多个
 					int readLine = -1;
 					while ((readLine = fis.read(bt)) != -1) {
@@ -162,9 +167,12 @@ public class  MoreFromPhotoActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Utils.i("发现异常 " + e.toString());
-					// A failed copy returns 0, so onPostExecute starts no compression and
-					// isCompress keeps its current value.
+					// A failed copy returns 0, so onPostExecute starts no compression and,
+					// while this photo is still the picked one, clears the pick instead.
 					return 0;
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(fis);
 				}
 				return 1;
 			}
@@ -173,9 +181,30 @@ public class  MoreFromPhotoActivity extends BaseActivity {
 			protected void onPostExecute(Integer result) {
 				if (result == 1) {
 					UndoloadPhoto(newFile);
+				} else if (mPhotoAdapter.getSelected()[postions]) {
+					isCompress=0;
+					ischose=0;
+					count_title.setText("0/1");
+					mPhotoAdapter.setSelected(postions, false);
+					mPhotoAdapter.notifyDataSetChanged();
+					if(isclick_complete==1)
+					{
+						isclick_complete=0;
+						mDialog.cancel();
+					}
 				}
 			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	
@@ -192,16 +221,26 @@ public class  MoreFromPhotoActivity extends BaseActivity {
 			protected Integer doInBackground(Void... params) {
 				try {
 					 
-					// Replaces the photo at filepath. The old file is deleted before the temp file
-					// is renamed onto its path, and then the database row for filepath is updated
-					// with zeros.
+					// Replaces the photo at filepath. The temp file is renamed onto its path, the
+					// old file being deleted first only if a direct rename fails, and then the
+					// database row for filepath is updated with zeros.
 					File old_file=new File(filepath);
-					if(old_file.exists())
-					{
-						old_file.delete();
-					}
 					File temp_file=new File(Utils.PRINTING_PhotoPath,temporary_filename);
-					temp_file.renameTo(old_file);
+					if(!temp_file.exists())
+					{
+						return 0;
+					}
+					if(!temp_file.renameTo(old_file))
+					{
+						if(old_file.exists())
+						{
+							old_file.delete();
+						}
+						if(!temp_file.renameTo(old_file))
+						{
+							return 0;
+						}
+					}
 					printingdatabase= new PrintingAlbumDatabase(MoreFromPhotoActivity.this);
 					printingdatabase.UpdatePrintingPictures(0, 0, 0, 0, filepath);
 				} catch (Exception e) {
@@ -222,7 +261,7 @@ public class  MoreFromPhotoActivity extends BaseActivity {
 					finish();
 				}
 			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 	
 	
@@ -238,6 +277,8 @@ public class  MoreFromPhotoActivity extends BaseActivity {
          case 0:
         	if(isclick_complete==1)
         	{
+        		isCompress=0;
+        		isclick_complete=0;
         		saveAlbum();
         		mDialog.cancel();
         	}
@@ -291,7 +332,7 @@ public class  MoreFromPhotoActivity extends BaseActivity {
 				mHandler.sendMessage(m);
 				super.onPostExecute(result);
 			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 	
 	
@@ -387,6 +428,9 @@ public class  MoreFromPhotoActivity extends BaseActivity {
 
 		String oldpath;
 		if (tempCur == null || tempCur.getCount() <= 0) {
+			if (tempCur != null) {
+				tempCur.close();
+			}
 			return;
 		} else {
 			while (tempCur.moveToNext()) {
@@ -399,6 +443,7 @@ public class  MoreFromPhotoActivity extends BaseActivity {
 					mImageList.add(i);
 				}
 			}
+			tempCur.close();
 		}
 	}
 
