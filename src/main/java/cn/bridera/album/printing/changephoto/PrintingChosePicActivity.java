@@ -44,13 +44,21 @@ public class PrintingChosePicActivity extends FragmentActivity {
 		chosePhoto = new ArrayList<ChosePrintingPhotodomin>();
 		filepath = getIntent().getStringExtra("filepath");
 		fm = getSupportFragmentManager();// 使用support时为getSupportFragmentManager()
-		choseAlbumFragment = ChoseFromAlbumFragment.create(filepath);
-		chosePhotoFragment = ChoseFromPhotoFragment.create(filepath);
+		if (savedInstanceState != null) {
+			choseAlbumFragment = (ChoseFromAlbumFragment) fm.findFragmentByTag("album");
+			chosePhotoFragment = (ChoseFromPhotoFragment) fm.findFragmentByTag("photo");
+		}
 		// Both fragments are added once and then toggled with hide/show, so each keeps its state
 		// across tab switches. The photo tab is the one visible first.
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.content, choseAlbumFragment);
-		ft.add(R.id.content, chosePhotoFragment);
+		if (choseAlbumFragment == null) {
+			choseAlbumFragment = ChoseFromAlbumFragment.create(filepath);
+			ft.add(R.id.content, choseAlbumFragment, "album");
+		}
+		if (chosePhotoFragment == null) {
+			chosePhotoFragment = ChoseFromPhotoFragment.create(filepath);
+			ft.add(R.id.content, chosePhotoFragment, "photo");
+		}
 		ft.show(chosePhotoFragment);
 		ft.hide(choseAlbumFragment);
 		ft.commit();
