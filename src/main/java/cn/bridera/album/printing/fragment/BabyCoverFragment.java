@@ -128,6 +128,9 @@ public class BabyCoverFragment extends Fragment {
         lpp2.height = print_work_hight;
         show_line.setLayoutParams(lpp2);
 
+        if (!file_pic.exists()) {
+            return;
+        }
         show_image.setVisibility(View.VISIBLE);
         show_line.setVisibility(View.GONE);
         BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
