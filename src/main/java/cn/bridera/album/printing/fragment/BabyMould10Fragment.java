@@ -147,12 +147,13 @@ public class BabyMould10Fragment extends Fragment {
         show_line.setVisibility(View.GONE);
 
         // Per-page flag stored under "isfirst"+pagecreatetime. On the first render the flag is
-        // only cleared and committed synchronously. show_image is loaded from the file only on
-        // later renders.
+        // cleared and committed synchronously. show_image is loaded from the file on every
+        // render.
         boolean isfirst = setting.getBoolean("isfirst"+pagecreatetime,true);
         if(isfirst) {
             editor.putBoolean("isfirst"+pagecreatetime, false);
             editor.commit();
+            BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
         }else {
             BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
         }
