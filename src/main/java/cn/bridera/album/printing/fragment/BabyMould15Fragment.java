@@ -137,11 +137,12 @@ public class BabyMould15Fragment extends Fragment {
 		show_line.setLayoutParams(lpp2);
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The per-page flag defaults to true. The first capture of a page only clears it, and the
-		// saved file is loaded into show_image only on later captures.
+		// The per-page flag defaults to true. The first capture of a page clears it, and every
+		// capture loads the saved file into show_image.
 		if (setting.getBoolean("isfirst" + pagecreatetime, true)) {
 			editor.putBoolean("isfirst" + pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		} else {
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
