@@ -151,11 +151,12 @@ public class BabyMould9Fragment extends Fragment {
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
 		
-		// On a page's first visit, only the flag is stored and the new snapshot is not loaded into
+		// On a page's first visit, the flag is stored and the new snapshot is loaded into
 		// show_image. commit() writes the flag synchronously.
 		if (setting.getBoolean("isfirst"+pagecreatetime, true)) {//首次进入该页面
 			editor.putBoolean("isfirst"+pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
