@@ -177,11 +177,12 @@ public class TimesMould12Fragment extends Fragment{
 
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The flag is kept per page and starts true. On a page's first save it is only cleared,
-		// and show_image is not loaded. Every later save loads the written file into show_image.
+		// The flag is kept per page and starts true. On a page's first save it is cleared. Every
+		// save loads the written file into show_image.
 		if(setting.getBoolean("isfirst"+pagecreatetime, true)){
 			editor.putBoolean("isfirst"+pagecreatetime, false);
 			editor.commit();	
+			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
 		}
