@@ -165,6 +165,8 @@ public class TimesMould13Fragment extends Fragment{
 		printscreen_line.layout(0, 0, width, height);
 		printscreen_line.buildDrawingCache();
 		printUtils.ConvertView_SaveBitmap(printscreen_line,file_pic);
+		printscreen_line.destroyDrawingCache();
+		printscreen_line.setDrawingCacheEnabled(false);
 
 		ViewGroup.LayoutParams lpp= printscreen_line.getLayoutParams();
 		lpp.width=print_work_width;		
@@ -177,11 +179,12 @@ public class TimesMould13Fragment extends Fragment{
 
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The flag is kept per page and starts true. On a page's first save it is only cleared,
-		// and show_image is not loaded. Every later save loads the written file into show_image.
+		// The flag is kept per page and starts true. On a page's first save it is cleared.
+		// Every save loads the written file into show_image.
 		if(setting.getBoolean("isfirst"+pagecreatetime, true)){
 			editor.putBoolean("isfirst"+pagecreatetime, false);
 			editor.commit();	
+			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
 		}
