@@ -175,12 +175,13 @@ public class TimesMould14Fragment extends Fragment {
 		
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The flag defaults to true, so on a page's first render only the flag is stored and
-		// show_image is left unloaded. Later renders load the saved file into show_image. commit()
+		// The flag defaults to true, so on a page's first render the flag is stored as well.
+		// Every render loads the saved file into show_image. commit()
 		// writes synchronously.
 		if(setting.getBoolean("isfirst"+pagecreatetime, true)){
 			editor.putBoolean("isfirst"+pagecreatetime, false);
     		editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
 		}
