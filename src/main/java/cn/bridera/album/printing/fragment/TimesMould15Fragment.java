@@ -176,12 +176,13 @@ public class TimesMould15Fragment extends Fragment {
 		
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The flag defaults to true, so on a page's first render only the flag is stored and
-		// show_image is left unloaded. Later renders load the saved file into show_image. commit()
+		// The flag defaults to true, so on a page's first render the flag is stored and the saved
+		// file is loaded into show_image. Later renders load the saved file into show_image. commit()
 		// writes synchronously.
 		if(setting.getBoolean("isfirst"+pagecreatetime, true)){
 			editor.putBoolean("isfirst"+pagecreatetime, false);
     		editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
 		}
