@@ -218,6 +218,8 @@ public class TimesMould3Fragment extends Fragment {
 		printscreen_line.layout(0, 0, width, height);
 		printscreen_line.buildDrawingCache();
 		printUtils.ConvertView_SaveBitmap(printscreen_line,  file_pic);
+		printscreen_line.destroyDrawingCache();
+		printscreen_line.setDrawingCacheEnabled(false);
 		ViewGroup.LayoutParams lpp;  
 		lpp = printscreen_line.getLayoutParams();  
 		// This goes back to the editing size from preferences, which is 1080 x 720 when unset.
