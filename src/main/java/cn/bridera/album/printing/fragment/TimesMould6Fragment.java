@@ -217,11 +217,12 @@ public class TimesMould6Fragment extends Fragment {
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
 		// This is a per-page flag that stays true until the first save. On that first save the
-		// file is written but not loaded into show_image. Every later save reloads it
+		// file is written and also loaded into show_image. Every later save reloads it
 		// asynchronously.
 		if (setting.getBoolean("isfirst" + pagecreatetime, true)) {
 			editor.putBoolean("isfirst" + pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		} else {
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
