@@ -176,11 +176,12 @@ public class TravelCoverFragment extends Fragment {
 			vDirectoryFile.mkdirs();
 
 		FileOutputStream fos = null;
+		boolean saved = false;
 
 		try {
 
 			fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -193,8 +194,12 @@ public class TravelCoverFragment extends Fragment {
 				try {
 					fos.close();
 				} catch (IOException e) {
+					saved = false;
 					e.printStackTrace();
 				}
+			}
+			if (!saved) {
+				file.delete();
 			}
 		}
 	}
