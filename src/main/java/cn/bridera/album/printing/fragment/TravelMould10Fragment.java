@@ -141,11 +141,12 @@ private void saveBitmap(int print_work_width, int print_work_hight,float print_c
 	//显示修改好的工程缩略图
 	show_image.setVisibility(View.VISIBLE);
 	show_line.setVisibility(View.GONE);
-	// On a page's first render this only clears its "isfirst" flag, and show_image is not loaded
-	// from the file. Later renders load it. commit writes synchronously.
+	// On a page's first render this also clears its "isfirst" flag. Every render loads show_image
+	// from the file. commit writes synchronously.
 	if(setting.getBoolean("isfirst"+pagecreatetime, true)){
 		editor.putBoolean("isfirst"+pagecreatetime, false);
 		editor.commit();
+		BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 	}else{
 		BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 	}
