@@ -118,6 +118,8 @@ public class TravelMould14Fragment extends Fragment {
 		printscreen_line.layout(0, 0, width, height);
 		printscreen_line.buildDrawingCache();
 		printUtils.ConvertView_SaveBitmap(printscreen_line, file_pic);
+		printscreen_line.destroyDrawingCache();
+		printscreen_line.setDrawingCacheEnabled(false);
 
 		// Once the file is written, the on-screen size from settings and a plain white background
 		// are restored.
