@@ -145,6 +145,8 @@ public class TravelMould4Fragment extends Fragment {
         printscreen_line.layout(0, 0, width, height);
         printscreen_line.buildDrawingCache();
         printUtils.ConvertView_SaveBitmap(printscreen_line, file_pic);
+        printscreen_line.destroyDrawingCache();
+        printscreen_line.setDrawingCacheEnabled(false);
 
         // After capture, both containers go back to the preference size and the background goes
         // back to white.
