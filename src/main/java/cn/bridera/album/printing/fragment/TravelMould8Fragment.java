@@ -202,11 +202,12 @@ public class TravelMould8Fragment extends Fragment {
  			show_image.setVisibility(View.VISIBLE);
  			show_line.setVisibility(View.GONE);
  			
- 		    // The key is per page. On the first save, only the flag is recorded; the file is
- 		    // loaded into show_image only when a later save reaches the else branch.
+ 		    // The key is per page. On the first save, the flag is recorded and the file is
+ 		    // loaded into show_image; a later save only loads the file.
  		    if (setting.getBoolean("isfirst" + pagecreatetime, true)){
             	editor.putBoolean("isfirst" + pagecreatetime, false);
   	      		editor.commit();
+  	      		BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
     		}else{
     			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
     		}
