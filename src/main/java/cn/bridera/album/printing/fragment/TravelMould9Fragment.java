@@ -198,11 +198,12 @@ public class TravelMould9Fragment extends Fragment {
  			show_image.setVisibility(View.VISIBLE);
  			show_line.setVisibility(View.GONE);
  			
- 		    // Tracked per page. The first save only sets the flag to false; show_image loads the
- 		    // file only on subsequent saves.
+ 		    // Tracked per page. The first save also sets the flag to false; show_image loads the
+ 		    // file on every save.
  		    if (setting.getBoolean("isfirst" + pagecreatetime, true)){
             	editor.putBoolean("isfirst" + pagecreatetime, false);
   	      		editor.commit();
+  	      		BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
     		}else{
     			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
     		}
