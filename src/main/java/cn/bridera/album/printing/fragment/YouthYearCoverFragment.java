@@ -131,6 +131,9 @@ public class YouthYearCoverFragment extends Fragment {
 			show_line.setLayoutParams(lpp_show);
 			
 			
+			if (!file_pic.exists()) {
+				return;
+			}
 			show_image.setVisibility(View.VISIBLE);
 			show_line.setVisibility(View.GONE);
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
