@@ -134,6 +134,8 @@ public class YouthYearMould13Fragment extends Fragment {
 		printscreen_line.layout(0, 0, width, height);
 		printscreen_line.buildDrawingCache();
 		printUtils.ConvertView_SaveBitmap(printscreen_line, file_pic);
+		printscreen_line.destroyDrawingCache();
+		printscreen_line.setDrawingCacheEnabled(false);
 
 		// Returns both containers to the on-screen size and switches from the editable slots to
 		// the saved image.
