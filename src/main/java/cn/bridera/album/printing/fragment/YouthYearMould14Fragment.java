@@ -147,11 +147,12 @@ public class YouthYearMould14Fragment extends Fragment {
 		show_line.setLayoutParams(lpp2);
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The per-page flag defaults to true. The first render only clears it and leaves
-		// show_image unloaded; later renders load the saved file asynchronously.
+		// The per-page flag defaults to true. The first render clears it; every render loads
+		// the saved file into show_image asynchronously.
 		if(setting.getBoolean("isfirst" + pagecreatetime, true)){
 			editor.putBoolean("isfirst" + pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
