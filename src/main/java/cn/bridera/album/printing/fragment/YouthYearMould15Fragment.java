@@ -132,11 +132,12 @@ public class YouthYearMould15Fragment extends  Fragment{
 			show_line.setLayoutParams(lpp2);
 		  show_image.setVisibility(View.VISIBLE);
 		  show_line.setVisibility(View.GONE);		  
-		  // Per-page key, true until first written. On the first save for a page only the flag is
-		  // stored; on later saves show_image is reloaded from the new file.
+		  // Per-page key, true until first written. On the first save for a page the flag is
+		  // stored; on every save show_image is loaded from the new file.
 		  if(setting.getBoolean("isfirst"+pagecreatetime, true)){
 			  editor.putBoolean("isfirst"+pagecreatetime, false);
 			  editor.commit();
+			  BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		  }else{
 			    BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		  }
