@@ -138,6 +138,8 @@ public class YouthYearMould3Fragment extends Fragment {
 
 		printUtils.ConvertView_SaveBitmap(
 				printscreen_line, file_pic);
+		printscreen_line.destroyDrawingCache();
+		printscreen_line.setDrawingCacheEnabled(false);
 		
 		// After saving, both containers go back to the working size and a white background. The
 		// mould therefore appears only in the saved file.
@@ -154,11 +156,12 @@ public class YouthYearMould3Fragment extends Fragment {
 
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The per-page flag is written only the first time. On that run the saved file is not
-		// loaded into show_image; on later runs it is.
+		// The per-page flag is written only the first time. The saved file is loaded into
+		// show_image on every run.
 		if (setting.getBoolean("isfirst" + pagecreatetime, true)) {
 			editor.putBoolean("isfirst" + pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
 		else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
