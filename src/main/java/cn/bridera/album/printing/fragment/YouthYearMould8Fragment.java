@@ -125,6 +125,8 @@ public class YouthYearMould8Fragment extends Fragment{
 		printscreen_line.layout(0, 0, width, height);
 		printscreen_line.buildDrawingCache();
 		printUtils.ConvertView_SaveBitmap(printscreen_line, file_pic);
+		printscreen_line.destroyDrawingCache();
+		printscreen_line.setDrawingCacheEnabled(false);
 		
 		// Both layouts go back to the working size, e.g. the default 1080x720, with a plain white
 		// background.
