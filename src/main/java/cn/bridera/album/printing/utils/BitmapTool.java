@@ -58,7 +58,7 @@ public class BitmapTool {
             } catch (Throwable ignored) {
                 
             }
-            int orientation = exif.getAttributeInt(
+            int orientation = exif == null ? ExifInterface.ORIENTATION_UNDEFINED : exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
 
@@ -118,6 +118,7 @@ public class BitmapTool {
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
 				opts.inSampleSize = 2;
 				Bitmap temp = BitmapFactory.decodeStream(in, null, opts);
+				closeInputStream(in);
 				
 				return temp;
 			}
@@ -154,6 +155,9 @@ public class BitmapTool {
         options.inJustDecodeBounds = false;
         options.inPreferredConfig = Bitmap.Config.RGB_565; // default ARGB_8888. RGB_565 memory use half ARGB_8888. but picture more bad.
         bitmap = BitmapFactory.decodeFile(filePath, options);
+        if (bitmap == null) {
+            return;
+        }
 
         // Rotation happens before encoding, so the measured size matches the orientation that gets
         // written.
@@ -218,9 +222,12 @@ public class BitmapTool {
         File file = new File(newFilePath);
         try {
             FileOutputStream out = new FileOutputStream(file);
-            out.write(buffer);
-            out.flush();
-            out.close();
+            try {
+                out.write(buffer);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,7 +271,7 @@ public class BitmapTool {
             e.printStackTrace();
         }
         // Yields -1 when the file has no orientation tag.
-        int tag = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
+        int tag = exifInterface == null ? -1 : exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
         return tag;
     }
     
@@ -284,8 +291,9 @@ public class BitmapTool {
         synchronized (OPTIONS_DECODE) {
         	 OPTIONS_DECODE.inSampleSize = 1;
         	 Bitmap bitmap = BitmapFactory.decodeStream(in, null, OPTIONS_DECODE);
+        	 closeInputStream(in);
         	 
-        	 if (rotate != 0) {
+        	 if (rotate != 0 && bitmap != null) {
         		 Matrix m = new Matrix();  
                  m.postRotate(rotate);  
                  bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
@@ -311,8 +319,9 @@ public class BitmapTool {
         synchronized (OPTIONS_DECODE) {
         	 OPTIONS_DECODE.inSampleSize = 1;
         	 Bitmap bitmap = BitmapFactory.decodeStream(in, null, OPTIONS_DECODE);
+        	 closeInputStream(in);
         	 
-        	 if (rotate != 0) {
+        	 if (rotate != 0 && bitmap != null) {
         		 Matrix m = new Matrix();  
                  m.postRotate(rotate);  
                  bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
