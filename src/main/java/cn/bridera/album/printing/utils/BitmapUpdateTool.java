@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -39,8 +40,15 @@ public class BitmapUpdateTool {
 		        	 OPTIONS_DECODE.inSampleSize = 1;
 		        	 OPTIONS_DECODE.inPreferredConfig = Bitmap.Config.RGB_565;
 		        	 Bitmap bitmap = BitmapFactory.decodeStream(in, null, OPTIONS_DECODE);
+		        	 if (in != null) {
+		        		 try {
+		        			 in.close();
+		        		 } catch (IOException e) {
+		        			 e.printStackTrace();
+		        		 }
+		        	 }
 		        	 
-		        	 if (rotate != 0) {
+		        	 if (rotate != 0 && bitmap != null) {
 		        		 Matrix m = new Matrix();  
 		                 m.postRotate(rotate);  
 		                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
@@ -77,8 +85,15 @@ public class BitmapUpdateTool {
 		        	 OPTIONS_DECODE.inSampleSize = 1;
 		        	 OPTIONS_DECODE.inPreferredConfig = Bitmap.Config.RGB_565;
 		        	 Bitmap bitmap = BitmapFactory.decodeStream(in, null, OPTIONS_DECODE);
+		        	 if (in != null) {
+		        		 try {
+		        			 in.close();
+		        		 } catch (IOException e) {
+		        			 e.printStackTrace();
+		        		 }
+		        	 }
 		        	 
-		        	 if (rotate != 0) {
+		        	 if (rotate != 0 && bitmap != null) {
 		        		 Matrix m = new Matrix();  
 		                 m.postRotate(rotate);  
 		                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
