@@ -81,7 +81,9 @@ public class CityService extends Service implements OnGetGeoCoderResultListener 
 		index = 0;	
 		if(list.size() > 0) {			
 			updatePhotoDatabaseCity(index);
-		}		
+		} else {
+			this.stopSelf();
+		}
 		
 	}
 	
@@ -97,13 +99,15 @@ public class CityService extends Service implements OnGetGeoCoderResultListener 
 			double lati = photo.getLatitude();
 			double longi = photo.getLongitude();	
 			
-			// Without a network no request is sent, so no callback follows and the chain ends at
-			// this photo.
+			// Without a network no request is sent, so no callback follows and the service stops
+			// at this photo.
 			if(Utils.isNetworkConnected(this)) {				
 				Log.e("msgs", "lati: "+ lati + "  longi: " + longi);
 				LatLng ptCenter = new LatLng(lati, longi);
 				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
-			}		
+			} else {
+				this.stopSelf();
+			}
 		}
 	}
 
@@ -140,6 +144,14 @@ public class CityService extends Service implements OnGetGeoCoderResultListener 
 		
 	}
 
+
+	@Override
+	public void onDestroy() {
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * An empty onStart means repeated starts do nothing; the work runs once per service creation.
