@@ -124,7 +124,8 @@ public class EncryptService extends Service {
 	   			}else{  //----------------------------------仅当相册需加密且文件名里有.的才加密
 	   				if(file.getName().contains(".")&&mPhoto.getType()!=1){
 	   					File newFile = new File(file.getParent(),Encryption.encrypt(file.getName()));
-	       	   	    	file.renameTo(newFile);
+	       	   	    	if(!file.renameTo(newFile)&&!newFile.exists())
+	       	   	    		throw new IOException("rename failed: " + file.getPath());
 	       	   	    	mPhoto.setPath(newFile.getPath());
 	       	   	    	mPhotoDatabase.updatePhoto(mPhoto);
 	   					// After encrypting, the copy at the original path is removed.
