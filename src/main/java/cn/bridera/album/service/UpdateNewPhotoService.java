@@ -45,6 +45,15 @@ public class UpdateNewPhotoService extends Service implements
     }
 
     @Override
+    public void onDestroy() {
+        if (mSearch != null) {
+            mSearch.destroy();
+            mSearch = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         Utils.i("===============开始服务===============");
@@ -185,6 +194,9 @@ public class UpdateNewPhotoService extends Service implements
                 LatLng ptCenter = new LatLng(lati, longi);
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption()
                     .location(ptCenter));
+            } else {
+                Utils.i("===============结束服务===============");
+                stopSelf();
             }
         }
     }
