@@ -58,14 +58,17 @@ public class DownLoadCalendar {
 					Looper.prepare();
 					Message msg = myHandler.obtainMessage();
 					int what = DOWNLOAD_FAILED;
+					HttpURLConnection conn = null;
+					InputStream inStream = null;
+					FileOutputStream fos = null;
 					try {
 						URL url = new URL(path);
-						HttpURLConnection conn = (HttpURLConnection) url
+						conn = (HttpURLConnection) url
 								.openConnection();
 						conn.setConnectTimeout(5000);
 						int code = conn.getResponseCode();
 						if (code == 200) {
-							InputStream inStream = conn.getInputStream();
+							inStream = conn.getInputStream();
 							File dir = new File(
 									Environment.getExternalStorageDirectory()
 											+ File.separator + ".acmesoft"
@@ -73,17 +76,17 @@ public class DownLoadCalendar {
 							dir.mkdirs();
 							File file = new File(dir, "calendar.apk");
 							msg.obj = file.getPath();
-							FileOutputStream fos = new FileOutputStream(file);
+							fos = new FileOutputStream(file);
 							int len = 0;
 							byte buffer[] = new byte[400000];
 							conn.getHeaderField("file-name");
-							int filesize = Integer.parseInt(conn
-									.getHeaderField("content-length"));
+							int filesize = conn.getContentLength();
 							progressDialog.setMax(100);
 							while ((len = inStream.read(buffer)) > 0 && !cancel) {
 								fos.write(buffer, 0, len);
-								progressDialog
-										.setProgress((int) ((file.length() * 100F) / filesize));
+								if (filesize > 0)
+									progressDialog
+											.setProgress((int) ((file.length() * 100F) / filesize));
 							}
 							if (!cancel) {
 								fos.close();
@@ -93,10 +96,23 @@ public class DownLoadCalendar {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if (fos != null) fos.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						try {
+							if (inStream != null) inStream.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						if (conn != null) conn.disconnect();
 					}
 					progressDialog.dismiss();
 					msg.what = what;
 					myHandler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();
