@@ -259,8 +259,8 @@ public class AlbumThreeActivity extends BaseActivity {
                         savePath.mkdirs();
                     }
                     DateFormat df = new DateFormat();
-                    // hh is the 12-hour clock field, and the name has no AM/PM marker.
-                    String img_name = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                    // kk is the 24-hour clock field, so photos twelve hours apart get different names.
+                    String img_name = df.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     mPhotoFile = new File(saveDir, img_name);
                     // Clears any file already at this name, so the camera writes into a fresh
                     // empty file. If creating it fails, the camera is never launched.
