@@ -414,7 +414,7 @@ public class AlbumActivity extends BaseActivity {
 			// temporary file is deleted.
 			if (-1 == resultCode) {
 				BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
-				factoryOptions.inJustDecodeBounds = false;
+				factoryOptions.inJustDecodeBounds = true;
 
 				BitmapFactory.decodeFile(mPhotoFile.getPath(), factoryOptions);
 				int targetWidth = 480;
@@ -446,6 +446,9 @@ public class AlbumActivity extends BaseActivity {
 							.getAttribute(ExifInterface.TAG_DATETIME));
 					// Modify time comes from the file system, not EXIF.
 					modifytime = oldFile.lastModified();
+					if (createtime == -1) {
+						createtime = modifytime;
+					}
 					float[] gpss = new float[2];
 					exifInterface.getLatLong(gpss);
 					latitude = gpss[0];
