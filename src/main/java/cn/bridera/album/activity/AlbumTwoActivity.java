@@ -440,7 +440,7 @@ public class AlbumTwoActivity extends BaseActivity {
 			if (-1 == resultCode) {
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inJustDecodeBounds = false;
+				options.inJustDecodeBounds = true;
 
 				BitmapFactory.decodeFile(mPhotoFile.getPath(), options);
 
@@ -477,6 +477,9 @@ public class AlbumTwoActivity extends BaseActivity {
 
 					//修改时间
 					lastModified = oldFile.lastModified();
+					if (date == -1) {
+						date = lastModified;
+					}
 					//经纬度
 					float[] arr = new float[2];
 					// getLatLong leaves the array untouched when there is no GPS tag, so latitude
@@ -508,8 +511,8 @@ public class AlbumTwoActivity extends BaseActivity {
 	                	fos = new FileOutputStream(newFile);
 						
 	                	Calendar mCal = Calendar.getInstance();  
-	                	// When EXIF has no readable time, date is -1, or 0 if ExifInterface threw,
-	                	// so every calendar-derived field lands at the epoch.
+	                	// When EXIF has no readable time, date is the file's last-modified time, or 0
+	                	// if ExifInterface threw, so every calendar-derived field lands at the epoch.
 	                	mCal.setTimeInMillis(date);  
 	                	
 	            		//添加图片到数据库中
