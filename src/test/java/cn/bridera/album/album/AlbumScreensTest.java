@@ -125,6 +125,24 @@ public class AlbumScreensTest {
 		assertFalse(new File(out.getPath()).exists());
 	}
 
+	/** A camera photo that cannot be copied into the album stays where the camera wrote it. */
+	@Test
+	public void cameraPhotoIsKeptWhenAlbumFolderIsMissing() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Album a = album("毕业");
+		AlbumActivity act = open(a, 1);
+		assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/.bridera/album").exists());
+		ShadowActivity sa = shadowOf(act);
+		act.findViewById(R.id.button_camera).performClick();
+		ShadowActivity.IntentForResult camera = sa.getNextStartedActivityForResult();
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		jpeg(new File(out.getPath()));
+		sa.receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+		assertEquals(0, photos(a.getCreatetime()).size());
+		assertTrue(new File(out.getPath()).length() > 0);
+	}
+
 	private static void addFolder(Activity act, String name) {
 		act.findViewById(R.id.button_add_folder).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
