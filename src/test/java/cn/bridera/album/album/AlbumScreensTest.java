@@ -143,6 +143,22 @@ public class AlbumScreensTest {
 		assertTrue(new File(out.getPath()).length() > 0);
 	}
 
+	/** With storage unmounted the camera's result leaves the album screen running. */
+	@Test
+	public void cameraResultWithoutStorageKeepsAlbumOpen() throws Exception {
+		Album a = album("运动");
+		AlbumActivity act = open(a, 1);
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		ShadowActivity sa = shadowOf(act);
+		act.findViewById(R.id.button_camera).performClick();
+		ShadowActivity.IntentForResult camera = sa.getNextStartedActivityForResult();
+		assertNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		sa.receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+
+		assertFalse(act.isFinishing());
+		assertEquals(0, photos(a.getCreatetime()).size());
+	}
+
 	private static void addFolder(Activity act, String name) {
 		act.findViewById(R.id.button_add_folder).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
