@@ -275,4 +275,24 @@ public class AlbumScreensTest {
 		((AdapterView<?>) act2.findViewById(R.id.album_folder_gridview)).performItemClick(null, 0, 0);
 		assertEquals("丑", ((Album) shadowOf(act2).getNextStartedActivity().getSerializableExtra("album")).getName());
 	}
+
+	/** A level-3 album added while the level-2 folder screen was paused can be dragged to the front. */
+	@Test
+	public void levelTwoFolderDragsAlbumAddedWhileItWasPaused() throws Exception {
+		Album a = album("学习");
+		Album two = child("albumtwo", a.getCreatetime(), "语文", 1);
+		child("albumthree", two.getCreatetime(), "一", 1);
+		ActivityController<AlbumFolderTwoActivity> c = Robolectric.buildActivity(AlbumFolderTwoActivity.class,
+				new Intent().putExtra("album", two).putExtra("album_name", "学习")).setup().visible();
+		c.pause();
+		child("albumthree", two.getCreatetime(), "二", 2);
+		c.resume();
+		AlbumFolderTwoActivity act = c.get();
+		AdapterView<?> grid = (AdapterView<?>) act.findViewById(R.id.album_folder_gridview);
+		CloudFixture.await("the added album in the grid", () -> grid.getChildAt(1) != null);
+		act.findViewById(R.id.button_drag).performClick();
+		drag(grid, 1, 0);
+		act.findViewById(R.id.button_back).performClick();
+		assertEquals("二", new AlbumDatabase(ctx()).findAllThreeAlbum(two.getCreatetime()).get(0).getName());
+	}
 }
