@@ -37,6 +37,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -73,8 +74,8 @@ public class MorePhotoActivity extends BaseActivity {
 		// The "postions" extra selects which album table holds the password flag in saveAlbum; it
 		// defaults to 1.
 		postion = intent.getIntExtra("postions", 1);
-		// Fixed capacity of 10000 flags, so only photos at indices below 10000 can be marked;
-		// "select all" sets every flag, including ones past the end of the list.
+		// Starts with 10000 flags and grows when more photos are loaded; "select all" sets every
+		// flag, including ones past the end of the list.
 		selected = new boolean[10000];
 
 		mGridView = (GridView) findViewById(R.id.more_photo_gridview);
@@ -204,6 +205,11 @@ public class MorePhotoActivity extends BaseActivity {
 				super.onProgressUpdate(values);
 				mImageList.clear();
 				mImageList.addAll(values[0]);
+				if (mImageList.size() > selected.length) {
+					selected = Arrays.copyOf(selected, Math.max(selected.length * 2, mImageList.size()));
+					mImageAdapter = new ImageAdapter(MorePhotoActivity.this, mImageList, selected, app.getSize(), 0);
+					mGridView.setAdapter(mImageAdapter);
+				}
 				mImageAdapter.notifyDataSetChanged();
 			}
 
