@@ -290,6 +290,8 @@ public class SystemAlbumFolderActivity extends BaseActivity {
 								mImageFolder.filePathes.add(photo);
 							} while (tempCur.moveToNext());
 
+						}
+						if (tempCur != null) {
 							tempCur.close();
 						}
 
