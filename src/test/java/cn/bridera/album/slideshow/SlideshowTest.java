@@ -145,4 +145,19 @@ public class SlideshowTest {
 		assertTrue(m.isFinishing());
 		assertEquals("/gone/old.mp3", db.findAlbumById(album.getCreatetime()).getMusic());
 	}
+
+	@Test
+	public void deviceSoundWithoutDotIsListedByItsName() throws Exception {
+		File tone = new File(Environment.getExternalStorageDirectory(), "Music/ring");
+		tone.getParentFile().mkdirs();
+		new FileOutputStream(tone).close();
+		MediaStoreStub.register();
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Audio.Media.DATA, tone.getPath());
+		ctx.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+
+		MusicActivity m = music();
+		m.findViewById(R.id.button_source).performClick();
+		assertEquals("ring", ((ListView) m.findViewById(R.id.music_listview)).getAdapter().getItem(4));
+	}
 }
