@@ -224,6 +224,22 @@ public class ImportTest {
 	}
 
 	@Test
+	public void chosenVideoKeepsItsSize() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Movies");
+		dir.mkdirs();
+		File v = new File(dir, "v.mp4");
+		java.nio.file.Files.write(v.toPath(), new byte[2048]);
+		MediaStoreStub.register();
+		final VideoActivity video = open(VideoActivity.class, new Intent().putExtra("path", "Movies").putExtra("album", ALBUM));
+		final AdapterView<?> grid = grid(video, R.id.video_gridview);
+		CloudFixture.await("the video", () -> grid.getAdapter().getCount() == 1);
+		video.findViewById(R.id.button_select).performClick();
+		video.findViewById(R.id.button_complete).performClick();
+		CloudFixture.await("the video chooser to close", () -> video.isFinishing());
+		assertEquals(2048, photos.findAllByAlbum(ALBUM).get(0).getSize());
+	}
+
+	@Test
 	public void previewWhileChoosing() throws Exception {
 		jpeg("Camera", "a.jpg", 1);
 		jpeg("Camera", "b.jpg", 2);
