@@ -134,7 +134,7 @@ public class AlbumTimeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         final List<Photo> temp = newPhotoDatabase.findAllPhotosOrderTime(album.getCreatetime());
-        if (temp.size() != list.size()) {
+        if (temp.size() != list.size() || mAsyncTask.isCancelled()) {
             list.clear();
             list.addAll(temp);
             getData();
@@ -144,7 +144,9 @@ public class AlbumTimeFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        mAsyncTask.cancel(true);
+        if (mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+            mAsyncTask.cancel(true);
+        }
     }
 
     @Override
