@@ -142,8 +142,9 @@ public class AlbumUpdateTimeFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		List<Photo> temp=newPhotoDatabase.findAllPhotosOrderAddTime(album.getCreatetime());
-		// Headers are rebuilt only when the photo count changed since the list was last loaded.
-		if(temp.size()!=list.size()){
+		// Headers are rebuilt when the photo count changed since the list was last loaded, or when
+		// onPause cut the header task short.
+		if(temp.size()!=list.size() || mAsyncTask.isCancelled()){
 			list.clear();
 			list.addAll(temp);
 			getData();
@@ -157,7 +158,9 @@ public class AlbumUpdateTimeFragment extends Fragment {
 		super.onPause();
 		// mAsyncTask is set by getData() in onCreateView, which runs before the fragment can
 		// pause.
-		mAsyncTask.cancel(true);
+		if (mAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+			mAsyncTask.cancel(true);
+		}
 	}
 	
 	@Override
