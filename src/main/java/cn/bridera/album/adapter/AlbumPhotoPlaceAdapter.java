@@ -136,6 +136,7 @@ public class AlbumPhotoPlaceAdapter extends BaseAdapter implements StickyGridHea
 		case 1:
 
 			viewHolder.video.setVisibility(View.VISIBLE);
+			viewHolder.video.setImageResource(R.drawable.item_badge_video);
 			
 			String filepath_video = null;
 			String[] columns_videoId = {"_id"};
