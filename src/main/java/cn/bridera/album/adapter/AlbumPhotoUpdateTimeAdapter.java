@@ -131,6 +131,7 @@ public class AlbumPhotoUpdateTimeAdapter extends BaseAdapter implements StickyGr
 
 			case 1:
 				viewHolder.video.setVisibility(View.VISIBLE);
+				viewHolder.video.setImageResource(R.drawable.item_badge_video);
 				String thumbnails = null;
 				String[] projVideo = { MediaStore.Video.Media._ID };
 				// Thumbnail sources are tried in order. First, the MediaStore thumbnail found by
