@@ -121,6 +121,7 @@ public class TimeAdapter extends BaseAdapter implements StickyGridHeadersSimpleA
 			break;
 		case 1:
 			holder.video.setVisibility(View.VISIBLE);
+			holder.video.setImageResource(R.drawable.item_badge_video);
 			String path = null;
 			String[] videoProjection = { MediaStore.MediaColumns._ID };
 			// Finds the video's MediaStore _ID by file path, then looks up its stored thumbnail
