@@ -197,6 +197,7 @@ public class ImageAdapter extends BaseAdapter {
 			break;
 		case 1:
 			holder.video.setVisibility(View.VISIBLE);
+			holder.video.setImageResource(R.drawable.item_badge_video);
 			
 			// Two media-store lookups: first the video's _ID by its file path, then the thumbnail
 			// row with that VIDEO_ID.
