@@ -188,6 +188,7 @@ public class PhotoAdapter extends BaseDynamicGridAdapter {
 			break;
 		case 1:
 			viewHolder.video.setVisibility(View.VISIBLE);
+			viewHolder.video.setImageResource(R.drawable.item_badge_video);
 			// 获取view的时候，判断本地是否存在已经缩略好的视频文件
 			if (new File(((Photo) getItem(position)).getThumbnail()).exists()) {
 				
