@@ -159,6 +159,7 @@ public class PhotoAdapter2 extends BaseDynamicGridAdapter {
 				break;
 			case 1:
 				viewHolder.video.setVisibility(View.VISIBLE);
+				viewHolder.video.setImageResource(R.drawable.item_badge_video);
 
 				String imgPath = ((Photo) getItem(position)).getThumbnail();
 
