@@ -169,6 +169,7 @@ public class AlbumPhotoListAdapter extends BaseAdapter {
 		case 1:
 
 			viewHolder.video.setVisibility(View.VISIBLE);
+			viewHolder.video.setImageResource(R.drawable.item_badge_video);
 
 			// Video thumbnails are tried in this order: the stored thumbnail file, then a frame
 			// from the old path if that file exists, then a frame from the current path.
