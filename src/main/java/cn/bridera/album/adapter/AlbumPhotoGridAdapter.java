@@ -107,6 +107,7 @@ public class AlbumPhotoGridAdapter extends BaseDynamicGridAdapter {
                 case 1:
                     Log.e("album", "视频");
                     viewHolder.video.setVisibility(View.VISIBLE);
+                    viewHolder.video.setImageResource(R.drawable.item_badge_video);
                     File videoThumbnailFile = new File(((Photo) getItem(position)).getThumbnail());
                     // Lookup order: the stored thumbnail, then a cached file in
                     // Utils.thumbnail_dir named after the video file, then a freshly generated
