@@ -215,6 +215,8 @@ public class AlbumPhotoUpdateTimeAdapter extends BaseAdapter implements StickyGr
 		}
 		// without a prepared header text, show the photo's date
 		if (time.size() - 1 < position) {
+			holder.tv2.setText("");
+			holder.tv3.setText("");
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(list.get(position).getAddTime());
 			cal.setTimeInMillis(((long) (cal.getTimeInMillis() / 1000)) * 1000);
