@@ -163,6 +163,7 @@ public class PlaceAdapter extends BaseAdapter implements StickyGridHeadersSimple
 					Picasso.with(context).load(new File(videoThumbnailsFile)).resize(size, size).centerCrop()
 							.into(viewHolder.iv);
 				} else {
+					Picasso.with(context).cancelRequest(viewHolder.iv);
 					if (videoOldTbFile != null && videoOldTbFile.exists()) {
 						viewHolder.iv.setImageBitmap(ThumbnailUtils.createVideoThumbnail(list.get(position).getPath(),
 								MediaStore.Video.Thumbnails.MINI_KIND));
