@@ -1,8 +1,10 @@
 package cn.bridera.album.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import java.util.List;
 
@@ -35,5 +37,15 @@ public class CityServiceTest {
 				+ photos.get(0).getDistrict());
 		assertEquals("四川省 成都市 锦江区", photos.get(1).getProvince() + " " + photos.get(1).getCity() + " "
 				+ photos.get(1).getDistrict());
+	}
+
+	@Test
+	public void withoutANetworkTheServiceStopsSoTheNextImportStartsItAgain() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		new PhotoDatabase(app).insertPhoto("/sdcard/a.jpg", "a.jpg", "/sdcard/DCIM/a.jpg", 1001, 1L, "2024-05-01", 1L, 1L,
+				10, 10, 8, "2024-05-01", 0, 31.2304, 121.4737, null, 1);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		CityService service = Robolectric.buildService(CityService.class).create().get();
+		CloudFixture.await("the service to stop", () -> shadowOf(service).isStoppedBySelf());
 	}
 }
