@@ -174,6 +174,7 @@ public class AlbumPhotoSizeAdapter extends BaseAdapter implements StickyGridHead
 		             .centerCrop()   //修剪中心 ，防止拉伸
 		             .into(viewHolder.iv);
 			}else{
+				Picasso.with(context).cancelRequest(viewHolder.iv);
 				// The cache file takes the video's file name, so two videos with the same name in
 				// different folders share one cached thumbnail.
 				String face = Utils.thumbnail_dir + File.separator +file.getName();
