@@ -195,6 +195,7 @@ public class AlbumPhotoPlaceAdapter extends BaseAdapter implements StickyGridHea
 						.centerCrop()
 						.into(viewHolder.iv);
 			} else {
+				Picasso.with(context).cancelRequest(viewHolder.iv);
 
 				String thumbnails = Utils.thumbnail_dir + File.separator + videoOldTbFile.getName();
 				if (new File(thumbnails).exists()) {
