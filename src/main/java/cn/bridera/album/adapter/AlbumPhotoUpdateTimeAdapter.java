@@ -160,6 +160,7 @@ public class AlbumPhotoUpdateTimeAdapter extends BaseAdapter implements StickyGr
 					Picasso.with(context).load(new File(thumbnails)).resize(size, size).centerCrop().into(viewHolder.iv);
 
 				} else {
+					Picasso.with(context).cancelRequest(viewHolder.iv);
 					String thumbnailsPath = Utils.thumbnail_dir + File.separator + videoOldTbFile.getName();
 					if (new File(thumbnailsPath).exists()) {
 						mDisplayConfig.setBitmapMaxSize(new BitmapSize(size, size));
