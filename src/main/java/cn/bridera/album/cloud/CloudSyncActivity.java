@@ -525,16 +525,20 @@ public class CloudSyncActivity extends BaseActivity {
 		ossService = oss.ossService;
 		bucket =  ossService.getOssBucket(oss.bucketName_musicalbum);
 		ListObjectOption opt = new ListObjectOption();
-		opt.setPrefix(phonema);
+		opt.setPrefix(phonema + "/");
 		opt.setMaxKeys(1000);
 		try {
-			ListObjectResult result = bucket.listObjectsInBucket(opt);
-			Log.e("msgs", "[size]: "+result.getObjectInfoList().size());
 			Long cloud_space_size = 0L;
-			for (ListObjectResult.ObjectInfo ele: result.getObjectInfoList()) {
-				Log.e("msgs", "[文件名] ： "+ele.getObjectKey());
-				cloud_space_size = cloud_space_size + ele.getSize();
-			}
+			ListObjectResult result;
+			do {
+				result = bucket.listObjectsInBucket(opt);
+				Log.e("msgs", "[size]: "+result.getObjectInfoList().size());
+				for (ListObjectResult.ObjectInfo ele: result.getObjectInfoList()) {
+					Log.e("msgs", "[文件名] ： "+ele.getObjectKey());
+					cloud_space_size = cloud_space_size + ele.getSize();
+				}
+				opt.setMarker(result.getNextMarker());
+			} while (result.isTruncated());
 			cloudEditor.putInt("getMusicAlbun_size",1);// 1 获得过
 			cloudEditor.putLong("cloud_musicalbum_space_size",cloud_space_size);
 		} catch (OSSException ossException) {
