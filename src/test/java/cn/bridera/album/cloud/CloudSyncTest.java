@@ -144,4 +144,21 @@ public class CloudSyncTest {
 		assertFalse(next.getBooleanExtra("service", true));
 		assertTrue(Shadows.shadowOf(app()).getNextStartedService() == null);
 	}
+
+	@Test
+	public void onlyThisAccountsObjectsCountAsItsUsedSpace() throws Exception {
+		CloudFixture.phone(true);
+		account();
+		// another account whose id begins with this one
+		File other = new File(app().getFilesDir(), "oss/" + OSSservices.BUCKET_ALBUM + "/" + email + ".cn/g.jpg");
+		Files.write(mkdirs(other).toPath(), new byte[5000]);
+		tapSync();
+		awaitToast(R.string.sync_success);
+		assertEquals(0, CloudUtils.getCloudSetting(app()).getLong("cloud_space_size", -1));
+	}
+
+	private static File mkdirs(File f) {
+		f.getParentFile().mkdirs();
+		return f;
+	}
 }
