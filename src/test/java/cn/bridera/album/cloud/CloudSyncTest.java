@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -155,6 +156,20 @@ public class CloudSyncTest {
 		tapSync();
 		awaitToast(R.string.sync_success);
 		assertEquals(0, CloudUtils.getCloudSetting(app()).getLong("cloud_space_size", -1));
+	}
+
+	@Test
+	public void aPhotoMovedIntoTheAlbumFolderKeepsItsBytesBesideAnotherOfTheSameName() throws Exception {
+		File other = mkdirs(new File(Utils.DCIM_ALBUM_DIR + "e.jpg"));
+		Files.write(other.toPath(), "another photo".getBytes("UTF-8"));
+		File old = mkdirs(new File(Environment.getExternalStorageDirectory(), ".bridera/album/e.jpg"));
+		Files.write(old.toPath(), "bytes of e.jpg".getBytes("UTF-8"));
+		new PhotoDatabase(app()).insertPhoto5(old.getPath(), "/sdcard/DCIM/Camera/e.jpg", 1, "1000");
+		app().startService(new Intent(app(), CopyFileService.class));
+		await("the photo moved", () -> !old.exists());
+		File moved = new File(new PhotoDatabase(app()).findAllPhotos().get(0).getPath());
+		assertEquals("bytes of e.jpg", new String(Files.readAllBytes(moved.toPath()), "UTF-8"));
+		assertEquals("another photo", new String(Files.readAllBytes(other.toPath()), "UTF-8"));
 	}
 
 	private static File mkdirs(File f) {
