@@ -272,8 +272,8 @@ public class BabyMouldActivity extends FragmentActivity{
 	}
 	/**
 	 * The page list is the cover followed by, for each postion_list entry, the mould fragment at
-	 * its pos. pos must be below 11, or below 15 when pages is 15. A repeated pos puts the same
-	 * fragment instance at two positions.
+	 * its pos. pos must be below 11, or below 15 when pages is 15. A repeated pos gets its own
+	 * fragment instance.
 	 */
 	class MyPagerAdapter extends FragmentStatePagerAdapter {
 		private List<Fragment> list = new ArrayList<Fragment>();
@@ -299,10 +299,10 @@ public class BabyMouldActivity extends FragmentActivity{
 			}
 			pagelist.add(new BabyCoverFragment());
 			for(int i=0;i<postion_list.size();i++){
-				pagelist.add(list.get(postion_list.get(i).getPos()));
+				pagelist.add(Fragment.instantiate(BabyMouldActivity.this, list.get(postion_list.get(i).getPos()).getClass().getName()));
 			}
-			// pagelist keeps its own references, so clearing the template list drops only the
-			// unused moulds.
+			// pagelist holds new instances of the chosen moulds, so the template list is no longer
+			// needed.
 			list.clear();
 		}
 		@Override
@@ -356,7 +356,7 @@ public class BabyMouldActivity extends FragmentActivity{
 			}
 			pagelist.add(new BabyCoverFragment());
 			for(int i=0;i<postion_list.size();i++){
-				pagelist.add(list.get(postion_list.get(i).getPos()));
+				pagelist.add(Fragment.instantiate(BabyMouldActivity.this, list.get(postion_list.get(i).getPos()).getClass().getName()));
 			}
 			list.clear();
 		}
