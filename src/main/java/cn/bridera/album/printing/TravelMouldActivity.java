@@ -326,7 +326,7 @@ public class TravelMouldActivity extends FragmentActivity {
 			}
 			pagelist.add(new TravelCoverFragment());
 			for (int i = 0; i < postion_list.size(); i++) {
-				pagelist.add(list.get(postion_list.get(i).getPos()));
+				pagelist.add(Fragment.instantiate(TravelMouldActivity.this, list.get(postion_list.get(i).getPos()).getClass().getName()));
 			}
 			list.clear();
 		}
@@ -387,7 +387,7 @@ public class TravelMouldActivity extends FragmentActivity {
 			}
 			pagelist.add(new TravelCoverFragment());
 			for (int i = 0; i < postion_list.size(); i++) {
-				pagelist.add(list.get(postion_list.get(i).getPos()));
+				pagelist.add(Fragment.instantiate(TravelMouldActivity.this, list.get(postion_list.get(i).getPos()).getClass().getName()));
 			}
 			list.clear();
 		}
