@@ -59,8 +59,9 @@ public class YouthYearMouldActivity extends FragmentActivity{
 	private SharedPreferences.Editor editor;
 	private SharedPreferences setting;
 	int index=0;
-	int flow_indexs=2;
-	boolean tag = false;
+	volatile int flow_indexs=2;
+	volatile boolean tag = false;
+	private boolean destroyed = false;
 	int pages = 15;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +136,7 @@ public class YouthYearMouldActivity extends FragmentActivity{
 			mDialog.show();
 			
 		}
-		// Polls once per missing picture, starting at the first missing page found by gettag().
+		// Polls each missing picture until it exists, starting at the first missing page found by gettag().
 		// Each still-missing page sends message 1 and then waits 1500 ms. The wait only happens on
 		// that branch. When an existing file is found, flow_indexs advances at once with no pause.
 		new Thread(new Runnable() {
@@ -158,6 +159,7 @@ public class YouthYearMouldActivity extends FragmentActivity{
 							}else {
 								Message m = new Message();
 								m.what=1;
+								m.arg1=flow_indexs;
 								mHandler.sendMessage(m);
 							}
 							Thread.sleep(1500);
@@ -193,6 +195,14 @@ public class YouthYearMouldActivity extends FragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		tag = false;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	/**
 	 * Page 0 is always the cover. Page p (p ≥ 1) shows the mould at postion_list.get(p -
@@ -381,6 +391,9 @@ public class YouthYearMouldActivity extends FragmentActivity{
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			// mDialog exists here because message 0 is sent only from inside the polling loop, and
 			// that loop runs only when tag was true at creation.
@@ -391,10 +404,10 @@ public class YouthYearMouldActivity extends FragmentActivity{
 				}
 				break;
 
-			// Moves the thumbnail pager to the page still waiting for its picture.
+			// Moves the thumbnail pager to the page still waiting for its picture. List entry
+			// arg1 sits at page arg1 + 1; the loop rechecks the same entry.
 			case 1: //缩略图翻到下一页
-				mViewPager2.setCurrentItem(flow_indexs + 1);
-				flow_indexs ++;
+				mViewPager2.setCurrentItem(msg.arg1 + 1);
 				break;
 			default:
 				break;
