@@ -234,7 +234,7 @@ public class YouthYearMouldActivity extends FragmentActivity{
 			}
 			pagelist.add(new YouthYearCoverFragment());
 			for (int i = 0; i < postion_list.size(); i++) {
-				pagelist.add(list.get(postion_list.get(i).getPos()));
+				pagelist.add(Fragment.instantiate(YouthYearMouldActivity.this, list.get(postion_list.get(i).getPos()).getClass().getName()));
 			}
 			// Moulds not referenced by postion_list are dropped here.
 			list.clear();
@@ -297,7 +297,7 @@ public class YouthYearMouldActivity extends FragmentActivity{
 			}
 			pagelist.add(new YouthYearCoverFragment());
 			for (int i = 0; i < postion_list.size(); i++) {
-				pagelist.add(list.get(postion_list.get(i).getPos()));
+				pagelist.add(Fragment.instantiate(YouthYearMouldActivity.this, list.get(postion_list.get(i).getPos()).getClass().getName()));
 			}
 			list.clear();
 		}
