@@ -241,11 +241,12 @@ public class MoreFromPhotoActivity extends Activity {
 
 	/**
 	 * When this pick reaches the cap, isCompress is set to 1 before compressing and back to 0
-	 * afterwards, so the complete button waits for the last photo. The flag is changed through
-	 * mHandler, so it is written on the main thread.
+	 * afterwards by that same task only, so the complete button waits for the last photo. The
+	 * flag is changed through mHandler, so it is written on the main thread.
 	 */
 	private void UndoloadPhoto(final File newFile) {
 		new AsyncTask<Void, Void, Void>() {
+			boolean raised = false;
 
 			@Override
 			protected void onPreExecute() {
@@ -256,6 +257,7 @@ public class MoreFromPhotoActivity extends Activity {
 			protected Void doInBackground(Void... params) {
 				try {
 					if (chosePhoto.size() == pics) {
+						raised = true;
 						Message m = new Message();
 						m.what = 1;
 						mHandler.sendMessage(m);
@@ -272,9 +274,11 @@ public class MoreFromPhotoActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(Void result) {
-				Message m = new Message();
-				m.what = 0;
-				mHandler.sendMessage(m);
+				if (raised) {
+					Message m = new Message();
+					m.what = 0;
+					mHandler.sendMessage(m);
+				}
 				super.onPostExecute(result);
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
