@@ -145,10 +145,11 @@ public class MoreFromAlbumActivity extends BaseActivity {
 
             @Override
             protected Integer doInBackground(Void... params) {
+                FileInputStream fis=null;
+                FileOutputStream fos=null;
                 try{
                     File file= new File(Path);
-                    FileInputStream fis=new FileInputStream(file);
-                    FileOutputStream fos=null;
+                    fis=new FileInputStream(file);
                     int readLine=0;
                     // The copy buffer is 100 KB (102400 bytes) per read.
                     byte[] bt=new byte[1024*100];
@@ -168,6 +169,9 @@ public class MoreFromAlbumActivity extends BaseActivity {
                     e.printStackTrace();
                     Utils.i("发现异常 "+e.toString());
                     return 0;
+                }finally{
+                    try{ if(fis!=null) fis.close(); }catch(Exception ignored){ }
+                    try{ if(fos!=null) fos.close(); }catch(Exception ignored){ }
                 }
                 return 1;
             }
