@@ -311,6 +311,7 @@ public class PrintingCartFragment extends Fragment {
 						// Every downloaded order is stored with state 100. The server's
 						// order_state is read above only to require the field.
 						deliveredOrder.setOrder_state(100);
+						if (getActivity() != null)
 						shoppingcartService = new PrintingAlbumDatabase(getActivity());
 						shoppingcartService.insertPrintingProject(printingProject);
 						shoppingcartService.insertPrintingOrders(deliveredOrder);
