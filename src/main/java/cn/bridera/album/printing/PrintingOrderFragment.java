@@ -162,8 +162,10 @@ public class PrintingOrderFragment extends Fragment {
 					JSONArray scbzArray = obj.getJSONArray("OrderJson");
 					// Each element is stored twice: once as a PrintingProject and once as a
 					// PrintingOrder with the shipping fields. Both get an empty cover, and every
-					// downloaded order gets state 100.
+					// downloaded order gets state 100. An element with a missing field is
+					// skipped, and the loop goes on with the next one.
 					for(int i = 0; i < scbzArray.length() ; i++){
+						try {
 						JSONObject rs = (JSONObject) scbzArray.get(i);
 						PrintingProject project = new PrintingProject();
 						project.setOrdercreatetime(rs.getString("ordercreatetime"));
@@ -181,9 +183,6 @@ public class PrintingOrderFragment extends Fragment {
 						project.setGoods_price(rs.getInt("goods_price"));
 						project.setIspay(rs.getInt("ispay"));
 						project.setOrder_data(rs.getString("order_data"));
-						if (getActivity() != null)
-						shoppingcartService = new PrintingAlbumDatabase(getActivity());
-						shoppingcartService.insertPrintingProject(project);
 						
 						PrintingOrder order = new PrintingOrder();
 						order.setOrdercreatetime(rs.getString("ordercreatetime"));
@@ -205,7 +204,11 @@ public class PrintingOrderFragment extends Fragment {
 						order.setOrder_state(100);
 						if (getActivity() != null)
 						shoppingcartService = new PrintingAlbumDatabase(getActivity());
+						shoppingcartService.insertPrintingProject(project);
 						shoppingcartService.insertPrintingOrders(order);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 					// Refilled from the database after all inserts, so the list shows local and
 					// downloaded orders together.
