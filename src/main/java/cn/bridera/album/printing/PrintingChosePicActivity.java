@@ -93,13 +93,21 @@ public class PrintingChosePicActivity extends FragmentActivity {
 		// the "0/pics" counter set below.
 		printingdatabase.deleteAllPrintingChosePictures();
 		fm = getSupportFragmentManager();
-		choseAlbumFragment = ChoseFromAlbumFragment.create(pics);
-		chosePhotoFragment = ChoseFromPhotoFragment.create(pics);
+		if (savedInstanceState != null) {
+			choseAlbumFragment = (ChoseFromAlbumFragment) fm.findFragmentByTag("album");
+			chosePhotoFragment = (ChoseFromPhotoFragment) fm.findFragmentByTag("photo");
+		}
 		// Both fragments are added once and then only toggled with show and hide, so each keeps
 		// its state when the user switches tabs. The photo tab is the one visible at start.
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.content, choseAlbumFragment);
-		ft.add(R.id.content, chosePhotoFragment);
+		if (choseAlbumFragment == null) {
+			choseAlbumFragment = ChoseFromAlbumFragment.create(pics);
+			ft.add(R.id.content, choseAlbumFragment, "album");
+		}
+		if (chosePhotoFragment == null) {
+			chosePhotoFragment = ChoseFromPhotoFragment.create(pics);
+			ft.add(R.id.content, chosePhotoFragment, "photo");
+		}
 		ft.show(chosePhotoFragment);
 		ft.hide(choseAlbumFragment);
 		ft.commit();
