@@ -96,6 +96,24 @@ public class ShoppingAdressTest {
 	}
 
 	@Test
+	public void deletingARowAboveTheDefaultKeepsTheDefaultAddress() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			db.insertAdress(new PrintingAdress("" + (1000 + i), "收件人" + i, "1380000000" + i, "北京市", "", "东城区", "长安街" + i + "号", 8));
+		}
+		ShoppingAdressActivity list = Robolectric.buildActivity(ShoppingAdressActivity.class).setup().visible().get();
+		ListView lv = (ListView) list.findViewById(R.id.listView);
+		lv.getAdapter().getView(2, null, lv).findViewById(R.id.default_adress_img).performClick();
+		String chosen = db.findAllPrintingAdress().get(2).getConsignee();
+
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.delete_adress_img).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, db.findAllPrintingAdress().size());
+		int index = list.getSharedPreferences("setting", 0).getInt("ShoppingAdressIndex", 0);
+		assertEquals(chosen, db.findAllPrintingAdress().get(index).getConsignee());
+	}
+
+	@Test
 	public void addressWithoutRegionIsRefused() {
 		AddUpdateAdressActivity add = form(new Intent(), "张三", "13800000000", "天河路1号");
 		add.findViewById(R.id.save_adress).performClick();
