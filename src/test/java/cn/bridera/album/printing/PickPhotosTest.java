@@ -94,6 +94,24 @@ public class PickPhotosTest {
 	}
 
 	@Test
+	public void uncheckingAPhotoNamedLikeAnEarlierPickKeepsThatPick() throws Exception {
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		camera.mkdirs();
+		new File(MouldTestData.photo(MouldTestData.RED)).renameTo(new File(camera, "IMG_1.jpg"));
+		MediaStoreStub.register();
+		// picked earlier from another folder, under the same file name
+		String copy = MouldTestData.photo(MouldTestData.RED);
+		db.insertChosepic(new ChosePrintingPhotodomin(copy, "/sdcard/Download/IMG_1.jpg", "0", 0));
+		Intent in = new Intent().putExtra("path", "Camera").putExtra("pics", 2);
+		MoreFromPhotoActivity grid = Robolectric.buildActivity(MoreFromPhotoActivity.class, in).setup().get();
+		assertEquals("1/2", count(grid));
+		tap(grid, R.id.photo_manage_gridview, 0);
+		assertTrue(new File(copy).exists());
+		assertEquals(1, db.findAllChosepic().size());
+		assertEquals("1/2", count(grid));
+	}
+
+	@Test
 	public void pickFromASubAlbumAndTheFoldersFollowTheCount() throws Exception {
 		AlbumDatabase albums = new AlbumDatabase(RuntimeEnvironment.getApplication());
 		albums.insertAlbum(100, "旅行");
