@@ -75,6 +75,20 @@ public class MouldActivityTest {
 	}
 
 	@Test
+	public void twoPagesOnOneTemplateShowSideBySide() throws Exception {
+		PrintingProject pr = project(ctx, "0", 11, TIMES);
+		rendered(ctx, pr, 0);
+		List<PagePostion> pages = new PrintingAlbumDatabase(ctx).findAllPagePostionByProject(pr.getCreatetime());
+		// the second page uses the first page's template
+		ctx.openOrCreateDatabase("album.db", 0, null).execSQL("update pagepostion set pos=0 where pagecreatetime=?",
+				new Object[] { pages.get(1).getPagecreatetime() });
+		Activity a = Robolectric.buildActivity(TimesMouldActivity.class, open(ctx, TimesMouldActivity.class, pr, 11)).setup().get();
+		((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(1);
+		((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(2);
+		assertEquals("2/11", ((TextView) a.findViewById(R.id.count_title)).getText().toString());
+	}
+
+	@Test
 	public void babyTravelAndYouthYearPagesRenderInTheirTemplates() throws Exception {
 		Object[][] themes = { { BabyMouldActivity.class, BABY, "#D877A4" },
 				{ TravelMouldActivity.class, TRAVEL, null }, { YouthYearMouldActivity.class, YOUTH, null } };
