@@ -145,12 +145,13 @@ public class BabyMould11Fragment extends Fragment {
         show_image.setVisibility(View.VISIBLE);
         show_line.setVisibility(View.GONE);
 
-        // The flag key is per page. The first render only clears it, with a synchronous commit.
-        // Later renders load the saved file into show_image.
+        // The flag key is per page. The first render also clears it, with a synchronous commit.
+        // Every render loads the saved file into show_image.
         boolean isfirst = setting.getBoolean("isfirst"+pagecreatetime,true);
         if(isfirst) {
             editor.putBoolean("isfirst"+pagecreatetime, false);
             editor.commit();
+            BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
         }else {
             BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
         }
