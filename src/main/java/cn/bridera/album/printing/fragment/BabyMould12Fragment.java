@@ -161,11 +161,12 @@ public class BabyMould12Fragment extends Fragment{
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
 		
-		// This per-page flag defaults to true, so the first capture of a page does not load the
-		// saved image into show_image. Every later capture does.
+		// This per-page flag defaults to true, and is cleared on the first capture of a page. Every
+		// capture loads the saved image into show_image.
 		if(setting.getBoolean("isfirst"+pagecreatetime,true)){
 			editor.putBoolean("isfirst"+pagecreatetime,false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
 		}
