@@ -157,11 +157,12 @@ public class BabyMould13Fragment extends Fragment{
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
 		
-		// On the first capture of a page the flag is only cleared and the saved image is not
-		// loaded. Later captures load it into show_image.
+		// On the first capture of a page the flag is cleared. Every capture loads the saved
+		// image into show_image.
 		if(setting.getBoolean("isfirst"+pagecreatetime,true)){
 			editor.putBoolean("isfirst"+pagecreatetime,false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
 		}
