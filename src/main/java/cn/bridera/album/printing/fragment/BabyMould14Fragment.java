@@ -158,11 +158,12 @@ public class BabyMould14Fragment extends Fragment{
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
 		
-		// The per-page flag defaults to true. The first capture only clears it without loading the
-		// image, and later captures show the saved file.
+		// The per-page flag defaults to true. The first capture clears it, and every capture shows
+		// the saved file.
 		if(setting.getBoolean("isfirst"+pagecreatetime,true)){
 			editor.putBoolean("isfirst"+pagecreatetime,false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
 		}
