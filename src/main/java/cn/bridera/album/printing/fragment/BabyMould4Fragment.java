@@ -156,11 +156,12 @@ public class BabyMould4Fragment extends Fragment{
 		show_line.setLayoutParams(lpp2);
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The first render of a page only clears its flag and starts no load here. Later renders
-		// load the file just written into show_image.
+		// The first render of a page also clears its flag. Every render loads the file just
+		// written into show_image.
 		if(setting.getBoolean("isfirst"+pagecreatetime, true)){
 			editor.putBoolean("isfirst"+pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
