@@ -153,11 +153,12 @@ public class BabyMould6Fragment extends Fragment {
 		
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The flag is per page and reads true when absent. On the first render the new file is not
-		// loaded into show_image; later renders load it.
+		// The flag is per page and reads true when absent. The first render clears it; every render
+		// loads the new file into show_image.
 		if (setting.getBoolean("isfirst" + pagecreatetime, true)) {
 			editor.putBoolean("isfirst" + pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		} else {
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
