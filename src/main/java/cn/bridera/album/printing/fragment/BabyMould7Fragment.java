@@ -169,11 +169,12 @@ public class BabyMould7Fragment extends Fragment {
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
 		// The flag key is "isfirst" plus the page creation time, and it defaults to true. The
-		// first capture of a page only clears the flag. Every later capture loads the saved file
+		// first capture of a page also clears the flag. Every capture loads the saved file
 		// into show_image.
 		if (setting.getBoolean("isfirst" + pagecreatetime, true)) {
 			editor.putBoolean("isfirst" + pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		} else {
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
