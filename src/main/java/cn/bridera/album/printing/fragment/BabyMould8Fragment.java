@@ -146,11 +146,12 @@ public class BabyMould8Fragment extends Fragment {
 		
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The flag is per page and reads true when absent. The first capture leaves show_image
-		// unloaded; every later capture loads the saved file.
+		// The flag is per page and reads true when absent. The first capture clears it; every
+		// capture loads the saved file.
 		if (setting.getBoolean("isfirst" + pagecreatetime, true)) {
 			editor.putBoolean("isfirst" + pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		} else {
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
