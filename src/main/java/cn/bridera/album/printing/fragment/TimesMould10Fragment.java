@@ -194,11 +194,12 @@ public class TimesMould10Fragment extends Fragment {
 		show_line.setLayoutParams(lpp1);
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The flag is kept per page. The first save for a page only clears the flag and leaves
-		// show_image empty. Every later save loads the new file into show_image.
+		// The flag is kept per page. The first save for a page also clears the flag. Every save
+		// loads the new file into show_image.
 		if (setting.getBoolean("isfirst"+pagecreatetime, true)) {
 			editor.putBoolean("isfirst"+pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
