@@ -179,11 +179,12 @@ public class TimesMould11Fragment extends Fragment {
 		show_line.setLayoutParams(lpp1);
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The key is per page. On the first save the flag is only cleared and show_image is not
-		// loaded. On later saves the new file is shown.
+		// The key is per page. On the first save the flag is cleared. On every save the new file
+		// is shown.
 		if (setting.getBoolean("isfirst"+pagecreatetime, true)) {
 			editor.putBoolean("isfirst"+pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
