@@ -227,14 +227,15 @@ public class TimesMould4Fragment extends Fragment {
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
 		/**
-		 * 判断是否是第一次加载,是则只记录标记,否则异步显示保存的图片
+		 * 判断是否是第一次加载,是则记录标记;都异步显示保存的图片
 		 */
 		if(setting.getBoolean("isfirst"+pagecreatetime,true)){
 			// The flag is kept per page, keyed by the page's creation time, and defaults to true.
-			// The first render only clears it, with a synchronous commit. Later renders load the
+			// The first render also clears it, with a synchronous commit. Every render loads the
 			// saved file into show_image asynchronously.
 			editor.putBoolean("isfirst"+pagecreatetime,false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
