@@ -131,11 +131,12 @@ private void saveBitmap(int print_work_width, int print_work_hight,float print_c
 	//显示修改好的工程缩略图
 	show_image.setVisibility(View.VISIBLE);
 	show_line.setVisibility(View.GONE);
-	// The first render only clears this page's "isfirst" flag and leaves show_image unloaded.
-	// Subsequent renders load the saved file into it.
+	// The first render also clears this page's "isfirst" flag. Every render loads the saved
+	// file into show_image.
 	if(setting.getBoolean("isfirst"+pagecreatetime, true)){
 		editor.putBoolean("isfirst"+pagecreatetime, false);
 		editor.commit();
+		BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 	}else{
 		BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 	}
