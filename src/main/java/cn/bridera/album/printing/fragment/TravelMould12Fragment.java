@@ -143,11 +143,12 @@ private void saveBitmap(int print_work_width, int print_work_hight,float print_c
 	//显示修改好的工程缩略图
 	show_image.setVisibility(View.VISIBLE);
 	show_line.setVisibility(View.GONE);
-	// The first render of a page just records that it has happened and does not load show_image
-	// from the file. Later renders do. commit blocks until the flag is written.
+	// The first render of a page also records that it has happened. Every render loads
+	// show_image from the file. commit blocks until the flag is written.
 	if(setting.getBoolean("isfirst"+pagecreatetime, true)){
 		editor.putBoolean("isfirst"+pagecreatetime, false);
 		editor.commit();
+		BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 	}else{
 		BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 	}
