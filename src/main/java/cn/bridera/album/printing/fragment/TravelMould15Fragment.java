@@ -135,12 +135,12 @@ public class TravelMould15Fragment extends Fragment {
 		show_line.setLayoutParams(lpp2);
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The per-page "isfirst" flag defaults to true. On the first save it is only cleared and
-		// show_image is not loaded from the file. On later saves the written JPEG is loaded into
-		// show_image.
+		// The per-page "isfirst" flag defaults to true. On the first save it is cleared. On every
+		// save the written JPEG is loaded into show_image.
 		if (setting.getBoolean("isfirst" + pagecreatetime, true)) {
 			editor.putBoolean("isfirst" + pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		} else {
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
