@@ -157,11 +157,12 @@ public class TravelMould6Fragment extends Fragment {
 
         show_image.setVisibility(View.VISIBLE);
         show_line.setVisibility(View.GONE);
-        // Per-page flag, default true. On the first save only the flag is cleared, and this method
-        // loads no bitmap into show_image. Later saves load the written file.
+        // Per-page flag, default true. The first save also clears the flag. Every save loads the
+        // written file into show_image.
         if (setting.getBoolean("isfirst" + pagecreatetime, true)) {
             editor.putBoolean("isfirst" + pagecreatetime, false);
             editor.commit();
+            BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 
         } else {
             BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
