@@ -212,12 +212,13 @@ public class TravelMould7Fragment extends Fragment {
  			show_image.setVisibility(View.VISIBLE);
  			show_line.setVisibility(View.GONE);
  			
- 		    // The flag is kept per page. On the first save for a page, only the flag is set to
- 		    // false; the saved file is loaded into show_image only on later saves. commit writes
+ 		    // The flag is kept per page. On the first save for a page, the flag is set to
+ 		    // false; the saved file is loaded into show_image on every save. commit writes
  		    // synchronously.
  		    if (setting.getBoolean("isfirst" + pagecreatetime, true)){
             	editor.putBoolean("isfirst" + pagecreatetime, false);
   	      		editor.commit();
+  	      		BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
     		}else{
     			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
     		}
