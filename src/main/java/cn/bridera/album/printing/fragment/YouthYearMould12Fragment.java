@@ -154,12 +154,13 @@ public class YouthYearMould12Fragment extends Fragment {
 		show_line.setLayoutParams(lpp2);
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The per-page flag defaults to true. On the first render only the flag is cleared, and
-		// show_image is not loaded. On later renders the saved file is loaded asynchronously.
+		// The per-page flag defaults to true. On the first render the flag is cleared. On every
+		// render the saved file is loaded asynchronously.
 		// commit writes synchronously.
 		if(setting.getBoolean("isfirst" + pagecreatetime, true)){
 			editor.putBoolean("isfirst" + pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
