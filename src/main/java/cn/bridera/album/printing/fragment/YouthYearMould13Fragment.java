@@ -150,11 +150,12 @@ public class YouthYearMould13Fragment extends Fragment {
 		show_line.setLayoutParams(lpp2);
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The flag is per page and defaults to true. The first render only clears it without
-		// loading show_image; later renders load the file asynchronously.
+		// The flag is per page and defaults to true. The first render clears it; every render
+		// loads the file into show_image asynchronously.
 		if(setting.getBoolean("isfirst" + pagecreatetime, true)){
 			editor.putBoolean("isfirst" + pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
