@@ -158,11 +158,12 @@ public class YouthYearMould5Fragment extends Fragment {
 		show_line.setLayoutParams(lpp2);
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The per-page flag is written only the first time. On that run the saved file is not
-		// loaded into show_image; on later runs it is.
+		// The per-page flag is written only the first time. The saved file is loaded into
+		// show_image on every run.
 		if (setting.getBoolean("isfirst" + pagecreatetime, true)) {
 			editor.putBoolean("isfirst" + pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
 		else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
