@@ -143,12 +143,12 @@ public class YouthYearMould8Fragment extends Fragment{
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
 		
-		// A missing flag counts as the first time. The first render of a page only clears the
-		// flag, with a synchronous commit. Every later render loads the saved JPEG into
-		// show_image.
+		// A missing flag counts as the first time. The first render of a page also clears the
+		// flag, with a synchronous commit. Every render loads the saved JPEG into show_image.
 		if(setting.getBoolean("isfirst"+pagecreatetime, true)){
 			editor.putBoolean("isfirst"+pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
