@@ -155,11 +155,12 @@ public class YouthYearMould9Fragment extends Fragment{
     	  show_image.setVisibility(View.VISIBLE);
           show_line.setVisibility(View.GONE);
           
-          // The per-page "isfirst" flag means the first render only clears the flag. Later renders
-          // load the file just written into show_image.
+          // The per-page "isfirst" flag is cleared on the first render. Every render loads the
+          // file just written into show_image.
           if(setting.getBoolean("isfirst" + pagecreatetime, true)){
           	editor.putBoolean("isfirst" + pagecreatetime, false);
           	editor.commit();
+          	BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
           }else{
            	BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
           }
