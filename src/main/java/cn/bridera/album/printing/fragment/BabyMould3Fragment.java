@@ -138,6 +138,8 @@ public class BabyMould3Fragment extends Fragment{
 
         
         printUtils.ConvertView_SaveBitmap(printscreen_line ,file_pic);
+        printscreen_line.destroyDrawingCache();
+        printscreen_line.setDrawingCacheEnabled(false);
         
 
         
