@@ -172,6 +172,8 @@ public class TimesMould8Fragment extends Fragment {
         printscreen_line.layout(0, 0, width, hight);
 		printscreen_line.buildDrawingCache();  
 		printUtils.ConvertView_SaveBitmap(printscreen_line,file_pic);
+		printscreen_line.destroyDrawingCache();
+		printscreen_line.setDrawingCacheEnabled(false);
 		/**********  end ***********/
 		//还原父容器大小
 		ViewGroup.LayoutParams lpp = printscreen_line.getLayoutParams();  
