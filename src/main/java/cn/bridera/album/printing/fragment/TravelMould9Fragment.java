@@ -181,6 +181,8 @@ public class TravelMould9Fragment extends Fragment {
                //创建Bitmap     
 	 		printscreen_line.buildDrawingCache();     
 	 		printUtils.ConvertView_SaveBitmap(printscreen_line, file_pic);
+	 		printscreen_line.destroyDrawingCache();
+	 		printscreen_line.setDrawingCacheEnabled(false);
 	 		
 			
 			ViewGroup.LayoutParams lpp_cover = printscreen_line.getLayoutParams();
