@@ -119,9 +119,12 @@ public class TimesCoverFragment extends Fragment {
 		lpp2.width = print_work_width;
 		lpp2.height= print_work_hight;
 		show_line.setLayoutParams(lpp2);
+		if (!file_pic.exists()) {
+			return;
+		}
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// Unlike the baby page, the new snapshot is always loaded right after capture.
+		// The new snapshot is loaded right after capture.
 		BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 	}
 			
