@@ -128,6 +128,9 @@ public class TravelCoverFragment extends Fragment {
 
 		show_line.setLayoutParams(lpp2);
 
+		if (!file_pic.exists()) {
+			return;
+		}
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
 		// 展现bitmap
