@@ -173,6 +173,7 @@ public class BabyCoverFragment extends Fragment {
         Canvas c = new Canvas(bitmap);
         relativeLayout.draw(c);
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             // The picture directory is created first, because FileOutputStream fails when the
             // parent directory is missing.
@@ -182,7 +183,7 @@ public class BabyCoverFragment extends Fragment {
             }
             fos = new FileOutputStream(file_name);
             if (fos != null) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,fos);
+                saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100,fos);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -196,8 +197,12 @@ public class BabyCoverFragment extends Fragment {
                 try {
                     fos.close();
                 } catch (IOException e) {
+                    saved = false;
                     e.printStackTrace();
                 }
+            }
+            if (!saved) {
+                file_name.delete();
             }
         }
     }
