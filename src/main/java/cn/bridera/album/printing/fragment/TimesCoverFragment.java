@@ -171,11 +171,11 @@ public class TimesCoverFragment extends Fragment {
             dir.mkdirs();
         }
 		FileOutputStream fos = null;
+		boolean saved = false;
 		try {
 			fos = new FileOutputStream(filefile);
-			// The JPEG is written at quality 100. An IOException is only logged, so a partial file
-			// may be left behind.
-			mbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			// The JPEG is written at quality 100. A failed write deletes the partial file.
+			saved = mbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally {
@@ -187,9 +187,13 @@ public class TimesCoverFragment extends Fragment {
 				try {
 					fos.close();
 				} catch (IOException e) {
+					saved = false;
 					e.printStackTrace();
 				}
 			}	
+			if (!saved) {
+				filefile.delete();
+			}
 		}
 	}
 
