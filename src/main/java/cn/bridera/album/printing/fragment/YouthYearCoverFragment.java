@@ -184,6 +184,7 @@ public static void ConvertView_SaveBitmap(final ViewGroup view,File targetPath) 
 
 		view.draw(c);
 		FileOutputStream fos = null;
+		boolean saved = false;
 		// Only Utils.PRINTING_PhotoPath_PIC is created, which is the parent of file_pic here. A
 		// target in another folder gets no directory made for it.
 		File sdPath = new File(Utils.PRINTING_PhotoPath_PIC);
@@ -193,7 +194,7 @@ public static void ConvertView_SaveBitmap(final ViewGroup view,File targetPath) 
 		try {
 			fos = new FileOutputStream(targetPath);
 			if (fos != null) {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			}
 
 		} catch (IOException e) {
@@ -208,7 +209,11 @@ public static void ConvertView_SaveBitmap(final ViewGroup view,File targetPath) 
 					fos.close();
 				}
 			} catch (IOException e) {
+				saved = false;
 				e.printStackTrace();
+			}
+			if (!saved) {
+				targetPath.delete();
 			}
 		}
 
