@@ -72,6 +72,7 @@ public class printUtils {
 		 v.draw(c);
 		 
 		 FileOutputStream fos = null;
+		 boolean saved = false;
 		 // Only this directory is created. If the target file's parent is elsewhere and missing,
 		 // opening the stream fails and the error is only logged.
 		 File immediateFile_path = new File(Utils.PRINTING_PhotoPath_PIC);
@@ -84,7 +85,7 @@ public class printUtils {
 				fos = new FileOutputStream(file);
 				if(fos != null){
 					// Quality 100 is the highest JPEG setting.
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -98,8 +99,12 @@ public class printUtils {
 					try {
 						fos.close();
 					} catch (IOException e) {
+						saved = false;
 						e.printStackTrace();
 					}
+				}
+				if (!saved) {
+					file.delete();
 				}
 			}
 	}
