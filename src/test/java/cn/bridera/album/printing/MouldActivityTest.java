@@ -116,4 +116,19 @@ public class MouldActivityTest {
 			}
 		}
 	}
+
+	@Test
+	public void aPageWhoseTurnedPhotoIsGoneStillRenders() throws Exception {
+		final PrintingProject pr = project(ctx, "1", 11, BABY);
+		rendered(ctx, pr, 2);
+		final PrintingAlbumDatabase db = new PrintingAlbumDatabase(ctx);
+		final PagePostion first = db.findAllPagePostionByProject(pr.getCreatetime()).get(0);
+		String path = db.findAllPagePicByPagecreatetime(first.getPagecreatetime()).get(0).getPath();
+		// the photo was turned a quarter, then deleted from the phone
+		db.UpdatePrintingPictures(0, 0, 0, 90, path);
+		new File(path).delete();
+		Robolectric.buildActivity(BabyMouldActivity.class, open(ctx, BabyMouldActivity.class, pr, 11)).setup();
+		await("the page rendered without that photo", () -> page(first.getPagecreatetime()).exists());
+		assertEquals(1183, decode(page(first.getPagecreatetime())).getHeight());
+	}
 }
