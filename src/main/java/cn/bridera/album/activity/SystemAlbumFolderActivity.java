@@ -273,6 +273,8 @@ public class SystemAlbumFolderActivity extends BaseActivity {
 										&& tempCursor.moveToFirst()) {
 									thumbnail = tempCursor.getString(tempCursor
 											.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
+								}
+								if (tempCursor != null) {
 									tempCursor.close();
 								}
 
@@ -288,11 +290,13 @@ public class SystemAlbumFolderActivity extends BaseActivity {
 								mImageFolder.filePathes.add(photo);
 							} while (tempCur.moveToNext());
 
+						}
+						if (tempCur != null) {
 							tempCur.close();
 						}
 
 						list.add(mImageFolder);
-						publishProgress(list);
+						publishProgress(new ArrayList<ImageFolder>(list));
 					}
 					cursor.close();
 				}

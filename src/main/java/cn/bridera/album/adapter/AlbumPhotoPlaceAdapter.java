@@ -136,6 +136,7 @@ public class AlbumPhotoPlaceAdapter extends BaseAdapter implements StickyGridHea
 		case 1:
 
 			viewHolder.video.setVisibility(View.VISIBLE);
+			viewHolder.video.setImageResource(R.drawable.item_badge_video);
 			
 			String filepath_video = null;
 			String[] columns_videoId = {"_id"};
@@ -194,6 +195,7 @@ public class AlbumPhotoPlaceAdapter extends BaseAdapter implements StickyGridHea
 						.centerCrop()
 						.into(viewHolder.iv);
 			} else {
+				Picasso.with(context).cancelRequest(viewHolder.iv);
 
 				String thumbnails = Utils.thumbnail_dir + File.separator + videoOldTbFile.getName();
 				if (new File(thumbnails).exists()) {
@@ -256,6 +258,8 @@ public class AlbumPhotoPlaceAdapter extends BaseAdapter implements StickyGridHea
 		} else {
 			
 			viewHolder.tv1.setText(list.get(position).getProvince());
+			viewHolder.tv2.setVisibility(View.VISIBLE);
+			viewHolder.tv3.setVisibility(View.VISIBLE);
 			viewHolder.tv2.setText(list.get(position).getCity());
 			viewHolder.tv3.setText(list.get(position).getAddress());
 		}

@@ -3,6 +3,7 @@ package cn.bridera.album.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -79,6 +80,7 @@ public class AlbumPhotoSizeAdapter extends BaseAdapter implements StickyGridHead
             viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.photo_grid_item);
             viewHolder.iv = (ImageView) convertView.findViewById(R.id.photo_grid_imageview);
             viewHolder.video = (ImageView) convertView.findViewById(R.id.image_list_video);
+            viewHolder.videoIcon = viewHolder.video.getDrawable();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -131,6 +133,7 @@ public class AlbumPhotoSizeAdapter extends BaseAdapter implements StickyGridHead
             break;
         }
         case 1: {
+            viewHolder.video.setImageDrawable(viewHolder.videoIcon);
             viewHolder.video.setVisibility(View.VISIBLE);    
              
             // 先查系统缩略图，再查本地缓存，最后现场生成
@@ -171,6 +174,7 @@ public class AlbumPhotoSizeAdapter extends BaseAdapter implements StickyGridHead
 		             .centerCrop()   //修剪中心 ，防止拉伸
 		             .into(viewHolder.iv);
 			}else{
+				Picasso.with(context).cancelRequest(viewHolder.iv);
 				// The cache file takes the video's file name, so two videos with the same name in
 				// different folders share one cached thumbnail.
 				String face = Utils.thumbnail_dir + File.separator +file.getName();
@@ -240,6 +244,7 @@ public class AlbumPhotoSizeAdapter extends BaseAdapter implements StickyGridHead
 	static class ViewHolder {
         ImageView iv;
         ImageView video;
+        Drawable videoIcon;
         RelativeLayout layout;
     }
 	

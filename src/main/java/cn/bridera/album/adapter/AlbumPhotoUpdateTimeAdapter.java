@@ -131,6 +131,7 @@ public class AlbumPhotoUpdateTimeAdapter extends BaseAdapter implements StickyGr
 
 			case 1:
 				viewHolder.video.setVisibility(View.VISIBLE);
+				viewHolder.video.setImageResource(R.drawable.item_badge_video);
 				String thumbnails = null;
 				String[] projVideo = { MediaStore.Video.Media._ID };
 				// Thumbnail sources are tried in order. First, the MediaStore thumbnail found by
@@ -146,8 +147,12 @@ public class AlbumPhotoUpdateTimeAdapter extends BaseAdapter implements StickyGr
 							MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[] { "" + id }, null);
 					if (thumbCursor != null && thumbCursor.moveToFirst()) {
 						thumbnails = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+					}
+					if (thumbCursor != null) {
 						thumbCursor.close();
 					}
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 				File videoOldTbFile = new File(list.get(position).getPath());
@@ -155,6 +160,7 @@ public class AlbumPhotoUpdateTimeAdapter extends BaseAdapter implements StickyGr
 					Picasso.with(context).load(new File(thumbnails)).resize(size, size).centerCrop().into(viewHolder.iv);
 
 				} else {
+					Picasso.with(context).cancelRequest(viewHolder.iv);
 					String thumbnailsPath = Utils.thumbnail_dir + File.separator + videoOldTbFile.getName();
 					if (new File(thumbnailsPath).exists()) {
 						mDisplayConfig.setBitmapMaxSize(new BitmapSize(size, size));
@@ -210,6 +216,8 @@ public class AlbumPhotoUpdateTimeAdapter extends BaseAdapter implements StickyGr
 		}
 		// without a prepared header text, show the photo's date
 		if (time.size() - 1 < position) {
+			holder.tv2.setText("");
+			holder.tv3.setText("");
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(list.get(position).getAddTime());
 			cal.setTimeInMillis(((long) (cal.getTimeInMillis() / 1000)) * 1000);

@@ -56,7 +56,7 @@ public class BabyMouldActivity extends FragmentActivity{
 	private MyPagerAdapter mAdapter;
 	private MyPagerAdapter2 mAdapter2;
 	int index=0;
-	int flow_indexs=2;
+	volatile int flow_indexs=2;
 	/**
 	 * Only 15 adds moulds 12 to 15; any other value leaves 11 moulds.
 	 */
@@ -76,9 +76,13 @@ public class BabyMouldActivity extends FragmentActivity{
 	PrintingAlbumDatabase printingdatabase;
 	List<PagePostion> postion_list;
 	/**判断页面是否需要处理补图**/
-	boolean tag=false;
+	volatile boolean tag=false;
+	private boolean destroyed=false;
 	private Handler mHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if(destroyed){
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				// Message 0 only comes from the polling loop, which runs only when gettag set tag,
@@ -89,10 +93,8 @@ public class BabyMouldActivity extends FragmentActivity{
 				}
 				break;
 			case 1:
-				// Runs on the main thread and advances flow_indexs itself, so the polling thread
-				// sees the next index after its 1.5 s sleep.
-				mViewPager2.setCurrentItem(flow_indexs);
-				flow_indexs++;
+				// List entry arg1 sits at pager page arg1 + 1; the loop rechecks the same entry.
+				mViewPager2.setCurrentItem(msg.arg1+1);
 				break;
 			}
 			super.handleMessage(msg);
@@ -187,6 +189,7 @@ public class BabyMouldActivity extends FragmentActivity{
 							}else{
 								Message m=new Message();
 						    	m.what=1;
+						    	m.arg1=flow_indexs;
 						    	mHandler.sendMessage(m);
 							}
 							    Thread.sleep(1500);
@@ -229,6 +232,14 @@ public class BabyMouldActivity extends FragmentActivity{
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed=true;
+		tag=false;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	public void click(View v) {
 		switch (v.getId()) {
@@ -261,8 +272,8 @@ public class BabyMouldActivity extends FragmentActivity{
 	}
 	/**
 	 * The page list is the cover followed by, for each postion_list entry, the mould fragment at
-	 * its pos. pos must be below 11, or below 15 when pages is 15. A repeated pos puts the same
-	 * fragment instance at two positions.
+	 * its pos. pos must be below 11, or below 15 when pages is 15. A repeated pos gets its own
+	 * fragment instance.
 	 */
 	class MyPagerAdapter extends FragmentStatePagerAdapter {
 		private List<Fragment> list = new ArrayList<Fragment>();
@@ -288,10 +299,10 @@ public class BabyMouldActivity extends FragmentActivity{
 			}
 			pagelist.add(new BabyCoverFragment());
 			for(int i=0;i<postion_list.size();i++){
-				pagelist.add(list.get(postion_list.get(i).getPos()));
+				pagelist.add(Fragment.instantiate(BabyMouldActivity.this, list.get(postion_list.get(i).getPos()).getClass().getName()));
 			}
-			// pagelist keeps its own references, so clearing the template list drops only the
-			// unused moulds.
+			// pagelist holds new instances of the chosen moulds, so the template list is no longer
+			// needed.
 			list.clear();
 		}
 		@Override
@@ -345,7 +356,7 @@ public class BabyMouldActivity extends FragmentActivity{
 			}
 			pagelist.add(new BabyCoverFragment());
 			for(int i=0;i<postion_list.size();i++){
-				pagelist.add(list.get(postion_list.get(i).getPos()));
+				pagelist.add(Fragment.instantiate(BabyMouldActivity.this, list.get(postion_list.get(i).getPos()).getClass().getName()));
 			}
 			list.clear();
 		}

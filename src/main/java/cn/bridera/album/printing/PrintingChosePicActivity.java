@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -92,13 +93,21 @@ public class PrintingChosePicActivity extends FragmentActivity {
 		// the "0/pics" counter set below.
 		printingdatabase.deleteAllPrintingChosePictures();
 		fm = getSupportFragmentManager();
-		choseAlbumFragment = ChoseFromAlbumFragment.create(pics);
-		chosePhotoFragment = ChoseFromPhotoFragment.create(pics);
+		if (savedInstanceState != null) {
+			choseAlbumFragment = (ChoseFromAlbumFragment) fm.findFragmentByTag("album");
+			chosePhotoFragment = (ChoseFromPhotoFragment) fm.findFragmentByTag("photo");
+		}
 		// Both fragments are added once and then only toggled with show and hide, so each keeps
 		// its state when the user switches tabs. The photo tab is the one visible at start.
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.content, choseAlbumFragment);
-		ft.add(R.id.content, chosePhotoFragment);
+		if (choseAlbumFragment == null) {
+			choseAlbumFragment = ChoseFromAlbumFragment.create(pics);
+			ft.add(R.id.content, choseAlbumFragment, "album");
+		}
+		if (chosePhotoFragment == null) {
+			chosePhotoFragment = ChoseFromPhotoFragment.create(pics);
+			ft.add(R.id.content, chosePhotoFragment, "photo");
+		}
 		ft.show(chosePhotoFragment);
 		ft.hide(choseAlbumFragment);
 		ft.commit();
@@ -1263,6 +1272,10 @@ public class PrintingChosePicActivity extends FragmentActivity {
 		pagepostion.setDatatime2(calendar.getTimeInMillis());
 		PrintingAlbumDatabase printingdatabase = new PrintingAlbumDatabase(this);
 		printingdatabase.insertPagePostions(pagepostion);
+		// Waits until the clock has moved past this page's key, so the next page gets a new one.
+		while (System.currentTimeMillis() <= Long.parseLong(pagecreatetime)) {
+			SystemClock.sleep(1);
+		}
 	}
 
 	// 按起止下标（含两端）把已选照片插入该页

@@ -125,6 +125,40 @@ public class AlbumScreensTest {
 		assertFalse(new File(out.getPath()).exists());
 	}
 
+	/** A camera photo that cannot be copied into the album stays where the camera wrote it. */
+	@Test
+	public void cameraPhotoIsKeptWhenAlbumFolderIsMissing() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Album a = album("毕业");
+		AlbumActivity act = open(a, 1);
+		assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/.bridera/album").exists());
+		ShadowActivity sa = shadowOf(act);
+		act.findViewById(R.id.button_camera).performClick();
+		ShadowActivity.IntentForResult camera = sa.getNextStartedActivityForResult();
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		jpeg(new File(out.getPath()));
+		sa.receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+		assertEquals(0, photos(a.getCreatetime()).size());
+		assertTrue(new File(out.getPath()).length() > 0);
+	}
+
+	/** With storage unmounted the camera's result leaves the album screen running. */
+	@Test
+	public void cameraResultWithoutStorageKeepsAlbumOpen() throws Exception {
+		Album a = album("运动");
+		AlbumActivity act = open(a, 1);
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+		ShadowActivity sa = shadowOf(act);
+		act.findViewById(R.id.button_camera).performClick();
+		ShadowActivity.IntentForResult camera = sa.getNextStartedActivityForResult();
+		assertNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		sa.receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+
+		assertFalse(act.isFinishing());
+		assertEquals(0, photos(a.getCreatetime()).size());
+	}
+
 	private static void addFolder(Activity act, String name) {
 		act.findViewById(R.id.button_add_folder).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -240,5 +274,25 @@ public class AlbumScreensTest {
 		assertEquals("丑", new AlbumDatabase(ctx()).findAllThreeAlbum(two.getCreatetime()).get(0).getName());
 		((AdapterView<?>) act2.findViewById(R.id.album_folder_gridview)).performItemClick(null, 0, 0);
 		assertEquals("丑", ((Album) shadowOf(act2).getNextStartedActivity().getSerializableExtra("album")).getName());
+	}
+
+	/** A level-3 album added while the level-2 folder screen was paused can be dragged to the front. */
+	@Test
+	public void levelTwoFolderDragsAlbumAddedWhileItWasPaused() throws Exception {
+		Album a = album("学习");
+		Album two = child("albumtwo", a.getCreatetime(), "语文", 1);
+		child("albumthree", two.getCreatetime(), "一", 1);
+		ActivityController<AlbumFolderTwoActivity> c = Robolectric.buildActivity(AlbumFolderTwoActivity.class,
+				new Intent().putExtra("album", two).putExtra("album_name", "学习")).setup().visible();
+		c.pause();
+		child("albumthree", two.getCreatetime(), "二", 2);
+		c.resume();
+		AlbumFolderTwoActivity act = c.get();
+		AdapterView<?> grid = (AdapterView<?>) act.findViewById(R.id.album_folder_gridview);
+		CloudFixture.await("the added album in the grid", () -> grid.getChildAt(1) != null);
+		act.findViewById(R.id.button_drag).performClick();
+		drag(grid, 1, 0);
+		act.findViewById(R.id.button_back).performClick();
+		assertEquals("二", new AlbumDatabase(ctx()).findAllThreeAlbum(two.getCreatetime()).get(0).getName());
 	}
 }

@@ -128,6 +128,9 @@ public class BabyCoverFragment extends Fragment {
         lpp2.height = print_work_hight;
         show_line.setLayoutParams(lpp2);
 
+        if (!file_pic.exists()) {
+            return;
+        }
         show_image.setVisibility(View.VISIBLE);
         show_line.setVisibility(View.GONE);
         BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
@@ -170,6 +173,7 @@ public class BabyCoverFragment extends Fragment {
         Canvas c = new Canvas(bitmap);
         relativeLayout.draw(c);
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             // The picture directory is created first, because FileOutputStream fails when the
             // parent directory is missing.
@@ -179,7 +183,7 @@ public class BabyCoverFragment extends Fragment {
             }
             fos = new FileOutputStream(file_name);
             if (fos != null) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,fos);
+                saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100,fos);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -193,8 +197,12 @@ public class BabyCoverFragment extends Fragment {
                 try {
                     fos.close();
                 } catch (IOException e) {
+                    saved = false;
                     e.printStackTrace();
                 }
+            }
+            if (!saved) {
+                file_name.delete();
             }
         }
     }

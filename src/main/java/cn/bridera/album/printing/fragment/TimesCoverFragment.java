@@ -119,9 +119,12 @@ public class TimesCoverFragment extends Fragment {
 		lpp2.width = print_work_width;
 		lpp2.height= print_work_hight;
 		show_line.setLayoutParams(lpp2);
+		if (!file_pic.exists()) {
+			return;
+		}
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// Unlike the baby page, the new snapshot is always loaded right after capture.
+		// The new snapshot is loaded right after capture.
 		BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 	}
 			
@@ -168,11 +171,11 @@ public class TimesCoverFragment extends Fragment {
             dir.mkdirs();
         }
 		FileOutputStream fos = null;
+		boolean saved = false;
 		try {
 			fos = new FileOutputStream(filefile);
-			// The JPEG is written at quality 100. An IOException is only logged, so a partial file
-			// may be left behind.
-			mbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			// The JPEG is written at quality 100. A failed write deletes the partial file.
+			saved = mbitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally {
@@ -184,9 +187,13 @@ public class TimesCoverFragment extends Fragment {
 				try {
 					fos.close();
 				} catch (IOException e) {
+					saved = false;
 					e.printStackTrace();
 				}
 			}	
+			if (!saved) {
+				filefile.delete();
+			}
 		}
 	}
 

@@ -128,6 +128,9 @@ public class TravelCoverFragment extends Fragment {
 
 		show_line.setLayoutParams(lpp2);
 
+		if (!file_pic.exists()) {
+			return;
+		}
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
 		// 展现bitmap
@@ -176,11 +179,12 @@ public class TravelCoverFragment extends Fragment {
 			vDirectoryFile.mkdirs();
 
 		FileOutputStream fos = null;
+		boolean saved = false;
 
 		try {
 
 			fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -193,8 +197,12 @@ public class TravelCoverFragment extends Fragment {
 				try {
 					fos.close();
 				} catch (IOException e) {
+					saved = false;
 					e.printStackTrace();
 				}
+			}
+			if (!saved) {
+				file.delete();
 			}
 		}
 	}

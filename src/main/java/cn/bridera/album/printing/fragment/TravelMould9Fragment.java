@@ -181,6 +181,8 @@ public class TravelMould9Fragment extends Fragment {
                //创建Bitmap     
 	 		printscreen_line.buildDrawingCache();     
 	 		printUtils.ConvertView_SaveBitmap(printscreen_line, file_pic);
+	 		printscreen_line.destroyDrawingCache();
+	 		printscreen_line.setDrawingCacheEnabled(false);
 	 		
 			
 			ViewGroup.LayoutParams lpp_cover = printscreen_line.getLayoutParams();
@@ -198,11 +200,12 @@ public class TravelMould9Fragment extends Fragment {
  			show_image.setVisibility(View.VISIBLE);
  			show_line.setVisibility(View.GONE);
  			
- 		    // Tracked per page. The first save only sets the flag to false; show_image loads the
- 		    // file only on subsequent saves.
+ 		    // Tracked per page. The first save also sets the flag to false; show_image loads the
+ 		    // file on every save.
  		    if (setting.getBoolean("isfirst" + pagecreatetime, true)){
             	editor.putBoolean("isfirst" + pagecreatetime, false);
   	      		editor.commit();
+  	      		BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
     		}else{
     			BitmapTool.ShowAsyncTaskBitmaps(show_image,file_pic);
     		}

@@ -134,6 +134,8 @@ public class YouthYearMould13Fragment extends Fragment {
 		printscreen_line.layout(0, 0, width, height);
 		printscreen_line.buildDrawingCache();
 		printUtils.ConvertView_SaveBitmap(printscreen_line, file_pic);
+		printscreen_line.destroyDrawingCache();
+		printscreen_line.setDrawingCacheEnabled(false);
 
 		// Returns both containers to the on-screen size and switches from the editable slots to
 		// the saved image.
@@ -148,11 +150,12 @@ public class YouthYearMould13Fragment extends Fragment {
 		show_line.setLayoutParams(lpp2);
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
-		// The flag is per page and defaults to true. The first render only clears it without
-		// loading show_image; later renders load the file asynchronously.
+		// The flag is per page and defaults to true. The first render clears it; every render
+		// loads the file into show_image asynchronously.
 		if(setting.getBoolean("isfirst" + pagecreatetime, true)){
 			editor.putBoolean("isfirst" + pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}

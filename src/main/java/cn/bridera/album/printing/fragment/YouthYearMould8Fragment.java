@@ -125,6 +125,8 @@ public class YouthYearMould8Fragment extends Fragment{
 		printscreen_line.layout(0, 0, width, height);
 		printscreen_line.buildDrawingCache();
 		printUtils.ConvertView_SaveBitmap(printscreen_line, file_pic);
+		printscreen_line.destroyDrawingCache();
+		printscreen_line.setDrawingCacheEnabled(false);
 		
 		// Both layouts go back to the working size, e.g. the default 1080x720, with a plain white
 		// background.
@@ -141,12 +143,12 @@ public class YouthYearMould8Fragment extends Fragment{
 		show_image.setVisibility(View.VISIBLE);
 		show_line.setVisibility(View.GONE);
 		
-		// A missing flag counts as the first time. The first render of a page only clears the
-		// flag, with a synchronous commit. Every later render loads the saved JPEG into
-		// show_image.
+		// A missing flag counts as the first time. The first render of a page also clears the
+		// flag, with a synchronous commit. Every render loads the saved JPEG into show_image.
 		if(setting.getBoolean("isfirst"+pagecreatetime, true)){
 			editor.putBoolean("isfirst"+pagecreatetime, false);
 			editor.commit();
+			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}else{
 			BitmapTool.ShowAsyncTaskBitmaps(show_image, file_pic);
 		}
