@@ -122,7 +122,7 @@ public class MusicActivity extends BaseActivity {
 				mediaPlayer.reset();
 				try {
 					mediaPlayer.setDataSource(MusicActivity.this, Uri
-							.parse((String) data.get(position)));
+							.parse(data.get(position)));
 					mediaPlayer.prepare();
 					mediaPlayer.start();
 				} catch (Exception e) {

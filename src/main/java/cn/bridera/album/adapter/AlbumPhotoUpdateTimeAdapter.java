@@ -188,7 +188,7 @@ public class AlbumPhotoUpdateTimeAdapter extends BaseAdapter implements StickyGr
 		// each other in list, because headers are built from runs of equal ids.
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(list.get(position).getAddTime());
-		cal.setTimeInMillis(((long) (cal.getTimeInMillis() / 1000)) * 1000);
+		cal.setTimeInMillis((cal.getTimeInMillis() / 1000) * 1000);
 		cal.set(Calendar.HOUR_OF_DAY, 10);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
@@ -220,7 +220,7 @@ public class AlbumPhotoUpdateTimeAdapter extends BaseAdapter implements StickyGr
 			holder.tv3.setText("");
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(list.get(position).getAddTime());
-			cal.setTimeInMillis(((long) (cal.getTimeInMillis() / 1000)) * 1000);
+			cal.setTimeInMillis((cal.getTimeInMillis() / 1000) * 1000);
 			cal.set(Calendar.HOUR_OF_DAY, 10);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);

@@ -148,6 +148,6 @@ public class AlbumSizeFragment extends Fragment {
     private int getSize() {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        return (int) ((dm.widthPixels - Utils.dipToPX(getActivity(), 8)) / 3);
+        return (dm.widthPixels - Utils.dipToPX(getActivity(), 8)) / 3;
     }
 }

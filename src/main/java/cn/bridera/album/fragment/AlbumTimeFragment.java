@@ -182,8 +182,8 @@ public class AlbumTimeFragment extends Fragment {
                                 "| | ").toString());
                     } else {
                         calendar.setTimeInMillis(list.get(i).getCreatetime());
-                        calendar.setTimeInMillis((long) (calendar
-                                .getTimeInMillis() / 1000 * 1000));
+                        calendar.setTimeInMillis(calendar
+                                .getTimeInMillis() / 1000 * 1000);
                         calendar.set(Calendar.HOUR_OF_DAY, 10);
                         calendar.set(Calendar.MINUTE, 0);
                         calendar.set(Calendar.SECOND, 0);
@@ -268,6 +268,6 @@ public class AlbumTimeFragment extends Fragment {
     private int getSize() {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        return (int) ((dm.widthPixels - Utils.dipToPX(getActivity(), 8)) / 3);
+        return (dm.widthPixels - Utils.dipToPX(getActivity(), 8)) / 3;
     }
 }

@@ -62,7 +62,7 @@ public class YouthYearCoverFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		Utils.i("youth_yearsCoverFragment-onCreateView");
-		View view = (View)inflater.inflate(
+		View view = inflater.inflate(
 				R.layout.fragment_youth_years_cover, container, false);
 		youth_years_cover_img1 = (ZoomCircleImageView) view.findViewById(R.id.youth_years_cover_img1);
 		youth_years_cover_img2 = (ZoomCircleImageView) view.findViewById(R.id.youth_years_cover_img2);

@@ -66,7 +66,7 @@ public class YouthYearMould10Fragment extends Fragment {
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		Utils.i("YouthYearMould10Fragment-onCreateView");
-		View view = (View)inflater.inflate(
+		View view = inflater.inflate(
 				R.layout.fragment_youth_years_mould5, container, false);
 		youth_years_mould5_img1 = (ZoomCircleImageView) view.findViewById(R.id.youth_years_mould5_img1);
 		youth_years_mould5_img2 = (ZoomCircleImageView) view.findViewById(R.id.youth_years_mould5_img2);

@@ -68,7 +68,7 @@ public class YouthYearMould11Fragment extends Fragment {
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		Utils.i("youth_yearsMould11Fragment-onCreateView");
-		View view = (View)inflater.inflate(
+		View view = inflater.inflate(
 				R.layout.fragment_youth_years_mould1, container, false);
 		youth_years_mould1_img1 = (ZoomCircleImageView) view.findViewById(R.id.youth_years_mould1_img1);
 		youth_years_mould1_img2 = (ZoomCircleImageView) view.findViewById(R.id.youth_years_mould1_img2);

@@ -84,7 +84,7 @@ public class YouthYearMould7Fragment extends Fragment{
 		// are the on-screen size restored after capture.
 		int print_work_width = setting.getInt("print_work_width", 1080);
 		int print_work_hight = setting.getInt("print_work_hight", 720);
-		float print_cover_scale_ratio = (float) setting.getFloat("print_mould_scale_ratio", 1.0f);
+		float print_cover_scale_ratio = setting.getFloat("print_mould_scale_ratio", 1.0f);
 		
 		// pic_list must hold at least three entries, in slot order, or get throws. In this mould
 		// the last argument is true only for the first slot.
