@@ -410,9 +410,8 @@ public class AlbumActivity extends BaseActivity {
 				break;
 			}
 			boolean copyFailed = false;
-			// -1 is Activity.RESULT_OK; on any other result the photo is not imported and only the
-			// temporary file is deleted.
-			if (-1 == resultCode) {
+			// On any other result the photo is not imported and only the temporary file is deleted.
+			if (RESULT_OK == resultCode) {
 				BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
 				factoryOptions.inJustDecodeBounds = true;
 

@@ -407,9 +407,8 @@ public class AlbumThreeActivity extends BaseActivity {
                     break;
                 }
                 boolean copyFailed = false;
-                // -1 is Activity.RESULT_OK. On cancel, only the delete below runs, removing the
-                // empty placeholder.
-                if (-1 == resultCode) {
+                // On cancel, only the delete below runs, removing the empty placeholder.
+                if (RESULT_OK == resultCode) {
                     // 获取图片的实际长和宽
                     BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
                     factoryOptions.inJustDecodeBounds = true;

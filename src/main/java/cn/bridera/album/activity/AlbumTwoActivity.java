@@ -435,9 +435,9 @@ public class AlbumTwoActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == CAMERA && mPhotoFile != null) {
 			boolean keepPhoto = false;
-			// -1 is Activity.RESULT_OK. On cancel or failure only the delete below the block runs,
-			// so the pre-created empty file is always removed.
-			if (-1 == resultCode) {
+			// On cancel or failure only the delete below the block runs, so the pre-created empty
+			// file is removed.
+			if (RESULT_OK == resultCode) {
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
