@@ -74,7 +74,7 @@ public class CompoundDragAndSortActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compound_drag_sort);
 
-        setting = getSharedPreferences("setting", 0);
+        setting = getSharedPreferences("setting", MODE_PRIVATE);
         mPhotoDatabase = new PhotoDatabase(this);
         createDir();//生成相关路径
 

@@ -110,7 +110,7 @@ public class MainActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		setting = getSharedPreferences("setting", 0);
+		setting = getSharedPreferences("setting", MODE_PRIVATE);
 		// 整个应用加了密码：从桌面启动时先去验证，验证界面（action 0）通过后再打开这里
 		if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction()) && !TextUtils.isEmpty(setting.getString("password", "")) && setting.getInt("password_object", 1) != 0) {
 			startActivity(new Intent(this, setting.getInt("password_type", 1) == 0 ? TextPasswordVerifyActivity.class : GesturePasswordVerifyActivity.class).setAction("0"));
@@ -921,7 +921,7 @@ public class MainActivity extends FragmentActivity {
 		View view = findViewById(R.id.main);
 		// The stored custom background is used if it names an existing file. Otherwise the bundled
 		// background is used.
-		String bg = getSharedPreferences("setting", 0).getString("bg", "");
+		String bg = getSharedPreferences("setting", MODE_PRIVATE).getString("bg", "");
 		File file = new File(bg);
 		if (file.exists()) {
 			view.setBackgroundDrawable(new BitmapDrawable(BitmapFactory

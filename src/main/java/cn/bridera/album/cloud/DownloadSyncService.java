@@ -92,7 +92,7 @@ public class DownloadSyncService extends Service {
 		super.onCreate();
 		cloudSetting  = CloudUtils.getCloudSetting(this);
 		cloudEditor = CloudUtils.getCloudEditor(this);
-		setting = getApplicationContext().getSharedPreferences("setting", 0);
+		setting = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 		editor = setting.edit();
 		//存储照片表
 		photodatabase = new PhotoDatabase(this);

@@ -75,7 +75,7 @@ public class SyncService extends Service {
 		/** 保存云相册个人信息 */
 		cloudSetting = CloudUtils.getCloudSetting(this);
 		cloudEditor = CloudUtils.getCloudEditor(this);
-		setting = getApplicationContext().getSharedPreferences("setting", 0);
+		setting = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
 		OSSNomemoList = new ArrayList<BPhoto>();
 
 		albumList = new ArrayList<Album>();

@@ -263,7 +263,7 @@ public class SettingFragment extends Fragment {
 				case 1:
 					try {
 						DataCleanManager.deleteDir(getActivity().getCacheDir());
-						Toast.makeText(getActivity(), "清除成功", 0).show();
+						Toast.makeText(getActivity(), "清除成功", Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -104,7 +104,7 @@ public class BabyMouldActivity extends FragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_baby_mould);
-		setting=getSharedPreferences("setting", 0);
+		setting=getSharedPreferences("setting", MODE_PRIVATE);
 		editor=setting.edit();
 		Intent intent=getIntent();
 		printingproject=(PrintingProject)intent.getSerializableExtra("printingproject");

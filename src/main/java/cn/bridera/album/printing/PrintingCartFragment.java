@@ -1,5 +1,6 @@
 package cn.bridera.album.printing;
 
+import android.content.Context;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,7 +60,7 @@ public class PrintingCartFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setting = getActivity().getSharedPreferences("setting", 0);
+		setting = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
 		editor = setting.edit();
 		cloudSetting = CloudUtils.getCloudSetting(getActivity());
 		cloudEditor = CloudUtils.getCloudEditor(getActivity());

@@ -1,5 +1,6 @@
 package cn.bridera.album.printing;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.AsyncTask;
@@ -54,7 +55,7 @@ public class PrintingOrderFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setting = getActivity().getSharedPreferences("setting", 0);
+		setting = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
     	editor = setting.edit();
     	
     	cloudSetting = CloudUtils.getCloudSetting(getActivity());

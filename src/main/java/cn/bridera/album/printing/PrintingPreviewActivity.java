@@ -39,7 +39,7 @@ public class PrintingPreviewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_printing_preview);
-		setting = getSharedPreferences("setting", 0);
+		setting = getSharedPreferences("setting", MODE_PRIVATE);
     	editor = setting.edit();
     	Intent intent = getIntent();
     	printingproject = (PrintingProject)intent.getSerializableExtra("printingproject");

@@ -48,7 +48,7 @@ public class ShoppingAdressActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shopping_adress);
-        setting = getSharedPreferences("setting", 0);
+        setting = getSharedPreferences("setting", MODE_PRIVATE);
     	editor = setting.edit();
 		mListView = (ListView) findViewById(R.id.listView);
 		

@@ -52,7 +52,7 @@ public class ShoppingAdressAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		this.list = list;
 		shoppingadressService = new PrintingAlbumDatabase(context);
-		setting = context.getSharedPreferences("setting", 0);
+		setting = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		editor = setting.edit();
 		
 		cloudSetting = CloudUtils.getCloudSetting(context);

@@ -67,7 +67,7 @@ public class YouthYearMouldActivity extends FragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_youth_year_mould);
-		setting = getSharedPreferences("setting", 0);
+		setting = getSharedPreferences("setting", MODE_PRIVATE);
 		editor = setting.edit();
 		Intent intent = getIntent();
 		printingproject = (PrintingProject) intent

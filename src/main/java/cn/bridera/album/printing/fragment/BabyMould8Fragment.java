@@ -1,5 +1,6 @@
 package cn.bridera.album.printing.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -46,7 +47,7 @@ public class BabyMould8Fragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// Mode 0 is Context.MODE_PRIVATE. "setting" is the shared store for the project key, the
 		// work size and the per-page flags.
-		setting = getActivity().getSharedPreferences("setting", 0);
+		setting = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
 		editor = setting.edit();
 		projectcreatetime = setting.getString("projectcreatetime", "");
 		PrintingAlbumDatabase db_page = new PrintingAlbumDatabase(getActivity());

@@ -1,5 +1,6 @@
 package cn.bridera.album.printing.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -43,7 +44,7 @@ public class TravelMould13Fragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setting = getActivity().getSharedPreferences("setting", 0);
+		setting = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
 		editor = setting.edit();
 		projectcreatetime = setting.getString("projectcreatetime", "");
 		PrintingAlbumDatabase db_page = new PrintingAlbumDatabase(getActivity());
