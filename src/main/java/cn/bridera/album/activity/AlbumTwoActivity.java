@@ -42,7 +42,6 @@ import cn.bridera.album.util.Utils;
 import cn.bridera.album.util.bitmap.MyBitmapUtil;
 import cn.bridera.album.util.bitmap.Size;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -545,8 +544,8 @@ public class AlbumTwoActivity extends BaseActivity {
 						}
 						keepPhoto = true;
 					} finally {
-						closeQuietly(fis);
-						closeQuietly(fos);
+						Utils.closeQuietly(fis);
+						Utils.closeQuietly(fos);
 					}
 				}
 				
@@ -727,16 +726,6 @@ public class AlbumTwoActivity extends BaseActivity {
 
 	}
 	
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
 
 	//通知相册刷新的方法
 	private void refreshAlbum(File file){

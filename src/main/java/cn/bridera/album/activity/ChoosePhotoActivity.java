@@ -30,11 +30,9 @@ import cn.bridera.album.util.Utils;
 import cn.bridera.album.util.bitmap.MyBitmapUtil;
 import cn.bridera.album.util.bitmap.Size;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -445,8 +443,8 @@ public class ChoosePhotoActivity extends BaseActivity {
 						e.printStackTrace();
 					} finally {
 						if(cursor != null) cursor.close();
-						closeQuietly(fis);
-						closeQuietly(fos);
+						Utils.closeQuietly(fis);
+						Utils.closeQuietly(fos);
 					}
 				}
 				return null;
@@ -506,12 +504,4 @@ public class ChoosePhotoActivity extends BaseActivity {
 		);
 	}
 	
-	private void closeQuietly(Closeable c) {
-		if(c == null) return;
-		try {
-			c.close();
-		} catch(IOException e) {
-			e.printStackTrace();
-		}
-	}
 }

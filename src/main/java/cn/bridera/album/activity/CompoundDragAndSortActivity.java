@@ -22,12 +22,10 @@ import cn.bridera.album.util.AlbumApplication;
 import cn.bridera.album.util.Utils;
 import cn.bridera.album.util.bitmap.BitmapUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -278,8 +276,8 @@ public class CompoundDragAndSortActivity extends BaseActivity {
                         e.printStackTrace();
                         Utils.i("合成发生异常： " + e.toString());
                     } finally {
-                        closeQuietly(fos);
-                        closeQuietly(fis);
+                        Utils.closeQuietly(fos);
+                        Utils.closeQuietly(fis);
                     }
 
                 }
@@ -394,8 +392,8 @@ public class CompoundDragAndSortActivity extends BaseActivity {
             fos.close();
             is.close();
         } catch (Exception e) {
-            closeQuietly(is);
-            closeQuietly(fos);
+            Utils.closeQuietly(is);
+            Utils.closeQuietly(fos);
             return target;
         }
         MediaPlayer mPlayer = new MediaPlayer();
@@ -475,8 +473,8 @@ public class CompoundDragAndSortActivity extends BaseActivity {
             fos.close();
             is.close();
         } catch (Exception e) {
-            closeQuietly(is);
-            closeQuietly(fos);
+            Utils.closeQuietly(is);
+            Utils.closeQuietly(fos);
             return target;
         }
         MediaPlayer mPlayer = new MediaPlayer();
@@ -534,14 +532,6 @@ public class CompoundDragAndSortActivity extends BaseActivity {
         return target;
     }
 
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
-    }
 
     /**
      * 删除产生的文件

@@ -31,11 +31,9 @@ import cn.bridera.album.util.Utils;
 import cn.bridera.album.util.bitmap.MyBitmapUtil;
 import cn.bridera.album.util.bitmap.Size;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -363,8 +361,8 @@ public class MorePhotoActivity extends BaseActivity {
 						e.printStackTrace();
 						Utils.i("发现异常 " + e.toString());
 					} finally {
-						closeQuietly(fis);
-						closeQuietly(fos);
+						Utils.closeQuietly(fis);
+						Utils.closeQuietly(fos);
 					}
 				}
 				// The count of selected photos already present in the database, which triggers the
@@ -415,17 +413,6 @@ public class MorePhotoActivity extends BaseActivity {
 				}).start();
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**

@@ -23,11 +23,9 @@ import cn.bridera.album.domian.Photo;
 import cn.bridera.album.util.Encryption;
 import cn.bridera.album.util.Utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -256,8 +254,8 @@ public class PhotoMoveActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            closeQuietly(fis);
-                            closeQuietly(fos);
+                            Utils.closeQuietly(fis);
+                            Utils.closeQuietly(fos);
                         }
                     }
                 }
@@ -304,14 +302,4 @@ public class PhotoMoveActivity extends BaseActivity {
         sendBroadcast(intent);
     }
 
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
 }

@@ -25,11 +25,9 @@ import cn.bridera.album.util.Utils;
 import cn.bridera.album.util.bitmap.MyBitmapUtil;
 import cn.bridera.album.util.bitmap.Size;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -211,8 +209,8 @@ public class MoreFromPhotoActivity extends Activity {
 					Utils.i("发现异常 " + e.toString());
 					return 0;
 				} finally {
-					closeQuietly(fis);
-					closeQuietly(fos);
+					Utils.closeQuietly(fis);
+					Utils.closeQuietly(fos);
 					if (cursor != null) {
 						cursor.close();
 					}
@@ -383,16 +381,6 @@ public class MoreFromPhotoActivity extends Activity {
 			}
 		}
 		return position;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	@Override

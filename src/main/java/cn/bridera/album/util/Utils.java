@@ -1,5 +1,7 @@
 package cn.bridera.album.util;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -217,5 +219,17 @@ public class Utils {
 
 	public static String convertNullStr(String s) {
 		return s == null ? "" : s;
+	}
+
+	/** 关闭流，忽略为空的流，关闭出错时只打印 */
+	public static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -27,11 +27,9 @@ import cn.bridera.album.util.Utils;
 import cn.bridera.album.util.bitmap.MyBitmapUtil;
 import cn.bridera.album.util.bitmap.Size;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,8 +169,8 @@ public class  MoreFromPhotoActivity extends BaseActivity {
 					// while this photo is still the picked one, clears the pick instead.
 					return 0;
 				} finally {
-					closeQuietly(fos);
-					closeQuietly(fis);
+					Utils.closeQuietly(fos);
+					Utils.closeQuietly(fis);
 				}
 				return 1;
 			}
@@ -197,15 +195,6 @@ public class  MoreFromPhotoActivity extends BaseActivity {
 		}.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
 	
 	
 	//保存相册
