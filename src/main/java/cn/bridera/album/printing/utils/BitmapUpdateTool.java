@@ -7,8 +7,9 @@ import android.os.AsyncTask;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
+
+import cn.bridera.album.util.Utils;
 
 /**
  * Asynchronous versions of the mould loaders. Decoding runs on the thread pool in RGB_565, and the
@@ -40,13 +41,7 @@ public class BitmapUpdateTool {
 		        	 OPTIONS_DECODE.inSampleSize = 1;
 		        	 OPTIONS_DECODE.inPreferredConfig = Bitmap.Config.RGB_565;
 		        	 Bitmap bitmap = BitmapFactory.decodeStream(in, null, OPTIONS_DECODE);
-		        	 if (in != null) {
-		        		 try {
-		        			 in.close();
-		        		 } catch (IOException e) {
-		        			 e.printStackTrace();
-		        		 }
-		        	 }
+		        	 Utils.closeQuietly(in);
 		        	 
 		        	 if (rotate != 0 && bitmap != null) {
 		        		 Matrix m = new Matrix();  
@@ -85,13 +80,7 @@ public class BitmapUpdateTool {
 		        	 OPTIONS_DECODE.inSampleSize = 1;
 		        	 OPTIONS_DECODE.inPreferredConfig = Bitmap.Config.RGB_565;
 		        	 Bitmap bitmap = BitmapFactory.decodeStream(in, null, OPTIONS_DECODE);
-		        	 if (in != null) {
-		        		 try {
-		        			 in.close();
-		        		 } catch (IOException e) {
-		        			 e.printStackTrace();
-		        		 }
-		        	 }
+		        	 Utils.closeQuietly(in);
 		        	 
 		        	 if (rotate != 0 && bitmap != null) {
 		        		 Matrix m = new Matrix();  
