@@ -133,11 +133,16 @@ public class MusicAlbumChosePhotoActivity extends BaseActivity {
 				for (int i = 0; i < mPhotoList.size(); i++) {
 					if (mPhotoAdapter.getSelected()[i]) {
 						// At most 20 paths are kept. When a 21st checked photo is met, the flag
-						// cleared is the one for the tapped position, not for index i.
+						// cleared is the one for the tapped position, not for index i. A tapped
+						// photo already kept, earlier in the grid, gives its place to photo i.
 						if (mSelectedPhotoPathList.size()>19){
 							Utils.toast(MusicAlbumChosePhotoActivity.this,R.string.compound_max_selected);
 							mPhotoAdapter.setSelected(position, false);
 							mPhotoAdapter.notifyDataSetChanged();
+							if (position < i) {
+								mSelectedPhotoPathList.remove(mPhotoList.get(position).getPath());
+								mSelectedPhotoPathList.add(mPhotoList.get(i).getPath());
+							}
 						}else {
 							mSelectedPhotoPathList.add(mPhotoList.get(i)
 									.getPath());
@@ -331,6 +336,18 @@ public class MusicAlbumChosePhotoActivity extends BaseActivity {
 	int style_random;
 	int styles;
 	private void makeWebMusicAlbum() {
+		// With no picture uploaded there is no album to make: the dialog closes with the failure
+		// toast, on the main thread, and the chooser stays.
+		if (OSSPathList.isEmpty()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					progressDialog.dismiss();
+					Utils.toast(MusicAlbumChosePhotoActivity.this, "操作失败，请稍后再试！");
+				}
+			});
+			return;
+		}
 		JSONObject obj = new JSONObject();
 		JSONArray array = new JSONArray();					//获取json数组
 		try {
@@ -339,8 +356,7 @@ public class MusicAlbumChosePhotoActivity extends BaseActivity {
 			obj.put("createtime", createtime);					//创建时间字段
 			obj.put("title", "相册管家");							//标题字段
 			obj.put("style", styles);								//样式字段
-			// At least one upload must have succeeded. With none, get(0) throws
-			// IndexOutOfBoundsException, which the JSONException handler does not catch.
+			// At least one upload has succeeded, as checked above.
 			obj.put("cover", OSSPathList.get(0));	//背景图字段
 			obj.put("music", musicArry[style_random]);	//背景音乐字段
 			obj.put("operation", 1);	//操作字段（1创建）

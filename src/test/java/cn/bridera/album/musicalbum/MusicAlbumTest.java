@@ -52,6 +52,7 @@ import cn.bridera.album.database.MusicAlbumDatabase;
 import cn.bridera.album.database.PhotoDatabase;
 import cn.bridera.album.domian.Album;
 import cn.bridera.album.domian.Musicalbum;
+import cn.bridera.album.domian.Photo;
 import cn.bridera.album.fragment.MusicAlbumFragment;
 import cn.bridera.album.util.AlbumApplication;
 import cn.bridera.album.util.Utils;
@@ -75,13 +76,34 @@ public class MusicAlbumTest {
 		albums.insertAlbum(6, "旅行");
 		album = albums.findAllAlbum().get(6);
 		for (String name : new String[] { "p1.jpg", "p2.jpg", "p3.jpg", "p4.jpg" }) {
-			File f = new File(Utils.DCIM_ALBUM_DIR + name);
-			f.getParentFile().mkdirs();
-			ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", f);
-			PhotoDatabase db = new PhotoDatabase(app());
-			db.insertPhoto(f.getPath(), name, "/sdcard/DCIM/Camera/" + name, album.getCreatetime(), 1, "201601", 1,
-					1, 60, 80, f.length(), "2016-01-01", 0, 0, 0, null, db.findMaxNumber() + 1);
+			addPhoto(name);
 		}
+	}
+
+	private void addPhoto(String name) throws Exception {
+		File f = new File(Utils.DCIM_ALBUM_DIR + name);
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		PhotoDatabase db = new PhotoDatabase(app());
+		db.insertPhoto(f.getPath(), name, "/sdcard/DCIM/Camera/" + name, album.getCreatetime(), 1, "201601", 1,
+				1, 60, 80, f.length(), "2016-01-01", 0, 0, 0, null, db.findMaxNumber() + 1);
+	}
+
+	/** The photo chooser for the album, opened from the add screen as a user would. */
+	private MusicAlbumChosePhotoActivity chooser() throws Exception {
+		CloudFixture.loggedIn(CloudFixture.newAccount("secret"));
+		MusicAlbumAddActivity add = Robolectric.buildActivity(MusicAlbumAddActivity.class).setup().get();
+		tap((ListView) add.findViewById(R.id.choose_musicalbum_photo_listview), 6);
+		return next(add, MusicAlbumChosePhotoActivity.class);
+	}
+
+	/** Taps complete until the chooser starts uploading: it refuses while the photos are being compressed. */
+	private static void complete(final MusicAlbumChosePhotoActivity chose) throws Exception {
+		await("the upload to start", () -> {
+			ShadowToast.reset();
+			chose.findViewById(R.id.button_complete).performClick();
+			return ShadowToast.getTextOfLatestToast() == null;
+		});
 	}
 
 	private static File bucket() {
@@ -127,12 +149,7 @@ public class MusicAlbumTest {
 
 		tap(grid, 1);
 		tap(grid, 2);
-		// the button refuses while the photos are being compressed; tapped again, as a user would
-		await("the upload to start", () -> {
-			ShadowToast.reset();
-			chose.findViewById(R.id.button_complete).performClick();
-			return ShadowToast.getTextOfLatestToast() == null;
-		});
+		complete(chose);
 		await("the chooser to close", () -> chose.isFinishing());
 		List<Musicalbum> mine = new MusicAlbumDatabase(app()).findAllMuiscAlbum();
 		assertEquals(1, mine.size());
@@ -144,6 +161,41 @@ public class MusicAlbumTest {
 
 		MusicAlbumShowWebActivity show = next(chose, MusicAlbumShowWebActivity.class);
 		assertEquals(made.getUrl(), shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) show.findViewById(R.id.webview)).getView()).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aTapPastTwentyLeavesTheTwentyCheckedPhotosToUpload() throws Exception {
+		for (int i = 5; i <= 21; i++) {
+			addPhoto("p" + i + ".jpg");
+		}
+		MusicAlbumChosePhotoActivity chose = chooser();
+		GridView grid = (GridView) chose.findViewById(R.id.photo_manage_gridview);
+		for (int i = 1; i <= 20; i++) {
+			tap(grid, i);
+		}
+		tap(grid, 0);
+		assertEquals(app().getString(R.string.compound_max_selected), ShadowToast.getTextOfLatestToast());
+		complete(chose);
+		await("the chooser to close", () -> chose.isFinishing());
+		String made = new MusicAlbumDatabase(app()).findAllMuiscAlbum().get(0).getCreatetime();
+		List<String> uploaded = java.util.Arrays.asList(new File(bucket(), IMEI + "/" + made).list());
+		assertEquals(20, uploaded.size());
+		assertFalse(uploaded.contains(new File(((Photo) grid.getAdapter().getItem(0)).getPath()).getName()));
+	}
+
+	@Test
+	public void whenNoPhotoUploadsTheChooserStaysWithAFailureToast() throws Exception {
+		MusicAlbumChosePhotoActivity chose = chooser();
+		GridView grid = (GridView) chose.findViewById(R.id.photo_manage_gridview);
+		tap(grid, 0);
+		tap(grid, 1);
+		// the store cannot be written, as with no network
+		bucket().getParentFile().mkdirs();
+		new java.io.FileOutputStream(bucket()).close();
+		complete(chose);
+		await("the failure toast", () -> "操作失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(chose.isFinishing());
 	}
 
 	/** The home screen's activity holding the tab. */
