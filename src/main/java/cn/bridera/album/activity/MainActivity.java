@@ -612,9 +612,6 @@ public class MainActivity extends FragmentActivity {
 							JSONObject jsonaction = (JSONObject) jsonObjectaction
 									.get(0);
 							picactionurl = jsonaction.getString("eu");
-							adchina_ads_change_bg.setVisibility(View.VISIBLE);
-							main_rel.setVisibility(View.INVISIBLE);
-							ads_need_bg.setVisibility(View.GONE);
 							JSONArray jsonObjectt = new JSONArray(
 									jsonObjecta.getString("tracking"));
 							for (int i = 0; i < jsonObjectt.length(); i++) {
@@ -639,26 +636,22 @@ public class MainActivity extends FragmentActivity {
 									closenurl = (String) jsonObjectas.get(0);
 								}
 							}
-						} else {
-							adchina_ads_change_bg.setVisibility(View.GONE);
-							main_rel.setVisibility(View.VISIBLE);
+							// The overlays are switched in onPostExecute, on the main thread.
+							return true;
 						}
-					} else {
-						adchina_ads_change_bg.setVisibility(View.GONE);
-						main_rel.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("msgs", "上传string异常" + e.toString());
-					adchina_ads_change_bg.setVisibility(View.GONE);
-					main_rel.setVisibility(View.VISIBLE);
 				}
-				return true;
+				return false;
 			}
 
 			@Override
 			protected void onPostExecute(Boolean res) {
 				super.onPostExecute(res);
+				adchina_ads_change_bg.setVisibility(res ? View.VISIBLE : View.GONE);
+				main_rel.setVisibility(res ? View.INVISIBLE : View.VISIBLE);
 				int aheight = Utils.getHeight(MainActivity.this);
 				// The ad image width is two thirds of the screen height plus 36 px. Example:
 				// height 1920 gives 1280 + 36 = 1316.
