@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.method.ScrollingMovementMethod;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -83,7 +83,7 @@ public class AppUpdateUtil {
 						public void onClick(View v) {
 							dialog.dismiss();
 							HttpUtils http = new HttpUtils();
-							File apk = new File(Utils.PATH_APK);
+							File apk = new File(context.getFilesDir(), "apk/album.apk");
 							final ProgressDialog progressDialog = new ProgressDialog(
 									context);
 							final HttpHandler<File> handler = http.download(
@@ -118,9 +118,10 @@ public class AppUpdateUtil {
 											progressDialog.dismiss();
 											Intent intent = new Intent(
 													Intent.ACTION_VIEW);
-											intent.setDataAndType(Uri
-													.fromFile(responseInfo.result),
+											intent.setDataAndType(FileProvider
+													.getUriForFile(context, "cn.bridera.album.fileprovider", responseInfo.result),
 													"application/vnd.android.package-archive");
+											intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 											context.startActivity(intent);
 										}
 

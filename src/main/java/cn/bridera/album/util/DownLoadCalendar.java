@@ -5,11 +5,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 
 import cn.bridera.album.R;
 
@@ -69,10 +68,7 @@ public class DownLoadCalendar {
 						int code = conn.getResponseCode();
 						if (code == 200) {
 							inStream = conn.getInputStream();
-							File dir = new File(
-									Environment.getExternalStorageDirectory()
-											+ File.separator + ".acmesoft"
-											+ File.separator + "apk");
+							File dir = new File(context.getFilesDir(), "apk");
 							dir.mkdirs();
 							File file = new File(dir, "calendar.apk");
 							msg.obj = file.getPath();
@@ -121,8 +117,9 @@ public class DownLoadCalendar {
 
 	private void install(String path) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(path)),
+		intent.setDataAndType(FileProvider.getUriForFile(context, "cn.bridera.album.fileprovider", new File(path)),
 				"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}
 

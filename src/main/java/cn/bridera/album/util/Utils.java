@@ -33,8 +33,6 @@ public class Utils {
 	public static String thumbnail_nomedia;
 	/** 相册照片目录（MainActivity 创建），带结尾分隔符 */
 	public static String DCIM_ALBUM_DIR;
-	/** 升级安装包 */
-	public static String PATH_APK;
 	/** 头像目录和头像文件 */
 	public static String DIR_HEADER;
 	public static String PATH_HEADER;
@@ -55,7 +53,6 @@ public class Utils {
 		thumbnail_dir = ext + "/.bridera/thumbnail";
 		thumbnail_nomedia = thumbnail_dir + "/.nomedia";
 		DCIM_ALBUM_DIR = ext + "/DCIM/.bridera/album/";
-		PATH_APK = ext + "/.bridera/apk/album.apk";
 		DIR_HEADER = ext + "/.bridera/header";
 		PATH_HEADER = DIR_HEADER + "/header.jpg";
 		PRINTING_PhotoPath = ext + "/.bridera/printing";

@@ -1,12 +1,14 @@
 package cn.bridera.album.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.webkit.WebView;
@@ -68,6 +70,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void calendarIsDownloadedWhenMissingAndOpenedWhenInstalled() throws Exception {
+		CloudFixture.freshFileProviderRoots();
 		StubServer.start();
 		ActivityController<ChineseCalendarActivity> controller = Robolectric.buildActivity(ChineseCalendarActivity.class).setup();
 		ChineseCalendarActivity activity = controller.get();
@@ -77,7 +80,9 @@ public class SettingsScreensTest {
 		CloudFixture.await("the installer", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(new File(install.getData().getPath()).length() > 0);
+		// the installer reads the package from the app's own files, not from shared storage
+		assertTrue(activity.getContentResolver().openInputStream(install.getData()).readAllBytes().length > 0);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), ".acmesoft/apk/calendar.apk").exists());
 
 		ComponentName calendar = new ComponentName("cn.bridera.calendar", "cn.bridera.calendar.Main");
 		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(calendar);

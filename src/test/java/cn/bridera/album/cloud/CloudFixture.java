@@ -113,4 +113,14 @@ public class CloudFixture {
 		final String text = app().getString(resId);
 		await("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	/**
+	 * FileProvider keeps each authority's roots in a static cache; every test has its own files
+	 * folder, so a test that installs a download drops the roots of the test before it.
+	 */
+	public static void freshFileProviderRoots() throws Exception {
+		java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+	}
 }

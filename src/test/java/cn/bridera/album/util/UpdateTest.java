@@ -2,6 +2,7 @@ package cn.bridera.album.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.widget.TextView;
 
 import java.io.File;
@@ -64,14 +66,17 @@ public class UpdateTest {
 		setting.edit().putInt("app_version", 2).putString("app_instruction", "新功能")
 				.putString("app_url", "http://www.acmesoft.example/android/album/apk/album.apk").commit();
 		AppUpdateUtil.update(activity, true);
+		CloudFixture.freshFileProviderRoots();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("新功能", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
 		dialog.findViewById(R.id.confirm).performClick();
 		CloudFixture.await("the installer", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		// the installer reads the package from the app's own files, not from shared storage
 		assertArrayEquals(Files.readAllBytes(new File(WWW, "apk/album.apk").toPath()),
-				Files.readAllBytes(new File(Utils.PATH_APK).toPath()));
+				activity.getContentResolver().openInputStream(install.getData()).readAllBytes());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), ".bridera/apk/album.apk").exists());
 	}
 
 	@Test
