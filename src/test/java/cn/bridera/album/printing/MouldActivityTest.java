@@ -75,6 +75,18 @@ public class MouldActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-xhdpi")
+	public void aPageRenderedOnALargeScreenKeepsItsPhotos() throws Exception {
+		final PrintingProject pr = project(ctx, "0", 11, TIMES);
+		rendered(ctx, pr, 1);
+		final PagePostion first = new PrintingAlbumDatabase(ctx).findAllPagePostionByProject(pr.getCreatetime()).get(0);
+		Robolectric.buildActivity(TimesMouldActivity.class, open(ctx, TimesMouldActivity.class, pr, 11)).setup();
+		await("the first page rendered", () -> page(first.getPagecreatetime()).exists());
+		// the screen holds a print-size drawing cache, so the page's photos are drawn twice
+		assertTrue(near(RED, decode(page(first.getPagecreatetime())).getPixel(400, 400)));
+	}
+
+	@Test
 	public void twoPagesOnOneTemplateShowSideBySide() throws Exception {
 		PrintingProject pr = project(ctx, "0", 11, TIMES);
 		rendered(ctx, pr, 0);

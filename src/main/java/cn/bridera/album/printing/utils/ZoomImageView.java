@@ -163,13 +163,6 @@ public class ZoomImageView extends ImageView {
 			
 			canvas.drawBitmap(sourceBitmap, matrix, null);
 			
-			// The bitmap is recycled right after its first draw, so later onDraw calls draw
-			// nothing until setImageBitmaps supplies a new one.
-			sourceBitmap.recycle();
-			
-			sourceBitmap = null;
-			System.gc();
-			
 		}
 	}
 
@@ -213,10 +206,18 @@ public class ZoomImageView extends ImageView {
 			}
 			canvas.drawBitmap(sourceBitmap, matrix, null);
 			
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The bitmap is kept for every redraw (a page capture draws the view more than once) and
+		// recycled only when the view leaves the window.
+		if (sourceBitmap != null) {
 			sourceBitmap.recycle();
 			sourceBitmap = null;
 			System.gc();
-			
 		}
 	}
 
