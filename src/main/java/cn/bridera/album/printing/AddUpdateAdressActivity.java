@@ -211,14 +211,16 @@ public class AddUpdateAdressActivity extends Activity {
 		@Override
 		public void onFinishUpload(int what, int arg1, int flag, String msg,
 				File file) {
-			// Flag 1001 is logged as success, but every flag finishes the activity, so the screen
-			// closes whether or not the upload went through.
+			// Flag 1001 is logged as success; any other flag tells the user that the server did not
+			// get the change. The screen closes either way and the address stays saved on the phone,
+			// which is where the address list and the order read it from.
 			switch (flag) {
 			case 1001:
 				Log.e("msgs", "UploadadressListener==" + "success：" + msg);
 				AddUpdateAdressActivity.this.finish();
 				break;
 		default:
+			Toast.makeText(AddUpdateAdressActivity.this, R.string.printing_adress_sync_fail, Toast.LENGTH_SHORT).show();
 			AddUpdateAdressActivity.this.finish();
 	    	break;
 		}

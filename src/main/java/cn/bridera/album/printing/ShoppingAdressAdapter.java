@@ -242,8 +242,7 @@ public class ShoppingAdressAdapter extends BaseAdapter {
 	}
 	
     /**
-     * Every server response is ignored, so a failed delete upload is not retried and the local
-     * deletion stays.
+     * A failed delete upload is told with a toast; it is not retried and the local deletion stays.
      */
     private CloudUploadUtils.OnUploadProcessListener UploadadressListener = new CloudUploadUtils.OnUploadProcessListener() {
 
@@ -260,7 +259,10 @@ public class ShoppingAdressAdapter extends BaseAdapter {
 		@Override
 		public void onFinishUpload(int code, int size, int responseCode, String response, File imgFile) {
 			switch (responseCode) {
+			case 1001:
+				break;
 			default:
+				Utils.toast(context, R.string.printing_adress_sync_fail);
 				break;
 			}
 		}

@@ -114,6 +114,23 @@ public class ShoppingAdressTest {
 	}
 
 	@Test
+	public void addressTheServerLacksIsEditedAndDeletedWithAToast() throws Exception {
+		OrderFixture.account();
+		db.insertAdress(new PrintingAdress("1000", "李四", "13900000000", "北京市", "", "东城区", "长安街2号", 8));
+		Intent edit = new Intent().putExtra("addupdate", 1).putExtra("createtime", "1000").putExtra("province", "北京市");
+		form(edit, "李四", "13911111111", "长安街2号").findViewById(R.id.save_adress).performClick();
+		CloudFixture.awaitToast(R.string.printing_adress_sync_fail);
+		assertEquals("13911111111", db.findAllPrintingAdress().get(0).getShip_mobile());
+
+		ShadowToast.reset();
+		ShoppingAdressActivity list = Robolectric.buildActivity(ShoppingAdressActivity.class).setup().visible().get();
+		ListView lv = (ListView) list.findViewById(R.id.listView);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.delete_adress_img).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		CloudFixture.awaitToast(R.string.printing_adress_sync_fail);
+	}
+
+	@Test
 	public void addressWithoutRegionIsRefused() {
 		AddUpdateAdressActivity add = form(new Intent(), "张三", "13800000000", "天河路1号");
 		add.findViewById(R.id.save_adress).performClick();
