@@ -411,13 +411,15 @@ public class AlbumDatabase {
    		}	    
     switch (sync_type) {
 		case 1: // 删除专辑，，id 是 file_id ...
-			// A delete that finds a pending record for the same createtime drops that record
-			// instead of queuing a new one. A type 1 row is inserted only when no record exists,
-			// so a pending add or edit followed by a delete leaves no row for that createtime.
+			// A delete that finds a pending add (type 2) for the same createtime drops that record,
+			// so the add and the delete cancel out. A pending record of any other type becomes
+			// type 1, and a type 1 row is inserted when no record exists.
 			Cursor deleteCursor = database.rawQuery("select * from filebackup where createtime=?", new String[]{createtime+""});
 			if(deleteCursor != null && deleteCursor.moveToFirst()){
-				if(deleteCursor.getCount()>0){
+				if(deleteCursor.getInt(deleteCursor.getColumnIndex("sync_type")) == 2){
 					database.execSQL("delete from filebackup where createtime=?" ,new String[] { createtime+""});
+				}else{
+					database.execSQL("update filebackup set sync_type=1 where createtime=?" ,new String[] { createtime+""});
 				}
 			}else{
 				database.execSQL("insert into filebackup(file_id,createtime,sync_type) values(?,?,?)", new String[]{id + "",createtime+"",sync_type+""});

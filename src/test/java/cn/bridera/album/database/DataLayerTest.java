@@ -139,6 +139,14 @@ public class DataLayerTest {
 	}
 
 	@Test
+	public void editedAlbumThatIsDeletedLeavesADeleteInTheSyncQueue() {
+		AlbumDatabase albums = new AlbumDatabase(ctx);
+		albums.updateAlbumName("album", "x", 1002, 2);
+		albums.deleteAlbum("album", 1002, 2);
+		assertEquals("[2|1002|1]", rows("select file_id,createtime,sync_type from filebackup").toString());
+	}
+
+	@Test
 	public void printingProjectWithPagesPicturesOrderAndAddressIsStoredAndReadBack() {
 		PrintingAlbumDatabase db = new PrintingAlbumDatabase(ctx);
 		db.insertPrintingProject(new PrintingProject(null, "77", null, "书", "77.jpg", "24P", "0", "s", "Times",
