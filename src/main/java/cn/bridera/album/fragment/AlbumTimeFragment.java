@@ -246,7 +246,7 @@ public class AlbumTimeFragment extends Fragment {
                             time.add(" | | ");
                     }
                 }
-                return null;
+                return time;
             }
 
             @Override
@@ -260,6 +260,9 @@ public class AlbumTimeFragment extends Fragment {
             @Override
             protected void onPostExecute(List result) {
                 super.onPostExecute(result);
+                time.clear();
+                time.addAll(result);
+                mAdapter.notifyDataSetChanged();
             }
         };
         mAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

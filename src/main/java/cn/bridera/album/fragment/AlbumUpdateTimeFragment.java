@@ -187,7 +187,7 @@ public class AlbumUpdateTimeFragment extends Fragment {
             @Override  
             protected List doInBackground(Void... params) {  
             	// This local list shadows the field; the field is the adapter's list and is only
-            	// touched on the UI thread, in onProgressUpdate.
+            	// touched on the UI thread, in onProgressUpdate and onPostExecute.
             	List<String>time=new ArrayList<>();
             	long timeInMillis = 0;
                 for (int i = 0; i < list.size(); i++) {
@@ -263,7 +263,7 @@ public class AlbumUpdateTimeFragment extends Fragment {
 							time.add(sb.toString());
 							// The whole list built so far is published each time a new day header
 							// is added, and onProgressUpdate replaces the field's contents with
-							// it.
+							// it. The finished list, with the last day's entries, is returned.
 							publishProgress(time);				
 						}else{
 							time.add(" | | ");
@@ -271,7 +271,7 @@ public class AlbumUpdateTimeFragment extends Fragment {
 					}
                 
 				}
-                return null;
+                return time;
             }  
             
             @Override  
@@ -286,6 +286,9 @@ public class AlbumUpdateTimeFragment extends Fragment {
             @Override  
             protected void onPostExecute(List result) {   
                 super.onPostExecute(result);  
+                time.clear();
+                time.addAll(result);
+                mAdapter.notifyDataSetChanged();
             }   
         };  
         // 执行  
