@@ -380,6 +380,12 @@ public class ChoosePhotoActivity extends BaseActivity {
 						}else {							
 							_newFile = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DCIM + File.separator + ".bridera" + File.separator + "album" + File.separator + _originalFile.getName());
 						}
+						// A file of the same name already in the album folder is not overwritten;
+						// a numbered name is used instead.
+						for (int n = 1; _newFile.exists(); n++) {
+							String numbered = n + "_" + _originalFile.getName();
+							_newFile = new File(_newFile.getParent(), albumPassword == 1 ? Encryption.encrypt(numbered) : numbered);
+						}
 						
 						fos = new FileOutputStream(_newFile);
 

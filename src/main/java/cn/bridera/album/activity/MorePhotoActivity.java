@@ -312,6 +312,12 @@ public class MorePhotoActivity extends BaseActivity {
 								 + Environment.DIRECTORY_DCIM + File.separator + ".bridera" + File.separator + "album"
 								 + File.separator + oldFile.getName());
 							}
+							// A file of the same name already in the album folder is not
+							// overwritten; a numbered name is used instead.
+							for (int n = 1; newFile.exists(); n++) {
+								String numbered = n + "_" + oldFile.getName();
+								newFile = new File(newFile.getParent(), password == 1 ? Encryption.encrypt(numbered) : numbered);
+							}
 							fos = new FileOutputStream(newFile);
 						} else {
 							existImages++;// 如果已经存在则记录下来.

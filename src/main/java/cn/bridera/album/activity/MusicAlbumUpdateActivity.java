@@ -202,7 +202,15 @@ public class MusicAlbumUpdateActivity extends BaseActivity {
 			@Override
 			public void onFailure(String objectKey, OSSException ossException) {
 				Log.e(TAG, "[onFailure] - upload " + objectKey + " failed!\n" + ossException.toString());
-				asyncUpload(index + 1, paths);
+				// The album is not submitted without this picture: the dialog closes with the
+				// failure toast and the editor stays, so the user can try again.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						progressDialog.dismiss();
+						Utils.toast(MusicAlbumUpdateActivity.this, "操作失败，请稍后再试！");
+					}
+				});
 			}
 
 			@Override

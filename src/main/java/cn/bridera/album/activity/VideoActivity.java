@@ -163,9 +163,9 @@ public class VideoActivity extends BaseActivity {
                                     MediaStore.Video.Thumbnails.VIDEO_ID + "=?",
                                     new String[] { _ID + "" }, null);
 
-                            // Stays empty when the media store has no thumbnail row for this video
-                            // id.
-                            String thumbnail = "";
+                            // Without a thumbnail row for this video id, the frame below is
+                            // saved as thumbnail_dir/<video id>.jpg.
+                            String thumbnail = Utils.thumbnail_dir + File.separator + _ID + ".jpg";
                             if (cur != null && cur.moveToFirst()) {
                                 thumbnail = cur.getString(cur.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
                             }

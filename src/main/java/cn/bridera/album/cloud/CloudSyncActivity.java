@@ -152,7 +152,7 @@ public class CloudSyncActivity extends BaseActivity {
 				Log.e("msgs", "[onSuccess] - " + objectKey);
 				try {
 					InputStream textStream = byteTOInputStream(bytedata);
-					String txtdata = InputStreamTOString(textStream, "utf-8").replace("\\", "");
+					String txtdata = InputStreamTOString(textStream, "utf-8");
 					try {
 						JSONObject obj = new JSONObject(txtdata);
 						JSONArray photoArray = obj.getJSONArray("photojson");

@@ -355,9 +355,6 @@ public class DownloadSyncService extends Service {
 		             //进行转码  
 		             String txtdata = InputStreamTOString(is, "utf-8");
 		             JSONObject obj;
-		             // Every backslash in the text is removed before parsing, so a body whose
-		             // quotes arrive as \" still parses as JSON.
-		             txtdata = txtdata.replace("\\","");
 		             Log.e(TAG, "txtdata length:" + txtdata.length());
          			 obj = new JSONObject(txtdata);
          			 

@@ -1,5 +1,6 @@
 package cn.bridera.album.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -163,6 +164,10 @@ public class AlbumTimeFragment extends Fragment {
 
     private void getData() {
         // 异步生成每张照片的日期、农历和节日标题
+        // The worker reads a copy of the photos and a context taken here, on the main thread:
+        // onResume may refill list, and getActivity() is null once the fragment is detached.
+        final List<Photo> photos = new ArrayList<Photo>(list);
+        final Context ctx = getActivity().getApplicationContext();
         mAsyncTask = new AsyncTask<Void, List, List>() {
             @Override
             protected void onPreExecute() {
@@ -174,14 +179,14 @@ public class AlbumTimeFragment extends Fragment {
             protected List doInBackground(Void... params) {
                 final List<String> time = new ArrayList<String>();
                 long timeInMillis = 0;
-                for (int i = 0; i < list.size(); i++) {
+                for (int i = 0; i < photos.size() && !isCancelled(); i++) {
                     Calendar calendar = Calendar.getInstance();
-                    if (list.get(i).getCreatetime() == Long.MIN_VALUE) {
-                        time.add(new StringBuilder(getActivity().getString(
+                    if (photos.get(i).getCreatetime() == Long.MIN_VALUE) {
+                        time.add(new StringBuilder(ctx.getString(
                                 R.string.no_time_info)).append(
                                 "| | ").toString());
                     } else {
-                        calendar.setTimeInMillis(list.get(i).getCreatetime());
+                        calendar.setTimeInMillis(photos.get(i).getCreatetime());
                         calendar.setTimeInMillis(calendar
                                 .getTimeInMillis() / 1000 * 1000);
                         calendar.set(Calendar.HOUR_OF_DAY, 10);
@@ -192,14 +197,14 @@ public class AlbumTimeFragment extends Fragment {
                             String dateString = "";
                             if (calendar.get(Calendar.YEAR) == Calendar
                                     .getInstance().get(Calendar.YEAR)) {
-                                dateString = Utils.getM_D(getActivity())
+                                dateString = Utils.getM_D(ctx)
                                         .format(calendar.getTime());
                             } else {
-                                dateString = Utils.getM_D_Y(getActivity())
+                                dateString = Utils.getM_D_Y(ctx)
                                         .format(calendar.getTime());
                             }
                             LunarUtils mLunarUtils = new LunarUtils(
-                                    calendar.getTime(), getActivity());
+                                    calendar.getTime(), ctx);
                             String weekString = new StringBuilder(
                                     weeks[calendar.get(Calendar.DAY_OF_WEEK) - 1])
                                     .append("(")

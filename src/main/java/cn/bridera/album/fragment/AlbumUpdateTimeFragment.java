@@ -1,5 +1,6 @@
 package cn.bridera.album.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -177,6 +178,10 @@ public class AlbumUpdateTimeFragment extends Fragment {
 	
 	//异步处理逻辑。AsyncTask  
 	private void getData(){
+		// The worker reads a copy of the photos and a context taken here, on the main thread:
+		// onResume may refill list, and getActivity() is null once the fragment is detached.
+		final List<Photo> photos = new ArrayList<Photo>(list);
+		final Context ctx = getActivity().getApplicationContext();
 		mAsyncTask=new AsyncTask<Void, List, List>() {   
             @Override  
             protected void onPreExecute() {   
@@ -190,14 +195,14 @@ public class AlbumUpdateTimeFragment extends Fragment {
             	// touched on the UI thread, in onProgressUpdate and onPostExecute.
             	List<String>time=new ArrayList<>();
             	long timeInMillis = 0;
-                for (int i = 0; i < list.size(); i++) {
+                for (int i = 0; i < photos.size() && !isCancelled(); i++) {
                 	Calendar calendar = Calendar.getInstance();
 					// Long.MIN_VALUE marks a photo with no add time; it gets its own entry and
 					// does not reset the day comparison.
-					if(list.get(i).getAddTime() == Long.MIN_VALUE){
-						time.add(getActivity().getString(R.string.no_time_info)+"| | ");
+					if(photos.get(i).getAddTime() == Long.MIN_VALUE){
+						time.add(ctx.getString(R.string.no_time_info)+"| | ");
 					}else{
-						calendar.setTimeInMillis(list.get(i).getAddTime());
+						calendar.setTimeInMillis(photos.get(i).getAddTime());
 						// Truncating to whole seconds and then fixing the time at 10:00:00 maps
 						// every photo of one calendar day to the same instant, e.g. 14:23:05.789
 						// and 08:01:00.000 on one day both become 10:00:00.000. That lets the
@@ -214,11 +219,11 @@ public class AlbumUpdateTimeFragment extends Fragment {
 							String dateText;
 							// Dates in the current year are shown without the year.
 							if(calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)){
-								dateText=Utils.getM_D(getActivity()).format(calendar.getTime());
+								dateText=Utils.getM_D(ctx).format(calendar.getTime());
 							}else{
-								dateText=Utils.getM_D_Y(getActivity()).format(calendar.getTime());
+								dateText=Utils.getM_D_Y(ctx).format(calendar.getTime());
 							}
-							LunarUtils  mLunarUtils=new LunarUtils(calendar.getTime(), getActivity());
+							LunarUtils  mLunarUtils=new LunarUtils(calendar.getTime(), ctx);
 							// DAY_OF_WEEK runs 1-7 from Sunday, so the weeks array needs seven
 							// entries with Sunday at index 0.
 							String weekText=weeks[calendar.get(Calendar.DAY_OF_WEEK)-1]+"("+mLunarUtils.getLunarMonthString()+"月"+

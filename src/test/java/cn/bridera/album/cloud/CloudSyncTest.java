@@ -78,7 +78,9 @@ public class CloudSyncTest {
 		CloudFixture.phone(true);
 		account();
 		AlbumDatabase albums = new AlbumDatabase(app());
-		albums.insertAlbum(6, "旅行");
+		// a quote in the name travels through the backup as JSON's escape
+		String tripName = "旅行 \"海边\"";
+		albums.insertAlbum(6, tripName);
 		long trip = albums.findAllAlbum().get(6).getCreatetime();
 		photo("a.jpg", trip);
 		photo("b.jpg", trip);
@@ -94,13 +96,13 @@ public class CloudSyncTest {
 		app().deleteDatabase("album.db");
 		new File(Utils.DCIM_ALBUM_DIR + "a.jpg").delete();
 		new File(Utils.DCIM_ALBUM_DIR + "b.jpg").delete();
-		assertFalse(names(new AlbumDatabase(app()).findAllAlbum()).contains("旅行"));
+		assertFalse(names(new AlbumDatabase(app()).findAllAlbum()).contains(tripName));
 
 		tapSync();
 		awaitToast(R.string.sync_success);
 		List<Album> back = new AlbumDatabase(app()).findAllAlbum();
-		assertTrue(names(back).toString(), names(back).contains("旅行"));
-		long restored = back.get(names(back).indexOf("旅行")).getCreatetime();
+		assertTrue(names(back).toString(), names(back).contains(tripName));
+		long restored = back.get(names(back).indexOf(tripName)).getCreatetime();
 		assertEquals(2, new PhotoDatabase(app()).findPhotoByAlbum(restored).size());
 		assertEquals("bytes of b.jpg",
 				new String(Files.readAllBytes(new File(Utils.DCIM_ALBUM_DIR + "b.jpg").toPath()), "UTF-8"));

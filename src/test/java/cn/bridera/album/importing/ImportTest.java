@@ -151,6 +151,30 @@ public class ImportTest {
 	}
 
 	@Test
+	public void twoPhotosOfOneNameFromTwoFoldersAreBothKept() throws Exception {
+		File first = jpeg("Camera", "a.jpg", 1);
+		File second = jpeg("100ANDRO", "a.jpg", 2);
+		long size = first.length();
+		MediaStoreStub.register();
+		final ChoosePhotoActivity a = open(ChoosePhotoActivity.class,
+				new Intent().putExtra("album", ALBUM).putExtra("postions", 1));
+		final AdapterView<?> grid = grid(a, R.id.choose_photo_gridview);
+		CloudFixture.await("the two photos", () -> grid.getChildCount() == 2);
+		grid.getChildAt(0).findViewById(R.id.image_list_checkbox).performClick();
+		grid.getChildAt(1).findViewById(R.id.image_list_checkbox).performClick();
+		a.findViewById(R.id.button_complete).performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		CloudFixture.await("the chooser to close", () -> a.isFinishing());
+		assertFalse(first.exists() || second.exists());
+		List<Photo> rows = photos.findAllByAlbum(ALBUM);
+		assertEquals(2, rows.size());
+		assertNotEquals(rows.get(0).getPath(), rows.get(1).getPath());
+		for (Photo p : rows) {
+			assertEquals(size, new File(p.getPath()).length());
+		}
+	}
+
+	@Test
 	public void chooseGalleryFolderListsOnlyNewPhotos() throws Exception {
 		File s1 = jpeg("Screenshots", "s1.jpg", 1);
 		File s2 = jpeg("Screenshots", "s2.jpg", 2);
@@ -219,6 +243,8 @@ public class ImportTest {
 		assertEquals(1, rows.get(0).getType());
 		assertEquals(v.getPath(), rows.get(0).getOldPath());
 		assertTrue(new File(rows.get(0).getPath()).exists());
+		// the media store has no thumbnail row: a path under thumbnail_dir is kept for the frame
+		assertTrue(rows.get(0).getThumbnail(), rows.get(0).getThumbnail().startsWith(Utils.thumbnail_dir + "/"));
 		shadowOf(folders).receiveResult(next, 1024, shadowOf(video).getResultIntent());
 		assertEquals(1024, shadowOf(folders).getResultCode());
 	}

@@ -301,6 +301,27 @@ public class MusicAlbumTest {
 	}
 
 	@Test
+	public void anEditWhosePictureFailsToUploadStaysWithAFailureToast() throws Exception {
+		CloudFixture.loggedIn(CloudFixture.newAccount("secret"));
+		String ct = "" + System.currentTimeMillis() + "7";
+		Musicalbum m = serverAlbum(IMEI, ct, "a.jpg", "b.jpg");
+		new MusicAlbumDatabase(app()).insertMusicAlbum(m);
+		org.robolectric.android.controller.ActivityController<MusicAlbumUpdateActivity> c = Robolectric
+				.buildActivity(MusicAlbumUpdateActivity.class, new Intent().putExtra("musicalbum", m)).setup();
+		// a photo added from the album, as the picker leaves it; its upload cannot be stored
+		new MusicAlbumDatabase(app()).insertMusicAlbumDragPicture(Utils.DCIM_ALBUM_DIR + "p1.jpg");
+		app().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("isneedpicUpdate", true).commit();
+		new File(bucket(), IMEI + "/" + ct + "/p1.jpg/taken").mkdirs();
+		c.pause().resume();
+		final MusicAlbumUpdateActivity update = c.get();
+		update.findViewById(R.id.button_complete).performClick();
+		await("the failure toast", () -> "操作失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(update.isFinishing());
+		assertEquals(2, new JSONArray(new MusicAlbumDatabase(app()).findAllMuiscAlbum().get(0).getImagestring()).length());
+	}
+
+	@Test
 	public void atMostTwentyAlbums() throws Exception {
 		CloudFixture.loggedIn(CloudFixture.newAccount("secret"));
 		CloudUtils.getCloudEditor(app()).putInt("ISgetMusicAlbun", 1).commit();
