@@ -243,26 +243,11 @@ public class ImportTest {
 		assertEquals(1, rows.get(0).getType());
 		assertEquals(v.getPath(), rows.get(0).getOldPath());
 		assertTrue(new File(rows.get(0).getPath()).exists());
+		assertEquals(2048, rows.get(0).getSize());
 		// the media store has no thumbnail row: a path under thumbnail_dir is kept for the frame
 		assertTrue(rows.get(0).getThumbnail(), rows.get(0).getThumbnail().startsWith(Utils.thumbnail_dir + "/"));
 		shadowOf(folders).receiveResult(next, 1024, shadowOf(video).getResultIntent());
 		assertEquals(1024, shadowOf(folders).getResultCode());
-	}
-
-	@Test
-	public void chosenVideoKeepsItsSize() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Movies");
-		dir.mkdirs();
-		File v = new File(dir, "v.mp4");
-		java.nio.file.Files.write(v.toPath(), new byte[2048]);
-		MediaStoreStub.register();
-		final VideoActivity video = open(VideoActivity.class, new Intent().putExtra("path", "Movies").putExtra("album", ALBUM));
-		final AdapterView<?> grid = grid(video, R.id.video_gridview);
-		CloudFixture.await("the video", () -> grid.getAdapter().getCount() == 1);
-		video.findViewById(R.id.button_select).performClick();
-		video.findViewById(R.id.button_complete).performClick();
-		CloudFixture.await("the video chooser to close", () -> video.isFinishing());
-		assertEquals(2048, photos.findAllByAlbum(ALBUM).get(0).getSize());
 	}
 
 	@Test
